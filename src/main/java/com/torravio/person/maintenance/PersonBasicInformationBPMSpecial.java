@@ -1,0 +1,198 @@
+package com.torravio.person.maintenance;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.BeanManager;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.common.logger.TorravioLogger;
+import com.torravio.dto.management.Criterion;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.processor.maintenance.MaintenanceCommand;
+
+public class PersonBasicInformationBPMSpecial extends MaintenanceCommand {
+	private static final long serialVersionUID = 1l;
+
+	private static final String CONS_SEGUNDONOMBRE = "SEGUNDONOMBRE";
+	/** CONSTANTS */
+	private static final String CONS_CPERSONA = "CPERSONA";
+	private static final String HQL_INFORMACIONBASICA = "select a.primernombre, a.segundonombre,a.apellidopaterno,a.apellidomaterno from Tbasicinformationnatural a "
+			+ "where a.pk.cpersona=:cpersona and a.pk.fhasta=:fhasta"; 
+
+	private static final String HQL_PERSONA = "select a.ctipoidentificacion, a.identificacion,a.ctipopersona,a.nombrelegal "
+			+ "from com.torravio.hb.persistence.person.Tperson a "
+			+ "where a.pk.cpersona=:cpersona and a.pk.fhasta=:fhasta"; 
+
+	private String tipoIdentificacion = "";
+	private String identificacion = "";
+	private String primernombre = "";
+	private String segundonombre = "";
+	private String apellidopaterno = "";
+	private String apellidomaterno = "";
+	private String nombres = "";
+	private String apellidos = "";
+	private String tipopersona = "";
+	private String nombrelegal = "";
+	private String tipoIdentificaciono = "";
+	private String identificaciono = "";
+	private String primernombreo = "";
+	private String segundonombreo = "";
+	private String apellidopaternoo = "";
+	private String apellidomaternoo = "";
+	private String nombrelegalo = "";
+
+	
+
+	public Detail executeNormal(Detail pDetail) throws Exception {
+		Table tperson=pDetail.findTableByAlias("tper0");  
+		Table tbasicinformation=pDetail.findTableByAlias("tnatinfbas0");
+		Record recperson=null;
+		Record recbasic=null;
+		Integer cpersona=null;
+		for(Table tab:pDetail.getTables()){
+			Criterion criterio=tab.findCriterionByName(PersonBasicInformationBPMSpecial.CONS_CPERSONA);
+			TorravioLogger.getLogger().debug("este es el cpersona:"+(criterio==null ? null : criterio.getValue()));
+			if (criterio==null){
+				for (Record rec:tab.getRecords()){
+					cpersona=(Integer)BeanManager.convertObject(rec.findFieldByNameCreate(PersonBasicInformationBPMSpecial.CONS_CPERSONA).getValue(), Integer.class);
+				}
+			} else{
+				cpersona=(Integer)BeanManager.convertObject(criterio.getValue(), Integer.class);
+			}
+			if (cpersona!=null) break;
+			
+		}
+		
+		if (tbasicinformation!=null && tbasicinformation.getRecords().iterator().hasNext()) {
+				  recbasic=tbasicinformation.getRecords().iterator().next();
+				  pDetail.findFieldByNameCreate("CPERSONAVERIFICACION").setValue(BeanManager.convertObject(recbasic.findFieldByNameCreate(PersonBasicInformationBPMSpecial.CONS_CPERSONA).getValue(), Integer.class));
+		}
+		if (tperson!=null && tperson.getRecords().iterator().hasNext()) {
+				recperson=tperson.getRecords().iterator().next();
+				pDetail.findFieldByNameCreate("CPERSONAVERIFICACION").setValue(BeanManager.convertObject(recperson.findFieldByNameCreate(PersonBasicInformationBPMSpecial.CONS_CPERSONA).getValue(), Integer.class));   
+		}
+			
+		processChange(pDetail,recbasic,recperson,cpersona);
+		
+		return pDetail;
+	}
+
+	public Detail executeReverse(Detail pDetail) throws Exception {
+		return pDetail;
+	}
+
+	private void obtenerDatosPersona(Integer cpersona) throws Exception {
+		final UtilHB util = new UtilHB(PersonBasicInformationBPMSpecial.HQL_PERSONA);
+		util.setInteger("cpersona", cpersona);
+		util.setDate("fhasta",ApplicationDates.getDefaultExpiryDate());
+		util.setReadonly(true);
+		Object persona=util.getObject();
+		if (persona!=null){
+			Object[] valores=(Object[])persona;
+			this.tipoIdentificacion = (String)BeanManager.convertObject(valores[0], String.class);
+			this.identificacion = (String)BeanManager.convertObject(valores[1], String.class);
+			this.tipopersona = (String)BeanManager.convertObject(valores[2], String.class);
+			this.nombrelegal = (String)BeanManager.convertObject(valores[3], String.class);
+
+			tipoIdentificaciono = (String)BeanManager.convertObject(valores[0], String.class);
+			identificaciono = (String)BeanManager.convertObject(valores[1], String.class);
+			nombrelegalo=(String)BeanManager.convertObject(valores[3], String.class);
+			TorravioLogger.getLogger().debug(this.tipopersona);
+			TorravioLogger.getLogger().debug(this.nombrelegal);
+		}
+		
+	}
+	
+	
+	private void obtenerDatosBasica(Integer cpersona) throws Exception {
+		final UtilHB util2 = new UtilHB(PersonBasicInformationBPMSpecial.HQL_INFORMACIONBASICA);
+		util2.setInteger("cpersona", cpersona);
+		util2.setDate("fhasta",ApplicationDates.getDefaultExpiryDate());
+		util2.setReadonly(true);
+		Object persona2=util2.getObject();
+		if (persona2!=null){
+			Object[] valores2=(Object[])persona2;
+			this.primernombre = (String)BeanManager.convertObject(valores2[0], String.class);
+			this.segundonombre = (String)BeanManager.convertObject(valores2[1], String.class);
+			this.apellidopaterno = (String)BeanManager.convertObject(valores2[2], String.class);
+			this.apellidomaterno = (String)BeanManager.convertObject(valores2[3], String.class);
+			this.nombres = this.primernombre + (this.segundonombre == null ? "" : " " + this.segundonombre);
+			this.apellidos = this.apellidopaterno + (this.apellidomaterno == null ? "" : " " + this.apellidomaterno);
+			primernombreo = (String)BeanManager.convertObject(valores2[0], String.class);
+			segundonombreo = (String)BeanManager.convertObject(valores2[1], String.class);
+			apellidopaternoo = (String)BeanManager.convertObject(valores2[2], String.class);
+			apellidomaternoo = (String)BeanManager.convertObject(valores2[3], String.class);
+		}
+	}
+
+	private void crearCamposControl(Detail pDetail) {
+		pDetail.findFieldByNameCreate("APELLIDOPATERNO").setValue(apellidopaterno);
+		pDetail.findFieldByNameCreate("APELLIDOMATERNO").setValue(apellidomaterno);
+		pDetail.findFieldByNameCreate("PRIMERNOMBRE").setValue(primernombre);
+		pDetail.findFieldByNameCreate("SEGUNDONOMBRE").setValue(segundonombre);
+		pDetail.findFieldByNameCreate("TIPO_IDENTIFICACION").setValue(tipoIdentificacion);
+		pDetail.findFieldByNameCreate("IDENTIFICACION").setValue(identificacion);
+		pDetail.findFieldByNameCreate("NOMBRES").setValue(nombres);
+		pDetail.findFieldByNameCreate("APELLIDOS").setValue(apellidos);
+		pDetail.findFieldByNameCreate("NUEVO").setValue("1");
+		pDetail.findFieldByNameCreate("TIPO_PERSONA").setValue(tipopersona);
+		if ("JUR".equals(tipopersona))
+		{
+			pDetail.findFieldByNameCreate("NOMBRELEGAL").setValue(nombrelegal);
+			pDetail.findFieldByNameCreate("NOMBRELEGALO").setValue(nombrelegalo);
+
+		}
+		pDetail.findFieldByNameCreate("APELLIDOPATERNOO").setValue(apellidopaternoo);
+		pDetail.findFieldByNameCreate("APELLIDOMATERNOO").setValue(apellidomaternoo);
+		pDetail.findFieldByNameCreate("PRIMERNOMBREO").setValue(primernombreo);
+		pDetail.findFieldByNameCreate("SEGUNDONOMBREO").setValue(segundonombreo);
+		pDetail.findFieldByNameCreate("TIPO_IDENTIFICACIONO").setValue(tipoIdentificaciono);
+		pDetail.findFieldByNameCreate("IDENTIFICACIONO").setValue(identificaciono);
+	}
+
+	private void processChange(Detail pDetail,Record recbasic,Record recperson, Integer cpersona) throws Exception {
+		TorravioLogger.getLogger().debug("recperson"+recperson+"recbasic"+recbasic);
+		
+		if (recperson==null)
+			this.obtenerDatosPersona(cpersona);
+		else	if (cpersona.compareTo(recperson.findFieldByNameCreate(PersonBasicInformationBPMSpecial.CONS_CPERSONA).getIntegerValue())==0) this.setDatosTpersona(recperson);
+		
+		if (recbasic==null)
+			this.obtenerDatosBasica(cpersona);
+		else if (cpersona.compareTo(recbasic.findFieldByNameCreate(PersonBasicInformationBPMSpecial.CONS_CPERSONA).getIntegerValue())==0) this.setDatosTBasico(recbasic);
+		crearCamposControl(pDetail);
+		
+		if ((recbasic==null) || (recperson==null))
+			pDetail.findFieldByNameCreate("NUEVO").setValue("0");
+		
+	}
+
+
+	private void setDatosTpersona(Record recperson) {
+		this.tipoIdentificacion = recperson.findFieldByName("CTIPOIDENTIFICACION").getStringValue();
+		this.identificacion = recperson.findFieldByName("IDENTIFICACION").getStringValue();
+		this.tipopersona = recperson.findFieldByName("CTIPOPERSONA").getStringValue();
+		this.nombrelegal = recperson.findFieldByName("NOMBRELEGAL").getStringValue();
+
+		tipoIdentificaciono = (String)BeanManager.convertObject(recperson.findFieldByName("CTIPOIDENTIFICACION").getOldValue(), String.class);
+		identificaciono = (String)BeanManager.convertObject(recperson.findFieldByName("IDENTIFICACION").getOldValue(), String.class);
+		nombrelegalo=(String)BeanManager.convertObject(recperson.findFieldByName("NOMBRELEGAL").getOldValue(), String.class);
+		
+	}
+
+	private void setDatosTBasico(Record recbasic) {
+		this.primernombre = recbasic.findFieldByName("PRIMERNOMBRE").getStringValue();
+		this.segundonombre = recbasic.findFieldByNameCreate(PersonBasicInformationBPMSpecial.CONS_SEGUNDONOMBRE).getStringValue();
+		this.nombres = this.primernombre + (this.segundonombre == null ? " " : " " + this.segundonombre);
+		this.apellidopaterno = recbasic.findFieldByName("APELLIDOPATERNO").getStringValue();
+		this.apellidomaterno = recbasic.findFieldByNameCreate("APELLIDOMATERNO").getStringValue();
+		this.apellidos = this.apellidopaterno + (this.apellidomaterno == null ? " " : " " + this.apellidomaterno);
+
+		primernombreo = (String)BeanManager.convertObject(recbasic.findFieldByName("PRIMERNOMBRE").getOldValue(), String.class);
+		segundonombreo = (String)BeanManager.convertObject(recbasic.findFieldByNameCreate(PersonBasicInformationBPMSpecial.CONS_SEGUNDONOMBRE).getOldValue()==null?" ":recbasic.findFieldByNameCreate(PersonBasicInformationBPMSpecial.CONS_SEGUNDONOMBRE).getOldValue(), String.class);
+		apellidopaternoo = (String)BeanManager.convertObject(recbasic.findFieldByName("APELLIDOPATERNO").getOldValue(), String.class);
+		apellidomaternoo = (String)BeanManager.convertObject(recbasic.findFieldByNameCreate("APELLIDOMATERNO").getOldValue(), String.class);
+		
+		
+	}
+}

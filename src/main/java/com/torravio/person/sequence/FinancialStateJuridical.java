@@ -1,0 +1,64 @@
+package com.torravio.person.sequence;
+
+import com.torravio.common.BeanManager;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Field;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.processor.maintenance.MaintenanceCommand;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Genera la secuencia del estado financiero de jurídicas
+ */
+public class FinancialStateJuridical extends  MaintenanceCommand{
+
+	public static String HQL_SESTADOFINANCIERO = "SELECT max(t.pk.sestadofinanciero) FROM com.torravio.hb.persistence.person.juri.Tfinancialstatejuridical t WHERE t.pk.cpersona = :cpersona"; 
+	
+	boolean indi = true;
+	@Override
+	public Detail executeNormal(Detail pDetail) throws Exception {
+		Table tabla = pDetail.findTableByName("TJURIDICOESTADOSFINANCIEROS");
+		
+		Integer numero = 0;
+		
+		for (Record rec : tabla.getRecords()) {
+
+			if((rec.findFieldByName("SESTADOFINANCIERO").getValue() == null || rec.findFieldByName("SESTADOFINANCIERO").getStringValue().compareTo("") == 0) 
+					&& (rec.findFieldByName("SESTADOFINANCIERO").getValue() == null || rec.findFieldByName("SESTADOFINANCIERO").getValue().toString().equals(""))){
+				
+				Field cpersona = rec.findFieldByName("CPERSONA");
+
+				Map<String, Object> parameters = new HashMap<String,Object>();
+
+				parameters.put("cpersona", (Integer) BeanManager.convertObject(cpersona.getValue(), Integer.class));
+
+				if (numero == 0) {
+					UtilHB utilHB = new UtilHB();
+					utilHB.setSentence(HQL_SESTADOFINANCIERO);
+					utilHB.setParametersValue(parameters);
+					utilHB.setReadonly(true);
+
+					Object secuencia = utilHB.getObject();
+					if (secuencia != null && indi) {
+						numero = (Integer) secuencia;
+						indi = false;
+					}
+				}
+				numero++;
+				rec.findFieldByName("SESTADOFINANCIERO").setValue(numero);
+			}
+		}
+		
+		return pDetail;
+	}
+
+	@Override
+	public Detail executeReverse(Detail pDetail) throws Exception {
+		return pDetail;
+	}
+
+}
