@@ -86,7 +86,13 @@ public class Helper {
             }
             return;
         }
-        s.update(bean);
+        try {
+            s.update(bean);
+        } catch (NonUniqueObjectException e) {
+            // the session holds another instance of the row: this bean's values replace it
+            s.evict(s.get(e.getEntityName(), e.getIdentifier()));
+            s.update(bean);
+        }
     }
 
     /**

@@ -15,7 +15,7 @@ public class VerifyRiskRating extends QueryCommand{
 	
 	private static final long serialVersionUID = 1L;
 	
-	private static final String HQL_RISK_RATING="select vinculacion from Tnaturalprospect tnp where tnp.pk=:identificacion";
+	private static final String HQL_RISK_RATING="select vinculacion from Tnaturalprospect tnp where tnp.pk.identificacion=:identificacion";
 	
 	private String tipoPersona;
 	

@@ -81,6 +81,25 @@ public class CommandRunner {
             System.err.println("ERROR " + code + ": " + t.getMessage());
             status = 1;
         }
+        awaitBackground();
         System.exit(status);
+    }
+
+    /** waits for the threads that the command started (list loads, batch checks), so that their rows are written */
+    private static void awaitBackground() {
+        boolean waited = true;
+        while (waited) {
+            waited = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t != Thread.currentThread() && !t.isDaemon() && t.isAlive()) {
+                    try {
+                        t.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    waited = true;
+                }
+            }
+        }
     }
 }

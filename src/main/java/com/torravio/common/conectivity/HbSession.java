@@ -55,6 +55,9 @@ public class HbSession {
         boolean created = createIfNew(p);
         Configuration cfg = new Configuration();
         cfg.addProperties(p);
+        // Oracle's session settings (ALTER SESSION SET optimizer_mode ...) mean nothing to H2: a no-op runs instead
+        cfg.getProperties().put(org.hibernate.cfg.AvailableSettings.STATEMENT_INSPECTOR, (org.hibernate.resource.jdbc.spi.StatementInspector)
+                sql -> sql.trim().toUpperCase().startsWith("ALTER SESSION") ? "SET @ALTER_SESSION = 0" : sql);
         Set<String> names = new LinkedHashSet<String>(scanEntities());
         if (extraClasses != null) {
             names.addAll(Arrays.asList(extraClasses));
@@ -141,7 +144,7 @@ public class HbSession {
 
     private static Properties settings() throws Exception {
         Properties p = new Properties();
-        p.setProperty(URL, "jdbc:h2:./torravio;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH");
+        p.setProperty(URL, "jdbc:h2:./torravio;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;BUILTIN_ALIAS_OVERRIDE=TRUE");
         p.setProperty(USER, "sa");
         p.setProperty(PASSWORD, "");
         try (InputStream in = HbSession.class.getClassLoader().getResourceAsStream(SETTINGS)) {

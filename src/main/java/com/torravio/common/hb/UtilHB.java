@@ -134,10 +134,19 @@ public class UtilHB {
         for (Map.Entry<String, Object> e : values.entrySet()) {
             String name = e.getKey();
             if (!used.contains(name)) {
-                continue;
+                // a name set in another case than the sentence writes it (VerifyExpiredDocuments)
+                name = null;
+                for (String u : used) {
+                    if (u.equalsIgnoreCase(e.getKey()) && !values.containsKey(u)) {
+                        name = u;
+                    }
+                }
+                if (name == null) {
+                    continue;
+                }
             }
             Object v = e.getValue();
-            Type t = types.get(name);
+            Type t = types.get(e.getKey());
             if (v instanceof Collection) {
                 q.setParameterList(name, (Collection) v);
             } else if (v instanceof Object[]) {

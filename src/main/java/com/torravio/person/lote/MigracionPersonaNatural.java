@@ -61,7 +61,7 @@ public void casadaOviuda( int pos, String viuda, String nombreCompleto)
        nombreCompleto=nombreCompleto.replaceAll("VDA DE",viuda);  
         System.out.println("nombreCompleto  0 :"+nombreCompleto);
     } else{
-        nombreCompleto=nombreCompleto.replaceAll("VDA ",viuda);
+        nombreCompleto=nombreCompleto.replaceAll("VDA ",viuda+" ");
         System.out.println("nombreCompleto  1 :"+nombreCompleto);
         nombreCompleto=nombreCompleto.replaceAll("VDA.DE",viuda);
         System.out.println("nombreCompleto 2    :"+nombreCompleto);

@@ -26,7 +26,7 @@ public class RegisterNaturalPerson extends MaintenanceCommand
         Table table = detail.findTableByName("TPERSONA");
         if (table!=null){
             Integer size= detail.findTableByName("TPERSONA").getRecordCount();
-            if (size!=2){
+            if (size==2){
                 cpersonaVinculada= Helper.nextValue("SPERSONAID");
                 Integer[] cpersonas = { cpersona, cpersonaVinculada };
                 loadnaturalperson.savePerson(cpersonas, table,language);

@@ -209,12 +209,14 @@ public class MensajesGenerico {
 		String host = ph.getStringValue("host");
 		Properties prop = new Properties();
 		prop.put("mail.smtp.host", host);
+		prop.put("mail.smtp.port", ph.getStringValue("port"));
 		prop.put("mail.smtp.auth", "true");
 		prop.put("asunto", asunto);
 		try {
 			SMTPAuthentication auth = new SMTPAuthentication();
 			Session session = Session.getInstance(prop, auth);
 			MimeMessage msg = getMessage(session, user, mail, direcciones);
+			msg.setSubject(asunto);
 			Transport.send(msg);
 		} catch (Exception e) {
 			ExceptionManager ec = new ExceptionManager();
@@ -253,7 +255,7 @@ public class MensajesGenerico {
 		SQLQuery query = Helper.createSQLQuery(SQL);
 		query.setString("nombre", nombreDepartamento);
 		query.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
-		List<Object[]> list = query.list();
+		List<Object> list = query.list();
 		if (!list.isEmpty() && list.get(0) != null) {
 			return (list.get(0).toString());
 		}
@@ -274,7 +276,7 @@ public class MensajesGenerico {
 		SQLQuery query = Helper.createSQLQuery(SQL);
 		query.setInteger("sucursal", sucursal);
 		query.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
-		List<Object[]> list = query.list();
+		List<Object> list = query.list();
 		if (!list.isEmpty() && list.get(0) != null) {
 			return (list.get(0).toString());
 		}
@@ -299,7 +301,7 @@ public class MensajesGenerico {
 		query.setString("nivelAprobacion", nivelAprobacion);
 		query.setInteger("sucursal", sucursal);
 		query.setTimestamp("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
-		List<Object[]> list = query.list();
+		List<Object> list = query.list();
 		if (!list.isEmpty() && list.get(0) != null) {
 			return (list.get(0).toString());
 		}

@@ -12,6 +12,7 @@ import com.torravio.person.validate.ProcessOfacPepConsep;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Timestamp;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -215,7 +216,7 @@ public class BlackListValidation {
             Object[] fila = (Object[]) o;
             int comunes = ((Number) fila[2]).intValue();
             int total = Math.max(((Number) fila[3]).intValue(), palabras.size());
-            BigDecimal porcentaje = new BigDecimal(comunes * 100).divide(new BigDecimal(total), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal porcentaje = new BigDecimal(comunes * 100).divide(new BigDecimal(total), 2, RoundingMode.HALF_UP);
             if (comunes * 2 <= total) {
                 continue;
             }

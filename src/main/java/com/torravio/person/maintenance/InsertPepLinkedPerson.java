@@ -150,7 +150,7 @@ public class InsertPepLinkedPerson extends MaintenanceCommand {
         util.setString("identificacion", id);
         util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         List<Object> n = util.getList(false);
-        return n != null;
+        return !n.isEmpty();
     }
 
     public Detail executeReverse(Detail detail) {

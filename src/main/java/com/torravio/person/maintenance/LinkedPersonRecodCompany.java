@@ -47,7 +47,7 @@ public class LinkedPersonRecodCompany extends MaintenanceCommand
         	
         	BigDecimal paticipacionCap=r.findFieldByNameCreate("PARTICIPACIONCAPITALSOCIAL").getBigDecimalValue();
         	
-        	Object obj2 = r.findFieldByNameCreate("versioncontrol").getValue(); 
+        	Object obj2 = r.findFieldByNameCreate("VERSIONCONTROL").getValue(); 
             obj2 = obj2 != null ? obj2.toString() : "";  
             String versioncontrol=obj2.toString(); 
            String ctype2=findLinkingType(ctype1);

@@ -43,7 +43,7 @@ public class LinkedPersonRecodJUR extends MaintenanceCommand
         	
         	Date fvinculacion=(Date)BeanManager.convertObject(r.findFieldByNameCreate("FVINCULACION").getValue(), Date.class);
         	
-        	Object obj2 = r.findFieldByNameCreate("versioncontrol").getValue(); 
+        	Object obj2 = r.findFieldByNameCreate("VERSIONCONTROL").getValue(); 
             obj2 = obj2 != null ? obj2.toString() : "";  
             String versioncontrol=obj2.toString();
            String ctype2=findLinkingType(ctype1);

@@ -208,7 +208,7 @@ public class PermBlackListValidationConsep {
 
         try {
             List<?> lista = (List<?>) utilhb.getList();
-            existConsep = (lista != null);
+            existConsep = (lista != null && !lista.isEmpty());
         } catch (Exception e) {
             existConsep = false;
         }
@@ -232,7 +232,7 @@ public class PermBlackListValidationConsep {
             lista = null;
         }
 
-        existConsep = lista != null;
+        existConsep = lista != null && !lista.isEmpty();
         return existConsep;
     }
 

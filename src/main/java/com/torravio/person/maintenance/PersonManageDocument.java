@@ -74,9 +74,9 @@ public class PersonManageDocument extends MaintenanceCommand {
         if (!documents.isEmpty()) {
             /* Formar el string del comentario */
             for (int i = 0; i < documents.size(); i++)
-                comentario += (i + 1) + ".- " + documents.get(i).toString() + " ";
+                comentario += (i + 1) + ".- " + ((Object[]) documents.get(i))[0] + " ";
             
-            if (!personValidation.esAlertaFinal(compania, cpersona)) {
+            if (!personValidation.esAlertaFinal(cpersona, compania)) {
             	Integer numalerta = personValidation.getNumAlertaVigente(cpersona);
                 administraComentariosPersona(cpersona, comentario, usuario,numalerta);
             }                
@@ -117,7 +117,7 @@ public class PersonManageDocument extends MaintenanceCommand {
         UtilHB utilHB = new UtilHB();
         utilHB.setSentence(HQLCOMMENTS);
         utilHB.setInteger("CPERSONA", cpersona);
-        utilHB.setString("CTIPOCOMENTARIO", commentTYPE);
+        utilHB.setString("TIPOCOMENTARIO", commentTYPE);
         utilHB.setString("CCODIGOCOMENTARIO", commentCODE);
         utilHB.setTimestamp("FHASTA", ApplicationDates.getDefaultExpiryTimestamp());
         try {

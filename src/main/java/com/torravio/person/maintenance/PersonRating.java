@@ -35,7 +35,7 @@ public class PersonRating extends MaintenanceCommand{
     public Detail executeNormal(Detail pDetail) throws Exception {
         this.fillParameters(pDetail);
         this.listCalificacion=getPersonAccount(cperson);
-        if (listCalificacion==null)
+        if (listCalificacion==null||listCalificacion.isEmpty())
             this.executeQuery(pDetail);
         return pDetail;
     }

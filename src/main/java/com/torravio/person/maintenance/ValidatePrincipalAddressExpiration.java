@@ -36,7 +36,7 @@ public class ValidatePrincipalAddressExpiration extends MaintenanceCommand {
                                  new Object[]{});
                 }
                 if ("-1".equals(rec.findFieldByNameCreate("VERSIONCONTROL").getValue())
-                        && verificaEsDireccionPrincipal(cpersona, rec.findFieldByNameCreate("NUMERODIRECCION").getIntegerValue()) > 1) {
+                        && verificaEsDireccionPrincipal(cpersona, rec.findFieldByNameCreate("NUMERODIRECCION").getIntegerValue()) > 0) {
                     if (VerifyNewAdressInDetail.getInstance().verificaNuevaDireccionPrincipal(tabla, rec.findFieldByNameCreate("NUMERODIRECCION").getIntegerValue()) == 0){
                         throw new TorravioException("PER102", "NO SE PUEDE CADUCAR LA DIRECCIÓN, ES NECESARIO INGRESAR POR LO MENOS UNA DIRECCIÓN PRINCIPAL",
                                 new Object[]{});

@@ -40,7 +40,7 @@ public class VerifyPercentageShareholders extends MaintenanceCommand {
 			String ctipovinculacionrecord = "";
 
 			for (Record rec : tbl.getRecords()) {
-				ctipovinculacionrecord = quote(rec.findFieldByNameCreate("ctipovinculacion").getStringValue());
+				ctipovinculacionrecord = quote(rec.findFieldByNameCreate("CTIPOVINCULACION").getStringValue());
 				Integer secuencia = rec.findFieldByNameCreate("SPERSONAVINCULACION").getIntegerValue();
 				Integer cpersona_vinculada = rec.findFieldByNameCreate(CPERSONA_VINCULADA).getIntegerValue();
 				if (secuencia == null) {

@@ -114,7 +114,7 @@ public class BaseNegativeClient extends QueryCommand {
 			completeDetail(pDetail, objects);
 		}
 
-		utilHB.setRecordperpage(recordperpage + 1);
+		utilHB.setPage(page + 1);
 		List<Object[]> recnextpage = utilHB.getList(false);
 		Integer tamanio = recnextpage.size();
 		if (tamanio > 0) {

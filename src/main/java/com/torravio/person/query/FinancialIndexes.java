@@ -1359,7 +1359,7 @@ public void calcpruebaacida(Record rec) throws Exception {
 	}else{
 		rec.findFieldByName(PRUEBAACIDA).setValue(0);
 	}	
-	if (varven2 <=0) rec.findFieldByName(PRUEBAACIDA).setValue(0);
+	if (varven3 <=0) rec.findFieldByName(PRUEBAACIDA).setValue(0);
 }
 
 public Detail executeReverse(Detail pDetail) throws Exception {

@@ -14,13 +14,13 @@ public class LOVPlazaPresenceBank extends QueryCommand {
 
     public static final String SQL_PLAZA = "select distinct substr(ciu.nombre,1,3) CMONEDA, " + 
                                               "ciu.nombre COMENTARIOS, " + 
-                                              "ciu.pk.cprovincia CCIUDAD_OPERACION, " + 
-                                              "ciu.pk.cciudad CPROVINCIA_OPERACION " + 
-                                              "from Tbranchoffice ofi, " + "Tcity ciu " + 
-                                              "where ofi.cpais = ciu.pk.cpais " + 
-                                              "and ofi.cprovincia = ciu.pk.cprovincia " + 
-                                              "and ofi.cciudad = ciu.pk.cciudad " + 
-                                              "and ciu.pk.fhasta = :expiredate";
+                                              "ciu.cciudad CCIUDAD_OPERACION, " + 
+                                              "ciu.cprovincia CPROVINCIA_OPERACION " + 
+                                              "from TSUCURSALOFICINA ofi, " + "TCIUDADES ciu " + 
+                                              "where ofi.cpais = ciu.cpais " + 
+                                              "and ofi.cprovincia = ciu.cprovincia " + 
+                                              "and ofi.cciudad = ciu.cciudad " + 
+                                              "and ciu.fhasta = :expiredate";
 
 	@Override
 	public Detail execute(Detail pDetail) throws Exception {

@@ -206,7 +206,7 @@ public class ObtainPersonInformationAustro extends QueryCommand {
         cedula = (cedula != null) ? cedula.toUpperCase() : "";
         try {
             this.fnacimiento = (Date) BeanManager.convertObject(pDetail.findFieldByNameCreate(FECNAC).getStringValue(), Date.class);
-        } catch (Error e) {
+        } catch (Exception e) {
             throw new TorravioException("PER060", "FECHA DE NACIMIENTO MAL INGRESADA", new Object[] { e });
         }
         // * validaciones

@@ -73,7 +73,7 @@ public class OfficialQuery extends QueryCommand {
 		}
 
 		SQLQuery util = Helper.createSQLQuery(armarSentencia(cusuario, nombrelegal, nombre,
-				csucursalcri, ctbancacri));
+				cusuariocri, ctbancacri));
 
     	setParameter(util, "cusuario", cusuario);
     	setParameter(util, "nombrelegal", nombrelegal);

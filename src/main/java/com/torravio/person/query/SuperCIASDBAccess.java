@@ -39,7 +39,7 @@ public class SuperCIASDBAccess extends QueryCommand {
 		this.client.modifyParameter("com.sun.faces.VIEW", "_id6889:_id6890");
 		this.client.modifyParameter("formulario_hidden", "formulario_hidden");
 
-		String url = "http://www.supercias.gov.ec:8080/sector_sociedades/faces/parametros_consulta_cias_x_ruc.jsp;jsessionid=409295af11b0c634041c34503672";
+		String url = OFACProperties.getConfig().getString("supercias.url");
 
 		String data = this.client.post(url);
 

@@ -71,7 +71,7 @@ public class DisqualifiedPersons extends ReportCommand {
 
 			qry.setString(0, person.getNombrelegal());
 			qry.setString(1, totalAccount.length() >= 2
-					? totalAccount.substring(0, (totalAccount.length() - 2))
+					? totalAccount.substring(0, (totalAccount.length() - 3))
 					: totalAccount);
 			qry.setString(2, official);
 			qry.executeUpdate();

@@ -35,6 +35,7 @@ public class ProviderClientJuridical  extends MaintenanceCommand{
              Object secuencia;
              Map<String,Object> parameters =new HashMap<String, Object>();
              parameters.put( "cpersona" , (Integer) BeanManager.convertObject(cpersona.getValue(), Integer.class));
+             parameters.put( "clienteproveedor" , rec.findFieldByName("CLIENTEPROVEEDOR").getStringValue());
              if (numero == 0) {
                  UtilHB utilHB=new UtilHB();
                  utilHB.setSentence(HQL_SCLIENTEPROVEEDOR);

@@ -127,7 +127,7 @@ public class VerifyInitialPersonValidation  extends QueryCommand {
 		catch(Exception e){
 			numAlerta = new Integer(0);
 			}
-		return numAlerta;
+		return numAlerta == null ? 0 : numAlerta;
 	}
 	
 	public boolean esAlertaFinal(Integer pCpersona,Integer pCperCompania) throws Exception{

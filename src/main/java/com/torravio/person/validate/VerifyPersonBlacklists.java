@@ -269,9 +269,9 @@ public class VerifyPersonBlacklists extends MaintenanceCommand {
 		for (int i = j; i < 15; i++) {
 			
 			if ((i>=0) && (i<=3)) {
-				hqlconsep = hqlconsep + " and t.pk.identificacion=:identificacion";
+				utilhb.setSentence(hqlconsep + " and t.pk.identificacion=:identificacion");
 				utilhb.setString("identificacion", identificacion);
-			}
+			} else utilhb.setSentence(hqlconsep);
 			
 			utilhb.setString("apellidos", varsnames[i]);
 			utilhb.setString("nombres", varnames[i]);

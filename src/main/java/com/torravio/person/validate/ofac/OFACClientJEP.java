@@ -161,7 +161,7 @@ public class OFACClientJEP extends MaintenanceCommand {
                     + (tbasicinformationnatural.getApellidomaterno() != null ? " "
                             + tbasicinformationnatural.getApellidomaterno() : "");
         } else {
-            name = detail.findFieldByName("NOMBRE" + sufijo).getStringValue();
+            name = detail.findFieldByName("NOMBRE" + sufijo).getStringValue(); lastName = null;
         }
     }
 

@@ -54,7 +54,7 @@ public class PersonStatusJEP extends MaintenanceCommand {
 		query.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 
 		@SuppressWarnings("unchecked")
-		List<Object[]> list = (List<Object[]>) query.list();
+		List<Object> list = (List<Object>) query.list();
 
 		if (!list.isEmpty()) {
 			return Double.parseDouble(list.get(0).toString());
