@@ -45,8 +45,14 @@ public class BlackListLoadJobsTest extends JobTestSupport {
     }
 
     @AfterAll
-    static void shippedPaths() {
+    static void shippedPaths() throws Exception {
         sql("UPDATE TCOMPANIAPARAMETROSSISTEMA SET VALORTEXTO = 'listas'" + PATHS);
+        try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.delete(f);
+            }
+        }
+        Files.delete(dir);
     }
 
     static void write(String name, String... lines) throws Exception {
