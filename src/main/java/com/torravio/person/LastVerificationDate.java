@@ -70,7 +70,7 @@ public class LastVerificationDate extends QueryCommand {
         
         Date crifecha = (Date) BeanManager.convertObject(pDetail.findFieldByName(F_VERIFICACION).getValue(), Date.class);
         
-        valCriterion(pDetail, "FVERIFICACION", "and v1.fverificacion <= :crifecha ");
+        valCriterion(pDetail, "FVERIFICACION", "and trunc(v1.fverificacion) = :crifecha ");
         
         SQLQuery sql = Helper.getSession().createSQLQuery(this.sqlVerificacionFecha);
         sql.setDate("fverificacion1", fverificacion);

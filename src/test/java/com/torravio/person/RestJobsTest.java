@@ -40,10 +40,10 @@ public class RestJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void lastVerificationDateListsPersonsWhoseLatestVerificationIsOnOrBeforeTheDate() throws Exception {
+    public void lastVerificationDateListsPersonsWhoseLatestVerificationIsOnTheDate() throws Exception {
         sql(person(8001, "0800000001", "NAT", "ANA OCHO"), person(8002, "0800000002", "NAT", "LUIS OCHO"),
                 "INSERT INTO TNIVELESINFORMACION VALUES (801, 'NAT', " + FH + ", 'DATOS OCHO')",
-                verification(8001, "2026-01-05 09:00:00"), verification(8001, "2026-03-01 10:00:00"),
+                verification(8001, "2026-01-05 09:00:00"), verification(8001, "2026-03-02 00:00:00"),
                 verification(8002, "2026-01-05 09:00:00"), verification(8002, "2026-04-01 10:00:00"));
         Detail d = detail();
         d.findFieldByNameCreate("FVERIFICACION").setValue(java.sql.Date.valueOf("2026-03-02"));
@@ -58,7 +58,7 @@ public class RestJobsTest extends JobTestSupport {
         assertEquals(1, r.getRecordCount());
         assertEquals("0800000001", value(d, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO1"));
         assertEquals("DATOS OCHO", value(d, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO4"));
-        assertEquals(java.sql.Timestamp.valueOf("2026-03-01 10:00:00"), value(d, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO5"));
+        assertEquals(java.sql.Timestamp.valueOf("2026-03-02 00:00:00"), value(d, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO5"));
     }
 
     @Test
