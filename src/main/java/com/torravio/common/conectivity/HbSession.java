@@ -144,18 +144,9 @@ public class HbSession {
 
     private static Properties settings() throws Exception {
         Properties p = new Properties();
-        p.setProperty(URL, "jdbc:h2:./torravio;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        p.setProperty(USER, "sa");
-        p.setProperty(PASSWORD, "");
         try (InputStream in = HbSession.class.getClassLoader().getResourceAsStream(SETTINGS)) {
-            if (in != null) {
-                p.load(in);
-            }
+            p.load(in);
         }
-        p.putIfAbsent("hibernate.dialect", "org.hibernate.dialect.Oracle10gDialect");
-        p.putIfAbsent("hibernate.query.sql.jdbc_style_params_base", "true");
-        p.putIfAbsent("hibernate.hbm2ddl.auto", "update");
-        p.putIfAbsent("hibernate.hbm2ddl.extra_physical_table_types", "BASE TABLE");
         for (String key : System.getProperties().stringPropertyNames()) {
             if (p.containsKey(key)) {
                 p.setProperty(key, System.getProperty(key));
