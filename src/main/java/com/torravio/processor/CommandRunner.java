@@ -85,20 +85,21 @@ public class CommandRunner {
         System.exit(status);
     }
 
-    /** waits for the threads that the command started (list loads, batch checks), so that their rows are written */
+    /**
+     * Waits for the threads that the command started (list loads, batch checks), so that their rows are written;
+     * a thread that waits with no end (an idle pool, as ChangeMaritalSatus's scheduler becomes) is not waited for.
+     */
     private static void awaitBackground() {
-        boolean waited = true;
-        while (waited) {
-            waited = false;
+        boolean busy = true;
+        while (busy) {
+            busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t != Thread.currentThread() && !t.isDaemon() && t.isAlive()) {
-                    try {
-                        t.join();
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    waited = true;
-                }
+                busy |= t != Thread.currentThread() && !t.isDaemon() && t.isAlive() && t.getState() != Thread.State.WAITING;
+            }
+            try {
+                Thread.sleep(busy ? 100 : 0);
+            } catch (InterruptedException e) {
+                return;
             }
         }
     }
