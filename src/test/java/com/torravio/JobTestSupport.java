@@ -1,11 +1,20 @@
 package com.torravio;
 
+import java.lang.reflect.InvocationTargetException;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.hibernate.Session;
+import org.junit.jupiter.api.Assertions;
+import org.junit.jupiter.api.function.Executable;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.sun.net.httpserver.HttpServer;
 import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
@@ -89,5 +98,30 @@ public abstract class JobTestSupport {
     protected static Object first(String query) {
         List<Object> l = rows(query);
         return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** the code of the TorravioException the call raises */
+    protected static String code(Executable call) {
+        return Assertions.assertThrows(TorravioException.class, call).getCode();
+    }
+
+    /** starts a stand-in of stubs/ (default package); null if another test class already holds the port */
+    protected static HttpServer standIn(String className, String startMethod, int port) throws Exception {
+        try {
+            return (HttpServer) Class.forName(className).getMethod(startMethod, int.class).invoke(null, port);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof BindException) {
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /** a started SMTP server on 127.0.0.1:3025; any login passes (MensajesGenerico logs in with an empty password) */
+    protected static GreenMail greenMail() {
+        GreenMail mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", "smtp"))
+                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        mail.start();
+        return mail;
     }
 }

@@ -3,7 +3,6 @@ package com.torravio.person.austro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -13,11 +12,9 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torravio.JobTestSupport;
-import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
@@ -33,8 +30,7 @@ public class AustroJobsTest extends JobTestSupport {
 
     @BeforeAll
     static void start() throws Exception {
-        // the stand-ins are in the default package
-        bio = (HttpServer) Class.forName("BiometricService").getMethod("start", int.class).invoke(null, 18082);
+        bio = standIn("BiometricService", "start", 18082);
         sql("INSERT INTO TTIPOSVINCULACIONID (CTIPOVINCULACION, CTIPOVINCULACION_RELACIONADA, CTIPOPERSONA, ESCARGO) VALUES ('A71', 'A72', 'NAT', '0')",
             "INSERT INTO TTIPOSVINCULACIONID (CTIPOVINCULACION, CTIPOVINCULACION_RELACIONADA, CTIPOPERSONA, ESCARGO) VALUES ('A72', 'A71', 'NAT', '0')",
             "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (7000, 'VINCULACIONESPECIAL', " + F + ", 'ZZ7')");
@@ -42,7 +38,9 @@ public class AustroJobsTest extends JobTestSupport {
 
     @AfterAll
     static void stop() {
-        bio.stop(0);
+        if (bio != null) {
+            bio.stop(0);
+        }
     }
 
     private static Detail finger(String id, Object... nameValues) {
@@ -60,10 +58,6 @@ public class AustroJobsTest extends JobTestSupport {
             d.addField(new Field((String) nameValues[i], nameValues[i + 1]));
         }
         return d;
-    }
-
-    private static String code(Executable e) {
-        return assertThrows(TorravioException.class, e).getCode();
     }
 
     private static List<Object> mapping(String buc) {

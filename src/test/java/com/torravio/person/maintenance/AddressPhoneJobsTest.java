@@ -2,14 +2,12 @@ package com.torravio.person.maintenance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import com.torravio.JobTestSupport;
-import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
@@ -22,7 +20,7 @@ public class AddressPhoneJobsTest extends JobTestSupport {
     static final String V = "TIMESTAMP '2999-12-31 00:00:00'";
 
     static String error(Class<?> job, String parameter, Detail d) {
-        return assertThrows(TorravioException.class, () -> run(job, parameter, false, d)).getCode();
+        return code(() -> run(job, parameter, false, d));
     }
 
     static void address(int cpersona, int numero, String tipo, String principal, String fhasta) {

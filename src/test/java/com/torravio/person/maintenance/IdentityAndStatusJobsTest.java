@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,13 +28,7 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
 
     @BeforeAll
     public static void startRegistry() throws Exception {
-        try {
-            registry = (HttpServer) Class.forName("CivilRegistryService").getMethod("start", int.class).invoke(null, 18085);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            if (!(e.getCause() instanceof BindException)) {
-                throw e;
-            }
-        }
+        registry = standIn("CivilRegistryService", "start", 18085);
     }
 
     @AfterAll
@@ -46,7 +39,7 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
     }
 
     static String error(Class<?> job, String parameter, Detail d) {
-        return assertThrows(TorravioException.class, () -> run(job, parameter, false, d)).getCode();
+        return code(() -> run(job, parameter, false, d));
     }
 
     static void person(int cpersona, String tipo, String tipoId, String id, String estatus) {

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.torravio.JobTestSupport;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Criterion;
@@ -30,8 +29,7 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
 
     @BeforeAll
     static void rows() {
-        mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", "smtp"));
-        mail.start();
+        mail = greenMail();
         sql("INSERT INTO TTIPOSVINCULACIONID (CTIPOVINCULACION, CTIPOVINCULACION_RELACIONADA) VALUES ('41', '42')",
             "INSERT INTO TTIPOSVINCULACIONID (CTIPOVINCULACION, CTIPOVINCULACION_RELACIONADA) VALUES ('42', '41')",
             "INSERT INTO TSUCURSALES (CSUCURSAL, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (40, 1, " + X + ", 'SUCURSAL 40')",

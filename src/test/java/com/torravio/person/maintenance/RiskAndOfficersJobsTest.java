@@ -19,7 +19,6 @@ import org.junit.jupiter.api.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
 import com.torravio.JobTestSupport;
 import com.torravio.common.exception.TorravioException;
@@ -36,10 +35,8 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
 
     @BeforeAll
     static void rows() throws Exception {
-        mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", "smtp"));
-        mail.start();
-        // the stand-in is in the unnamed package of stubs/
-        sessions = (HttpServer) Class.forName("RegistryPages").getMethod("startSessions", int.class).invoke(null, 18086);
+        mail = greenMail();
+        sessions = standIn("RegistryPages", "startSessions", 18086);
         for (int c = 4201; c <= 4215; c++) {
             sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION)"
                     + " VALUES (" + c + ", " + X + ", '" + id(c) + "', 'PERSONA " + c + "', 'NAT', 'CED')",
@@ -51,7 +48,9 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
     @AfterAll
     static void stop() {
         mail.stop();
-        sessions.stop(0);
+        if (sessions != null) {
+            sessions.stop(0);
+        }
     }
 
     static String id(int c) {

@@ -1,7 +1,6 @@
 package com.torravio.person.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -11,7 +10,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.torravio.JobTestSupport;
-import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Record;
@@ -91,7 +89,7 @@ public class QueryJobsTest extends JobTestSupport {
     }
 
     static String error(Class<?> c, String parameter, Detail d) {
-        return assertThrows(TorravioException.class, () -> run(c, parameter, false, d)).getCode();
+        return code(() -> run(c, parameter, false, d));
     }
 
     static String s(Object o) {

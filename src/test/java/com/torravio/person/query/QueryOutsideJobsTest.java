@@ -4,7 +4,6 @@ import static com.torravio.person.query.QueryJobsTest.F;
 import static com.torravio.person.query.QueryJobsTest.error;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.net.BindException;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +26,9 @@ public class QueryOutsideJobsTest extends JobTestSupport {
 
     @BeforeAll
     static void start() throws Exception {
-        serve("CivilRegistryService", "start", 18085);
-        serve("RegistryPages", "startSri", 18084);
-        serve("RegistryPages", "startCompanies", 18087);
+        SERVERS.add(standIn("CivilRegistryService", "start", 18085));
+        SERVERS.add(standIn("RegistryPages", "startSri", 18084));
+        SERVERS.add(standIn("RegistryPages", "startCompanies", 18087));
         sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION) VALUES (2201, " + F + ", '0220000012', 'QRYLOCAL NATURAL', 'NAT', 'CED')",
             "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION) VALUES (2202, " + F + ", '0292000006001', 'QRYEMPRESA LOCAL', 'JUR', 'RUC')",
             "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, APELLIDOPATERNO, APELLIDOMATERNO, PRIMERNOMBRE, SEGUNDONOMBRE, GENERO) VALUES (2201, " + F + ", 'LEON', 'VACA', 'IRMA', NULL, 'F')",
@@ -37,21 +36,12 @@ public class QueryOutsideJobsTest extends JobTestSupport {
             "INSERT INTO TPERSONASPADRONELECTORAL (IDENTIFICACION, FNACIMIENTO, APELLIDOS, NOMBRES, SEXO) VALUES ('0220000020', DATE '1985-02-03', 'GOMEZ RUIZ', 'PEDRO', 'M')");
     }
 
-    // a stand-in already started by another test class on the same port is used as it is
-    static void serve(String stub, String method, int port) throws Exception {
-        try {
-            SERVERS.add((HttpServer) Class.forName(stub).getMethod(method, int.class).invoke(null, port));
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            if (!(e.getCause() instanceof BindException)) {
-                throw e;
-            }
-        }
-    }
-
     @AfterAll
     static void stop() {
         for (HttpServer s : SERVERS) {
-            s.stop(0);
+            if (s != null) {
+                s.stop(0);
+            }
         }
     }
 

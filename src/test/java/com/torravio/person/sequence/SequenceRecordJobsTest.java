@@ -4,7 +4,6 @@ import static com.torravio.person.sequence.SequenceJobsTest.EXPIRY;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -13,14 +12,13 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 import com.torravio.JobTestSupport;
-import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 
 /** The person/sequence jobs that look rows up, write records or raise codes, run through CommandRunner. */
 public class SequenceRecordJobsTest extends JobTestSupport {
 
     private static String code(Class<?> job, Detail d) {
-        return assertThrows(TorravioException.class, () -> run(job, d)).getCode();
+        return code(() -> run(job, d));
     }
 
     private static int number(Object v) {

@@ -1,14 +1,11 @@
 package com.torravio.person.validate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import com.torravio.JobTestSupport;
-import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Table;
@@ -28,10 +25,6 @@ public class ValidateJobsTest extends JobTestSupport {
         public Detail executeReverse(Detail d) {
             return d;
         }
-    }
-
-    static String code(Executable e) {
-        return assertThrows(TorravioException.class, e).getCode();
     }
 
     static Field old(String name, Object value, Object oldValue) {

@@ -32,15 +32,17 @@ public class AustroQueryJobsTest extends JobTestSupport {
 
     @BeforeAll
     static void start() throws Exception {
-        // the stand-ins are in the default package
-        core = (HttpServer) Class.forName("CoreBankService").getMethod("start", int.class).invoke(null, 18081);
-        bio = (HttpServer) Class.forName("BiometricService").getMethod("start", int.class).invoke(null, 18082);
+        core = standIn("CoreBankService", "start", 18081);
+        bio = standIn("BiometricService", "start", 18082);
     }
 
     @AfterAll
     static void stop() {
-        core.stop(0);
-        bio.stop(0);
+        for (HttpServer s : new HttpServer[] {core, bio}) {
+            if (s != null) {
+                s.stop(0);
+            }
+        }
     }
 
     /** a position query for the id: table of that alias with one template record, the page asked */

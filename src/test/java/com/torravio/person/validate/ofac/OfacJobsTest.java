@@ -2,18 +2,15 @@ package com.torravio.person.validate.ofac;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
+import com.sun.net.httpserver.HttpServer;
 import com.torravio.JobTestSupport;
-import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Criterion;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
@@ -23,18 +20,13 @@ import com.torravio.dto.management.Table;
 public class OfacJobsTest extends JobTestSupport {
 
     static final String FH = "TIMESTAMP '2999-12-31 00:00:00'";
-    static Object server;
+    static HttpServer server;
     static GreenMail mail;
 
     @BeforeAll
     public static void start() throws Exception {
-        try {
-            server = Class.forName("OfacService").getMethod("start", int.class).invoke(null, 18083);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            server = null; // the port is taken: another test class runs the stand-in
-        }
-        mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", "smtp")).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
-        mail.start();
+        server = standIn("OfacService", "start", 18083);
+        mail = greenMail();
         sql("INSERT INTO TDEPARTAMENTOS (CDEPARTAMENTO, FHASTA, NOMBRE) VALUES ('CUMPL62', " + FH + ", 'CUMPLIMIENTO')",
                 "INSERT INTO TDEPARTAMENTOSCONTACTOS (CDEPARTAMENTO, FHASTA, EMAIL) VALUES ('CUMPL62', " + FH + ", 'cumplimiento62@localhost')");
         sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CTIPOIDENTIFICACION, CTIPOPERSONA, NOMBRELEGAL) VALUES (6202, " + FH + ", '0600000202', 'CED', 'NAT', 'MONTALVO ARIAS LUIS FERNANDO')",
@@ -48,12 +40,8 @@ public class OfacJobsTest extends JobTestSupport {
     public static void stop() throws Exception {
         mail.stop();
         if (server != null) {
-            ((com.sun.net.httpserver.HttpServer) server).stop(0);
+            server.stop(0);
         }
-    }
-
-    static String code(org.junit.jupiter.api.function.Executable e) {
-        return assertThrows(TorravioException.class, e).getCode();
     }
 
     static Object h(Detail d, String name) {
