@@ -64,6 +64,8 @@ public class FrameworkRulesTest extends JobTestSupport {
         t.setPageNumber(2);
         t.setRequestedRecords(10);
         t.setHasMorePages("1");
+        t.setSpecial(true);
+        t.getRecords().get(0).addField(new Field("TEXTO", ""));
         t.addCriterion(new Criterion("IDENTIFICACION", "01%"));
         t.getRecords().get(0).findFieldByName("NOMBRELEGAL").setOldValue("JOSE PEREZ");
 
@@ -75,9 +77,9 @@ public class FrameworkRulesTest extends JobTestSupport {
         assertEquals(Timestamp.valueOf("2026-01-05 10:30:00"), r.findFieldByName("FECHA").getValue());
         assertEquals("java.lang.Integer", r.findFieldByName("CPERSONA").getDatatype());
         Table rt = r.findTableByAlias("tpersona1");
-        assertEquals(Arrays.asList(2, 10, "1", "01%"),
+        assertEquals(Arrays.asList(2, 10, "1", "01%", true, ""),
                 Arrays.asList(rt.getPageNumber(), rt.getRequestedRecords(), rt.getHasMorePages(),
-                        rt.findCriterionByName("IDENTIFICACION").getValue()));
+                        rt.findCriterionByName("IDENTIFICACION").getValue(), rt.isSpecial(), value(r, "TPERSONA", 0, "TEXTO")));
         assertEquals(Arrays.asList(1990, "JOSE <&> PEREZ", "JOSE PEREZ", Date.valueOf("1980-05-01"), true, null),
                 Arrays.asList(value(r, "TPERSONA", 0, "CPERSONA"), value(r, "TPERSONA", 0, "NOMBRELEGAL"),
                         rt.getRecords().get(0).findFieldByName("NOMBRELEGAL").getOldValue(),

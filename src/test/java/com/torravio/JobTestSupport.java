@@ -25,11 +25,11 @@ import com.torravio.processor.CommandRunner;
 public abstract class JobTestSupport {
 
     protected static Detail run(Class<?> command, Detail detail) throws Exception {
-        return CommandRunner.run(command.getName(), null, false, detail);
+        return CommandRunner.run(command.getName(), null, false, null, detail);
     }
 
     protected static Detail run(Class<?> command, String parameter, boolean reverse, Detail detail) throws Exception {
-        return CommandRunner.run(command.getName(), parameter, reverse, detail);
+        return CommandRunner.run(command.getName(), parameter, reverse, null, detail);
     }
 
     /** a Detail with the header that the host sends: company 1, user USR, language ES, branch and office 1 */

@@ -140,9 +140,10 @@ public class RestJobsTest extends JobTestSupport {
             { "NAT", "0800000009", "RISK003" }, { "NAT", "", "RISK001" }, { "", "0800000007", "RISK001" },
             { "JUR", "0800000009", null } };
         for (String[] c : cases) {
-            Detail d = detail();
-            d.findFieldByNameCreate("TIPOPERSONA").setValue(c[0]);
-            d.findFieldByNameCreate("IDENTIFICACION").setValue(c[1]);
+            Detail built = detail();
+            built.findFieldByNameCreate("TIPOPERSONA").setValue(c[0]);
+            built.findFieldByNameCreate("IDENTIFICACION").setValue(c[1]);
+            Detail d = Detail.fromXml(built.toXml());
             if (c[2] == null) {
                 run(VerifyRiskRating.class, d);
             } else {

@@ -34,7 +34,8 @@ import com.torravio.common.Helper;
 /**
  * The one Hibernate SessionFactory, built from database.properties on the classpath (a system property of the
  * same key overrides the file) with every @Entity of com.torravio.hb.persistence. A new database (no TPERSONA)
- * gets db/schema.sql before the factory is built, then oracle-routines.sql and db/data.sql after.
+ * gets db/schema.sql before the factory is built, then oracle-routines.sql and db/data.sql after. Every connection
+ * runs db/temporary.sql.
  */
 public class HbSession {
 
@@ -152,6 +153,8 @@ public class HbSession {
                 p.setProperty(key, System.getProperty(key));
             }
         }
+        // every connection makes its own temporary tables, as Oracle keeps a global temporary table's rows per session
+        p.setProperty(URL, p.getProperty(URL) + ";INIT=RUNSCRIPT FROM 'classpath:db/temporary.sql'");
         return p;
     }
 

@@ -59,6 +59,10 @@ public class Detail extends GeneralRequest {
         fields.put(field.getName(), field);
     }
 
+    public Collection<Field> getFields() {
+        return fields.values();
+    }
+
     /** The field's value, or the default when the field is missing or null. */
     public Object getFieldValue(String name, Object defaultValue) {
         Field f = fields.get(name);
@@ -155,6 +159,7 @@ public class Detail extends GeneralRequest {
                 attr(te, "pageNumber", t.getPageNumber());
                 attr(te, "requestedRecords", t.getRequestedRecords());
                 attr(te, "readonly", t.isReadonly());
+                attr(te, "special", t.isSpecial());
                 attr(te, "hasMorePages", t.getHasMorePages());
                 for (Criterion c : t.getCriteria()) {
                     Element ce = valueElement(doc, "criterion", c.getName(), c.getValue(), null);
@@ -222,6 +227,7 @@ public class Detail extends GeneralRequest {
                 }
                 t.setRequestedRecords(BeanManager.convertObject(attr(e, "requestedRecords"), Integer.class));
                 t.setReadonly("true".equals(attr(e, "readonly")));
+                t.setSpecial("true".equals(attr(e, "special")));
                 t.setHasMorePages(attr(e, "hasMorePages"));
                 for (Element te : children(e)) {
                     if ("criterion".equals(te.getTagName())) {
@@ -246,7 +252,7 @@ public class Detail extends GeneralRequest {
         return valueElement(doc, "field", f.getName(), f.getValue(), f);
     }
 
-    /** <tag name=".." type="..">value</tag>; type is left out for text values. */
+    /** <tag name=".." type="..">value</tag>; type is left out for text values but the empty one. */
     private static Element valueElement(Document doc, String tag, String name, Object value, Field f) {
         Element e = doc.createElement(tag);
         e.setAttribute("name", name);
@@ -254,7 +260,7 @@ public class Detail extends GeneralRequest {
         if (type == null && value == null && f != null) {
             type = f.getDatatype();
         }
-        if (type != null && !String.class.getName().equals(type)) {
+        if (type != null && (!String.class.getName().equals(type) || "".equals(value))) {
             e.setAttribute("type", type);
         }
         if (f != null && f.getOldValue() != null) {
@@ -277,11 +283,11 @@ public class Detail extends GeneralRequest {
         return f;
     }
 
-    /** Converts the text to the class named by the element's type attribute (String when absent). */
+    /** Converts the text to the class named by the element's type attribute (String when absent); empty typed as String is "". */
     private static Object readValue(Element e, String text) {
         String type = attr(e, "type");
         if (text == null || type == null) {
-            return text;
+            return text == null && String.class.getName().equals(type) ? "" : text;
         }
         for (Class<?> c : TYPES) {
             if (c.getName().equals(type)) {

@@ -20,6 +20,8 @@ import javax.mail.internet.MimeMessage;
 
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.io.IOUtils;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.util.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -33,6 +35,7 @@ import com.torravio.common.exception.TorravioException;
 import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.dto.management.Detail;
 import com.torravio.person.reports.WelcomeLetter;
+import com.torravio.processor.CommandRunner;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
 /** The person/mail jobs and the welcome letter, run through CommandRunner; mail is read back from GreenMail. */
@@ -241,8 +244,16 @@ public class MailJobsTest extends JobTestSupport {
     public void welcomeLetterSendsTheWelcomeMailAfterTheReport(@TempDir Path dir) throws Exception {
         String saved = PropertiesHandler.getConfig("reports").getString("rutaReportes");
         try {
-            run(WelcomeLetter.class, welcome(dir, "ana@ocho.example"));
-            assertEquals(5, attachments(only("ana@ocho.example")).size());
+            Detail d = welcome(dir, "ana@ocho.example");
+            Files.delete(dir.resolve("otros/USR_T08_CARTABIENVENIDA.pdf"));
+            // the report engine's stand-in writes the letter between preReport and postReport
+            CommandRunner.run(WelcomeLetter.class.getName(), null, false, "CARTABIENVENIDA", d);
+            MimeMessage m = only("ana@ocho.example");
+            assertEquals(5, attachments(m).size());
+            try (PDDocument letter = PDDocument.load(((Multipart) m.getContent()).getBodyPart(5).getInputStream())) {
+                assertEquals(1, letter.getNumberOfPages());
+                assertTrue(new PDFTextStripper().getText(letter).contains("NOMBRECLIENTE: Juan Ocho"));
+            }
         } finally {
             PropertiesHandler.getConfig("reports").setProperty("rutaReportes", saved);
         }

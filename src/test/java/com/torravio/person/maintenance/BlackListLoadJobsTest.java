@@ -9,6 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,6 +22,7 @@ import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.person.validate.ProcessOfacPepConsep;
 import com.torravio.person.validate.VerifyPersonOfacLote;
+import com.torravio.processor.CommandRunner;
 
 /**
  * The black-list loads (OFAC SDN, CONSEP, PEP) and the batch OFAC check: the commands start runner threads, which the
@@ -104,9 +108,15 @@ public class BlackListLoadJobsTest extends JobTestSupport {
     public void processOfacPepConsepReloadsTheThreeLists() throws Exception {
         sql("INSERT INTO TPERSONACONSEP (IDENTIFICACION, NOMBRES, APELLIDOS, CIRCULAR, FCORTE) VALUES ('0500000199', 'VIEJO', 'REGISTRO', 'S-1', DATE '2020-01-01')",
                 "INSERT INTO TPERSONASEXPOSICIONPUBLICA (IDENTIFICACION, FINGRESO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA, NOMBRE) VALUES ('0500000199', DATE '2020-01-01', 'NAT', 1, " + FH + ", 'VIEJO')");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         TorravioException e = assertThrows(TorravioException.class, () -> run(ProcessOfacPepConsep.class, detail()));
         assertEquals("LOT-0", e.getCode());
-        await(OfacLoadBatchRunner.class, ConsepUploadRunner.class, PepUploadRunner.class);
+        // the start waits for the three loads: the files are re-encoded in place, as the next run needs them
+        CommandRunner.awaitBackground(before);
+        try (Stream<Path> files = Files.list(dir)) {
+            assertEquals("[add.csv, alt.csv, consep_homonimos.txt, consep_sindicados.txt, pep.txt, sdn.csv]",
+                    files.map(f -> f.getFileName().toString()).filter(n -> !n.endsWith(".sh")).sorted().collect(Collectors.toList()).toString());
+        }
         assertEquals("5101 5102", rowsOf("SELECT LISTAGG(CINDIVIDUO, ' ') WITHIN GROUP (ORDER BY CINDIVIDUO) FROM TOFACSDN"));
         assertEquals("TORRES, LUCHO", first("SELECT NOMBREIDENTIDAD FROM TOFACIDENTIDADALTERNA WHERE CINDIVIDUO = 5101"));
         assertEquals("Quito", first("SELECT CIUDAD FROM TOFACDIRECCIONES WHERE CINDIVIDUO = 5101"));

@@ -76,13 +76,14 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
         link(4001, 4003, "41", 4);
         Detail d = detail();
         links(d, "CPERSONA", 4001, "CPERSONA_VINCULADA", 4002, "CTIPOVINCULACION", "41", "SPERSONAVINCULACION", null,
-                "VERSIONCONTROL", 0);
+                "VERSIONCONTROL", 0, "OBSERVACIONES", "SOCIO FUNDADOR");
         Detail r = run(LinkedPersonRecod.class, d);
         assertEquals(5, value(r, "TPERSONAVINCULACIONES", 0, "SPERSONAVINCULACION"));
         assertEquals(4002, r.findFieldByName("CPERSONA_VINCULADA").getValue());
         assertEquals(1, ((Number) current("TPERSONAVINCULACIONES", "SPERSONAVINCULACION",
                 "CPERSONA = 4002 AND CPERSONA_VINCULADA = 4001 AND CTIPOVINCULACION = '42'")).intValue());
         assertEquals("USR", current("TPERSONAVINCULACIONES", "CUSUARIO_INGRESO", "CPERSONA = 4002 AND CPERSONA_VINCULADA = 4001"));
+        assertEquals("SOCIO FUNDADOR", current("TPERSONAVINCULACIONES", "OBSERVACIONES", "CPERSONA = 4002 AND CPERSONA_VINCULADA = 4001"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.torravio.JobTestSupport;
+import com.torravio.common.Helper;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Table;
@@ -23,6 +24,15 @@ public class ValidateJobsTest extends JobTestSupport {
         }
 
         public Detail executeReverse(Detail d) {
+            return d;
+        }
+    }
+
+    /** the cashier reads the temporary table's row in the session of the command */
+    public static class InitialValidationRead extends VerifyInitialPersonValidation {
+        public Detail execute(Detail d) throws Exception {
+            super.execute(d);
+            d.findFieldByNameCreate("MENSAJEDOCUMENTO").setValue(Helper.createSQLQuery("SELECT MENSAJEDOCUMENTO FROM GTDATOSPERSONACAJA").uniqueResult());
             return d;
         }
     }
@@ -162,12 +172,10 @@ public class ValidateJobsTest extends JobTestSupport {
         Detail d = detail();
         d.findFieldByNameCreate("CCPERS").setValue(6014);
         d.findFieldByNameCreate("CCTPERS").setValue("NAT");
-        run(VerifyInitialPersonValidation.class, d);
         assertEquals("Faltan los siguientes documentos: ( 1 de 3 Alertas ) ^ 1.- PLANILLA DE SERVICIOS,PENDIENTE",
-                first("SELECT MENSAJEDOCUMENTO FROM GTDATOSPERSONACAJA WHERE CPERSONA_DOCUMENTO = 6014"));
+                run(InitialValidationRead.class, d).findFieldByName("MENSAJEDOCUMENTO").getValue());
         sql("UPDATE TPERSONACOMENTARIOS SET CONTADORALERTA = 3 WHERE CPERSONA = 6014");
-        run(VerifyInitialPersonValidation.class, d);
-        assertEquals("Bloquear", first("SELECT MENSAJEDOCUMENTO FROM GTDATOSPERSONACAJA WHERE CPERSONA_DOCUMENTO = 6014"));
+        assertEquals("Bloquear", run(InitialValidationRead.class, d).findFieldByName("MENSAJEDOCUMENTO").getValue());
     }
 
     @Test

@@ -29,6 +29,7 @@ public class Tlinkingperson implements Serializable {
     private String separacionbienes;
     private String cmoneda;
     private String representantelegal;
+    private String observaciones;
     private Date fseparacion;
     private Timestamp fingreso;
     private BigDecimal factorintegracion;
@@ -139,6 +140,14 @@ public class Tlinkingperson implements Serializable {
 
     public void setRepresentantelegal(String representantelegal) {
         this.representantelegal = representantelegal;
+    }
+
+    public String getObservaciones() {
+        return observaciones;
+    }
+
+    public void setObservaciones(String observaciones) {
+        this.observaciones = observaciones;
     }
 
     public Date getFseparacion() {
