@@ -40,7 +40,7 @@ public class ChangeEstatusClient extends MaintenanceCommand {
         utilHB.setString("identificacion", identificacion);
         utilHB.setString("ctipoidentificacion", ctipoidentificacion);
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
-        utilHB.setReadonly(true);
+        utilHB.setReadonly(false);
         Tperson texppublica = (Tperson) utilHB.getObject();
         return texppublica;
 

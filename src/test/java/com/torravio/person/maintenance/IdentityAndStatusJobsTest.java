@@ -422,7 +422,7 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void changeEstatusClientLeavesTheReadOnlyPersonUnsaved() throws Exception {
+    public void changeEstatusClientStoresStatus2ForAPubliclyExposedPerson() throws Exception {
         person(3205, "NAT", "CED", "0300000206", "1");
         sql("INSERT INTO TPERSONASEXPOSICIONPUBLICA (FINGRESO, IDENTIFICACION, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA,"
                 + " NOMBRE) VALUES (DATE '2026-01-01', '0300000206', 'NAT', 1, " + V + ", 'PERSONA 3205')");
@@ -430,7 +430,7 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
         d.addField(new Field("IDENTIFICACION", "0300000206"));
         d.addField(new Field("CTIPOIDENTIFICACION", "CED"));
         run(ChangeEstatusClient.class, d);
-        assertEquals("1", first("SELECT CESTATUSPERSONA FROM TPERSONA WHERE CPERSONA = 3205"));
+        assertEquals("2", first("SELECT CESTATUSPERSONA FROM TPERSONA WHERE CPERSONA = 3205"));
     }
 
     @Test
