@@ -62,11 +62,11 @@ public class ObtainPersonAddressTelephone extends QueryCommand {
 			}//sin ciudades
 			else{
 				String[] pColumns = new String[] { "CPERSONA", "CTIPOIDENTIFICACIONCRI", "IDENTIFICACION", "NOMBRELEGAL", "DIRECCION","NUMEROTELEFONO" };
+				new ScrollToPage(rs, structurefield, pColumns);
 				if (structurefield.getRecordCount() < 1) {
 					TorravioLogger.getLogger().debug("no encontro");
 					return origin;
 				} 
-				new ScrollToPage(rs, structurefield, pColumns);
 			}
 		}
 		return pDetail;

@@ -277,6 +277,11 @@ public class QueryJobsTest extends JobTestSupport {
         assertEquals("022222222", cell(t, 0, "NUMEROTELEFONO"));
 
         d = detail();
+        lov(d, "TPERSONA", "tpersona1", "CPERSONACRI", "0", "CTIPOPERSONA", "NAT", "NOMBRELEGAL", "QRYLOV%");
+        t = run(ObtainPersonAddressTelephone.class, d).findTableByName("TPERSONA");
+        assertEquals(List.of("QRYLOVA PEREZ ANA", "QRYLOVB TORRES LUIS"), column(t, "NOMBRELEGAL"));
+
+        d = detail();
         lov(d, "TPERSONA", "tpersona1", "CPERSONACRI", "0", "CTIPOPERSONA", "JUR", "NOMBRELEGAL", "QRYLOV%");
         t = run(ObtainPersonAddressTelephoneJur.class, d).findTableByName("TPERSONA");
         assertEquals(1, t.getRecordCount());
