@@ -66,6 +66,7 @@ public class PersonDocumentExpire extends QueryCommand {
 			pDetail.removeTable("tpersonadocumentos1");
 			QueryProcessor queryp = new QueryProcessor();
 			queryp.execute(pDetail);
+			pDetail.addTable(tdocument);
 
 			ScrollableResults rs = getTransactions(tdocument, pDetail, query);
 
@@ -77,7 +78,6 @@ public class PersonDocumentExpire extends QueryCommand {
 					"FEMISION",
 					"FCADUCIDAD" };
 			new ScrollToPage(rs, tdocument, pColumns);
-			pDetail.addTable(tdocument);
 		}
 
 		return pDetail;

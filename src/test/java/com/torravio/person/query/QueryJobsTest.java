@@ -328,7 +328,7 @@ public class QueryJobsTest extends JobTestSupport {
         sql("INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA, CTIPODOCUMENTOPERSONA, NUMERODOCUMENTO, FEMISION, FCADUCIDAD) VALUES (2001, 1, " + F + ", 'QDC', 'DOC-1', DATE '2020-01-01', DATE '2026-12-20')",
             "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA, CTIPODOCUMENTOPERSONA, NUMERODOCUMENTO, FEMISION, FCADUCIDAD) VALUES (2002, 1, " + F + ", 'QDC', 'DOC-2', DATE '2020-01-01', DATE '2027-06-01')");
         Detail d = detail();
-        lov(d, "TPERSONADOCUMENTOS", "tpd", "CTIPODOCUMENTOPERSONA", "QDC");
+        lov(d, "TPERSONADOCUMENTOS", "tpersonadocumentos1", "CTIPODOCUMENTOPERSONA", "QDC");
         d.findFieldByNameCreate("FDESDE").setValue(Date.valueOf("2026-12-01"));
         d.findFieldByNameCreate("FHASTA").setValue(Date.valueOf("2026-12-31"));
         Table t = run(PersonDocumentExpire.class, d).findTableByName("TPERSONADOCUMENTOS");
