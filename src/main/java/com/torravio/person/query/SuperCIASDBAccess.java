@@ -29,13 +29,14 @@ public class SuperCIASDBAccess extends QueryCommand {
 	}
 
 	private String postData() throws Exception {
+		String ruc = this.detail.findFieldByName("SC_RUC").getStringValue();
 		OFACProperties.getInstance();
 		this.client = new HTTPClient(
 				"http://www.supercias.gov.ec:8080/sector_sociedades/faces/resultado_consulta_cias_detalle_cia.jsp;jsessionid=409295af11b0c634041c34503672");
 		this.client.modifyParameter("opcion", "1");
-		this.client.modifyParameter("texto", "1798888888001");
+		this.client.modifyParameter("texto", ruc);
 
-		this.client.modifyParameter("formulario:textField_ruc", "1798888888001");
+		this.client.modifyParameter("formulario:textField_ruc", ruc);
 		this.client.modifyParameter("com.sun.faces.VIEW", "_id6889:_id6890");
 		this.client.modifyParameter("formulario_hidden", "formulario_hidden");
 
@@ -103,6 +104,7 @@ public class SuperCIASDBAccess extends QueryCommand {
 			d.findFieldByNameCreate("SC_RUC").setValue("1799999999001");
 
 			SuperCIASDBAccess cr = new SuperCIASDBAccess();
+			cr.detail = d;
 
 			String data = cr.postData();
 

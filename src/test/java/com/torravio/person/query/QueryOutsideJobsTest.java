@@ -56,11 +56,15 @@ public class QueryOutsideJobsTest extends JobTestSupport {
         d.findFieldByNameCreate("SRI_RUC").setValue("0292000006001");
         assertEquals("FIT072", error(SriRegistrationDBAccess.class, null, d));
 
-        r = run(SuperCIASDBAccess.class, detail());
+        d = detail();
+        d.findFieldByNameCreate("SC_RUC").setValue("1798888888001");
+        r = run(SuperCIASDBAccess.class, d);
         assertEquals("1709999995", r.findFieldByName("RC_CED").getValue());
         assertEquals("ALVAREZ CORDERO", r.findFieldByName("RC_APELLIDO").getValue());
         assertEquals("MIGUEL ANGEL", r.findFieldByName("RC_NOMBRE").getValue());
         assertEquals(Date.valueOf("2021-06-30"), r.findFieldByName("RC_FECHA").getValue());
+        d.findFieldByName("SC_RUC").setValue("1799999999001");
+        assertEquals("SALAZAR IDROVO", run(SuperCIASDBAccess.class, d).findFieldByName("RC_APELLIDO").getValue());
     }
 
     /** the person-creation LOV Detail: identification, its type, typed birth date, person type */
