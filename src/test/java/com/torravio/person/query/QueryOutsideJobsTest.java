@@ -48,7 +48,7 @@ public class QueryOutsideJobsTest extends JobTestSupport {
     @Test
     public void sriAndCompaniesPagesAreReadIntoTheFields() throws Exception {
         Detail d = detail();
-        d.findFieldByNameCreate("SRI_RUC").setValue("1799999999001");
+        d.findFieldByNameCreate("SRI_RUC").setValue("1799999990001");
         Detail r = run(SriRegistrationDBAccess.class, d);
         assertEquals("SERVICIOS TECNICOS DEL SUR CIA. LTDA.", r.findFieldByName("SRI_NOMBRE").getValue());
         assertEquals("SI", r.findFieldByName("SRI_CONTABILIDAD").getValue());
@@ -68,7 +68,7 @@ public class QueryOutsideJobsTest extends JobTestSupport {
     }
 
     /** the person-creation LOV Detail: identification, its type, typed birth date, person type */
-    static Detail lookup(String type, String id, String birth, String personType, boolean skipCheck) {
+    static Detail lookup(String type, String id, String birth, String personType) {
         Detail d = detail();
         Table t = new Table("TPERSONASPADRONELECTORAL", "tppe");
         for (String c : new String[] { "IDENTIFICACION", "TIPOCEDULA", "FNACIMIENTO" }) {
@@ -86,9 +86,6 @@ public class QueryOutsideJobsTest extends JobTestSupport {
         if (personType != null) {
             d.findFieldByNameCreate("cLov_TIPOPERSONA").setValue(personType);
         }
-        if (skipCheck) {
-            d.findFieldByNameCreate("VALIDADOR").setValue("S");
-        }
         return d;
     }
 
@@ -98,28 +95,28 @@ public class QueryOutsideJobsTest extends JobTestSupport {
 
     @Test
     public void personInformationLooksLocallyThenInTheRollThenInTheRegistry() throws Exception {
-        Detail r = run(ObtainPersonInformation.class, lookup("CED", "0220000012", null, null, false));
+        Detail r = run(ObtainPersonInformation.class, lookup("CED", "0220000012", null, null));
         assertEquals("FIT", r.findFieldByName("_SOURCE_").getValue());
         assertEquals("IRMA  ", got(r, "NOMBRES"));
         assertEquals(2201, ((Number) got(r, "CPERSONA")).intValue());
         assertEquals("false", got(r, "_PERSONA_NO_VALIDA"));
 
-        r = run(ObtainPersonInformation.class, lookup("RUC", "0292000006001", null, "JUR", false));
+        r = run(ObtainPersonInformation.class, lookup("RUC", "0292000006001", null, "JUR"));
         assertEquals("FIT", r.findFieldByName("_SOURCE_").getValue());
         assertEquals("QRYEMPRESA LOCAL", got(r, "NOMBRES"));
         assertEquals("15-01-2001", got(r, "FNACIMIENTO"));
 
-        r = run(ObtainPersonInformation.class, lookup("CED", "0220000020", null, null, false));
+        r = run(ObtainPersonInformation.class, lookup("CED", "0220000020", null, null));
         assertEquals("PADRON", r.findFieldByName("_SOURCE_").getValue());
         assertEquals("PEDRO", got(r, "NOMBRES"));
         assertEquals("03-02-1985", r.findFieldByName("FNACIMIENTO").getValue());
 
-        r = run(ObtainPersonInformation.class, lookup("CED", "0102030400", null, null, false));
+        r = run(ObtainPersonInformation.class, lookup("CED", "0102030400", null, null));
         assertEquals("RC", r.findFieldByName("_SOURCE_").getValue());
         assertEquals("ANA MARIA", got(r, "NOMBRES"));
         assertEquals("PEREZ GOMEZ", got(r, "APELLIDOSCOMPARA"));
 
-        r = run(ObtainPersonInformation.class, lookup("RUC", "1799999999001", null, "JUR", true));
+        r = run(ObtainPersonInformation.class, lookup("RUC", "1799999990001", null, "JUR"));
         assertEquals("SRI", r.findFieldByName("_SOURCE_").getValue());
         assertEquals("SERVICIOS TECNICOS DEL SUR CIA. LTDA.", got(r, "NOMBRELEGALCOMPARA"));
         assertEquals("2012-07-01", got(r, "FNACIMIENTO"));
@@ -127,33 +124,33 @@ public class QueryOutsideJobsTest extends JobTestSupport {
 
     @Test
     public void personInformationRejectsWhatItCannotVouchFor() throws Exception {
-        assertEquals("PER0099", error(ObtainPersonInformation.class, null, lookup("CED", "0220000013", null, null, false)));
-        assertEquals("0", error(ObtainPersonInformation.class, null, lookup("RUC", "0220000012001", null, "JUR", false)));
-        assertEquals("0", error(ObtainPersonInformation.class, null, lookup("CED", "0901234567", null, null, false)));
-        assertEquals("PER046", error(ObtainPersonInformation.class, null, lookup("CED", "0220000038", null, null, false)));
-        assertEquals("PER046", error(ObtainPersonInformation.class, null, lookup("CED", "0102030400", "1980-05-13", null, false)));
+        assertEquals("PER0099", error(ObtainPersonInformation.class, null, lookup("CED", "0220000013", null, null)));
+        assertEquals("0", error(ObtainPersonInformation.class, null, lookup("RUC", "0220000012001", null, "JUR")));
+        assertEquals("0", error(ObtainPersonInformation.class, null, lookup("CED", "0901234567", null, null)));
+        assertEquals("PER046", error(ObtainPersonInformation.class, null, lookup("CED", "0220000038", null, null)));
+        assertEquals("PER046", error(ObtainPersonInformation.class, null, lookup("CED", "0102030400", "1980-05-13", null)));
         // with a parameter the registry is not asked and nothing is found
-        Detail r = run(ObtainPersonInformation.class, "1", false, lookup("CED", "0220000038", null, null, false));
+        Detail r = run(ObtainPersonInformation.class, "1", false, lookup("CED", "0220000038", null, null));
         assertEquals("true", got(r, "_PERSONA_NO_VALIDA"));
     }
 
     @Test
     public void austroVariantNeedsTheBirthDateToMatch() throws Exception {
-        Detail r = run(ObtainPersonInformationAustro.class, lookup("CED", "0220000012", null, null, false));
+        Detail r = run(ObtainPersonInformationAustro.class, lookup("CED", "0220000012", null, null));
         assertEquals("FIT", r.findFieldByName("_SOURCE_").getValue());
         assertEquals("IRMA", got(r, "NOMBRES"));
         assertEquals("LEON VACA", got(r, "APELLIDOS"));
 
-        r = run(ObtainPersonInformationAustro.class, lookup("CED", "0220000020", "1985-02-03", null, false));
+        r = run(ObtainPersonInformationAustro.class, lookup("CED", "0220000020", "1985-02-03", null));
         assertEquals("PADRON", r.findFieldByName("_SOURCE_").getValue());
         assertEquals("GOMEZ RUIZ", got(r, "APELLIDOSCOMPARA"));
 
-        r = run(ObtainPersonInformationAustro.class, lookup("CED", "0102030400", "1980-05-12", null, false));
+        r = run(ObtainPersonInformationAustro.class, lookup("CED", "0102030400", "1980-05-12", null));
         assertEquals("RC", r.findFieldByName("_SOURCE_").getValue());
         assertEquals("ANA MARIA", got(r, "NOMBRESCOMPARA"));
 
-        assertEquals("PER062", error(ObtainPersonInformationAustro.class, null, lookup("CED", "0220000020", "1985-02-04", null, false)));
-        assertEquals("0", error(ObtainPersonInformationAustro.class, null, lookup("CED", "0901234567", null, null, false)));
-        assertEquals("PER060", error(ObtainPersonInformationAustro.class, null, lookup("CED", "0220000020", "03/02/85x", null, false)));
+        assertEquals("PER062", error(ObtainPersonInformationAustro.class, null, lookup("CED", "0220000020", "1985-02-04", null)));
+        assertEquals("0", error(ObtainPersonInformationAustro.class, null, lookup("CED", "0901234567", null, null)));
+        assertEquals("PER060", error(ObtainPersonInformationAustro.class, null, lookup("CED", "0220000020", "03/02/85x", null)));
     }
 }
