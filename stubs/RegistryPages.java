@@ -43,7 +43,8 @@ public class RegistryPages {
         });
     }
 
-    // the companies page: <strong>LABEL:</strong>value cells between the Container / From comments
+    // the companies page: name and constitution date spans, then <strong>LABEL:</strong>value cells (columns 1-4)
+    // between the Container / From comments
     public static HttpServer startCompanies(int port) throws Exception {
         List<String[]> rows = read("companies.csv");
         return serve(port, ex -> {
@@ -53,8 +54,10 @@ public class RegistryPages {
             if (row == null) {
                 send(ex, 404, "text/html", "<html><body>NO EXISTE LA COMPANIA CON RUC " + esc(ruc) + "</body></html>");
             } else {
-                StringBuilder page = new StringBuilder("<html><body><!-- Begin Container --><h2>RUC " + esc(ruc) + "</h2><table>");
-                for (int i = 1; i < row.length; i++) {
+                StringBuilder page = new StringBuilder("<html><body><span id=\"form1:label_nombre_ente\">" + esc(row[5])
+                        + "</span><span id=\"form1:tabSet_companias:tab_datos_generales:staticText_fecha_constitucion\">" + esc(row[6])
+                        + "</span><!-- Begin Container --><h2>RUC " + esc(ruc) + "</h2><table>");
+                for (int i = 1; i < 5; i++) {
                     page.append("<tr><td><strong>").append(esc(rows.get(0)[i])).append(":</strong>").append(esc(row[i])).append("</td></tr>");
                 }
                 send(ex, 200, "text/html", page.append("</table><!-- End From --></body></html>").toString());
