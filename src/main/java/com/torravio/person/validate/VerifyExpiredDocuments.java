@@ -17,7 +17,7 @@ public class VerifyExpiredDocuments extends QueryCommand {
 			+ "com.torravio.hb.persistence.person.Tpersondocumentype b "
 			+ "WHERE  a.pk.cpersona = :cpersona AND "
 			+ "   a.pk.fhasta = :fhasta AND "
-			+ "   a.fcaducidad > :fcaducidad AND "
+			+ "   a.fcaducidad < :fcaducidad AND "
 			+ "   a.ctipodocumentopersona = b.pk.ctipodocumentopersona AND " 
 			+ "   a.ctipopersona = b.pk.ctipopersona AND "
 			+ "   b.pk.fhasta = :fhasta ";

@@ -150,8 +150,7 @@ public class ValidateJobsTest extends JobTestSupport {
         Detail d = detail();
         d.findFieldByNameCreate("CCPERS").setValue(6013);
         table(d, "GTDATOSPERSONACAJA", "E-DATOSPERSONACAJA", "CPERSONA", 6013);
-        // the query keeps the documents whose expiry is after today
-        assertEquals(2, value(run(VerifyExpiredDocuments.class, d), "GTDATOSPERSONACAJA", 0, "CADUCADOS"));
+        assertEquals(1, value(run(VerifyExpiredDocuments.class, d), "GTDATOSPERSONACAJA", 0, "CADUCADOS"));
     }
 
     @Test
