@@ -20,7 +20,7 @@ public class ValidateSarlaftComments extends MaintenanceCommand{
 		for(Record rec: natural.getRecords())
 		{
 			if(rec.findFieldByName("RESULTADOCALIFICACION")!=null && rec.findFieldByName("RESULTADOCALIFICACION").getValue()!=null)
-				if(rec.findFieldByName("RESULTADOCALIFICACION").getValue()!=rec.findFieldByName("RESULTADOCALIFICACION").getOldValue())
+				if(!rec.findFieldByName("RESULTADOCALIFICACION").getValue().equals(rec.findFieldByName("RESULTADOCALIFICACION").getOldValue()))
 					if(rec.findFieldByName("OBSERVACIONES").getValue()==null)
 						throw new TorravioException("PER100","INGRESE OBLIGATORIAMENTE DATOS EN OBSERVACION.");
 		}

@@ -47,6 +47,10 @@ public class ValidateJobsTest extends JobTestSupport {
         assertEquals("PER100", code(() -> run(ValidateSarlaftComments.class, d)));
         t.findRecordByNumber(0).findFieldByName("OBSERVACIONES").setValue("REVISADO");
         run(ValidateSarlaftComments.class, d);
+        // an unchanged rating (its own String, as a Detail read from XML holds) needs no observations
+        t.findRecordByNumber(0).findFieldByName("OBSERVACIONES").setValue(null);
+        t.findRecordByNumber(0).findFieldByName("RESULTADOCALIFICACION").setValue(new String("BAJO"));
+        run(ValidateSarlaftComments.class, d);
     }
 
     @Test
