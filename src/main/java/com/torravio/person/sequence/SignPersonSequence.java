@@ -33,7 +33,7 @@ public class SignPersonSequence extends MaintenanceCommand {
                 utilHB.setSentence(SignPersonSequence.hQLSFIRMAPERSONA);
                 utilHB.setInteger("cpersona", cpersona);
                 utilHB.setReadonly(true);
-                Integer obj = (Integer) utilHB.getObject();
+                Integer obj = secuencia > 0 ? secuencia : (Integer) utilHB.getObject();
                 if (obj != null) {
                     secuencia = obj;
                     secuencia++;

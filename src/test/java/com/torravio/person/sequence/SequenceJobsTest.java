@@ -150,9 +150,10 @@ public class SequenceJobsTest extends JobTestSupport {
         Detail d = detail();
         table(d, "TPERSONAFIRMAS", "tpersonafirmas1", "CPERSONA", 1022, "SPERSONAFIRMA", 9);
         table(d, "TPERSONAFIRMAS", "tpersonafirmas1", "CPERSONA", 1022, "SPERSONAFIRMA", "");
+        table(d, "TPERSONAFIRMAS", "tpersonafirmas1", "CPERSONA", 1022, "SPERSONAFIRMA", null);
         Table signers = table(d, "TPERSONAFIRMAS", "TPERSONAFIRMANTESP", "CPERSONA", 1022);
         Detail r = run(SignPersonSequence.class, d);
-        assertEquals(Arrays.asList(9, 5), values(r.findTableByAlias("tpersonafirmas1"), "SPERSONAFIRMA"));
+        assertEquals(Arrays.asList(9, 5, 6), values(r.findTableByAlias("tpersonafirmas1"), "SPERSONAFIRMA"));
         assertEquals(true, signers.isReadonly());
     }
 
