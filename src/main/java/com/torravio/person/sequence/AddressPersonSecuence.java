@@ -38,6 +38,8 @@ public class AddressPersonSecuence extends MaintenanceCommand {
     }
     
     public void setNumberAddress(Table table) throws Exception {
+		numero = 0;
+		indi = true;
 
 		for (Record rec : table.getRecords()) {
 

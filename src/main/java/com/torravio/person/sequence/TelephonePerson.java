@@ -33,6 +33,8 @@ public class TelephonePerson extends MaintenanceCommand {
 
     public void recorrido(Table tabla) throws Exception {
         Integer numero = 0;
+        flag = false;
+        indi = true;
         String stelefono = "STELEFONO";
         for (Record rec : tabla.getRecords()) {
             if ((rec.findFieldByName(stelefono).getValue() != null && rec.findFieldByName(stelefono).getStringValue().compareTo("") != 0)

@@ -21,18 +21,25 @@ public class SequenceJobsTest extends JobTestSupport {
 
     /**
      * Stores the person's row numbered 4, runs the job on records [empty, numbered 9, ""] and expects them
-     * numbered 5, 9, 6.
+     * numbered 5, 9, 6; with a second alias, a second table in the Detail, of person + 100 (stored 1), gets 2.
      */
     private static Detail numbers(Class<?> job, String name, String alias, String field, int person,
-            boolean history) throws Exception {
+            boolean history, String... second) throws Exception {
         sql("INSERT INTO " + name + " (CPERSONA, " + field + (history ? ", FHASTA" : "") + ") VALUES ("
                 + person + ", 4" + (history ? ", " + EXPIRY : "") + ")");
         Detail d = detail();
         table(d, name, alias, "CPERSONA", person, field, null);
         table(d, name, alias, "CPERSONA", person, field, 9);
         table(d, name, alias, "CPERSONA", person, field, "");
+        for (String a : second) {
+            sql("INSERT INTO " + name + " (CPERSONA, " + field + ", FHASTA) VALUES (" + (person + 100) + ", 1, " + EXPIRY + ")");
+            table(d, name, a, "CPERSONA", person + 100, field, null);
+        }
         Detail r = run(job, d);
         assertEquals(Arrays.asList(5, 9, 6), values(alias == null ? r.findTableByName(name) : r.findTableByAlias(alias), field));
+        for (String a : second) {
+            assertEquals(Arrays.asList(2), values(r.findTableByAlias(a), field));
+        }
         return r;
     }
 
@@ -56,12 +63,12 @@ public class SequenceJobsTest extends JobTestSupport {
 
     @Test
     public void addressPersonSecuence() throws Exception {
-        numbers(AddressPersonSecuence.class, "TPERSONADIRECCIONES", "tperdir1", "NUMERODIRECCION", 1002, true);
+        numbers(AddressPersonSecuence.class, "TPERSONADIRECCIONES", "tperdir1", "NUMERODIRECCION", 1002, true, "tperdir2");
     }
 
     @Test
     public void addressPersonSequenceNumbersTheAliasedTables() throws Exception {
-        numbers(AddressPersonSequence.class, "TPERSONADIRECCIONES", "tpersonadirecciones1", "NUMERODIRECCION", 1003, true);
+        numbers(AddressPersonSequence.class, "TPERSONADIRECCIONES", "tpersonadirecciones1", "NUMERODIRECCION", 1003, true, "TPERDIR");
     }
 
     @Test
@@ -159,7 +166,7 @@ public class SequenceJobsTest extends JobTestSupport {
 
     @Test
     public void telephonePerson() throws Exception {
-        numbers(TelephonePerson.class, "TPERSONATELEFONOS", "tpertel1", "STELEFONO", 1023, true);
+        numbers(TelephonePerson.class, "TPERSONATELEFONOS", "tpertel1", "STELEFONO", 1023, true, "tpertel2");
     }
 
     @Test
