@@ -136,7 +136,7 @@ public class SolidaryGroupMaintenace extends MaintenanceCommand {
 
         this.numcpersona = 1;
         if (secuencia != null) {
-            this.numcpersona = secuencia.intValue() + 1;
+            this.numcpersona = secuencia.intValue();
         }
     }
 

@@ -220,8 +220,8 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
                 "PRIMERNOMBRE", "ana", "GENERO", "F", "FNACIMIENTO", Date.valueOf("1990-02-03"), "CESTADOCIVIL", 1,
                 "NOMBRELEGAL", "mora ana", "CTIPOPERSONA", "NAT", "CESTATUSPERSONA", "1"));
         run(SolidaryGroupMaintenace.class, d);
-        // the job gives the new member the sequence's next value plus one: take that value so nobody else gets it
-        int created = ((Number) first("SELECT SPERSONAID.NEXTVAL FROM DUAL")).intValue();
+        // the new member's code is the sequence value the job took, the one before the next
+        int created = ((Number) first("SELECT SPERSONAID.NEXTVAL FROM DUAL")).intValue() - 1;
         assertEquals("MORA ANA", current("TPERSONA", "NOMBRELEGAL", "CPERSONA = " + created + " AND IDENTIFICACION = '0499999921'"));
         assertEquals("ANA", current("TNATURALINFORMACIONBASICA", "PRIMERNOMBRE", "CPERSONA = " + created));
         assertEquals(2, rows("SELECT CPERSONA_VINCULADA FROM TPERSONAVINCULACIONES WHERE CPERSONA = 4021 AND CTIPOVINCULACION = '090'"
