@@ -277,6 +277,11 @@ public class QueryJobsTest extends JobTestSupport {
         assertEquals("022222222", cell(t, 0, "NUMEROTELEFONO"));
 
         d = detail();
+        lov(d, "TPERSONA", "tpersona1", "CPERSONACRI", "0", "CTIPOPERSONA", "NAT", "NOMBRELEGAL", "QRYLOV%");
+        t = run(ObtainPersonAddressTelephone.class, d).findTableByName("TPERSONA");
+        assertEquals(List.of("QRYLOVA PEREZ ANA", "QRYLOVB TORRES LUIS"), column(t, "NOMBRELEGAL"));
+
+        d = detail();
         lov(d, "TPERSONA", "tpersona1", "CPERSONACRI", "0", "CTIPOPERSONA", "JUR", "NOMBRELEGAL", "QRYLOV%");
         t = run(ObtainPersonAddressTelephoneJur.class, d).findTableByName("TPERSONA");
         assertEquals(1, t.getRecordCount());
@@ -323,7 +328,7 @@ public class QueryJobsTest extends JobTestSupport {
         sql("INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA, CTIPODOCUMENTOPERSONA, NUMERODOCUMENTO, FEMISION, FCADUCIDAD) VALUES (2001, 1, " + F + ", 'QDC', 'DOC-1', DATE '2020-01-01', DATE '2026-12-20')",
             "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA, CTIPODOCUMENTOPERSONA, NUMERODOCUMENTO, FEMISION, FCADUCIDAD) VALUES (2002, 1, " + F + ", 'QDC', 'DOC-2', DATE '2020-01-01', DATE '2027-06-01')");
         Detail d = detail();
-        lov(d, "TPERSONADOCUMENTOS", "tpd", "CTIPODOCUMENTOPERSONA", "QDC");
+        lov(d, "TPERSONADOCUMENTOS", "tpersonadocumentos1", "CTIPODOCUMENTOPERSONA", "QDC");
         d.findFieldByNameCreate("FDESDE").setValue(Date.valueOf("2026-12-01"));
         d.findFieldByNameCreate("FHASTA").setValue(Date.valueOf("2026-12-31"));
         Table t = run(PersonDocumentExpire.class, d).findTableByName("TPERSONADOCUMENTOS");

@@ -57,6 +57,10 @@ public class ValidateJobsTest extends JobTestSupport {
         assertEquals("PER100", code(() -> run(ValidateSarlaftComments.class, d)));
         t.findRecordByNumber(0).findFieldByName("OBSERVACIONES").setValue("REVISADO");
         run(ValidateSarlaftComments.class, d);
+        // an unchanged rating (its own String, as a Detail read from XML holds) needs no observations
+        t.findRecordByNumber(0).findFieldByName("OBSERVACIONES").setValue(null);
+        t.findRecordByNumber(0).findFieldByName("RESULTADOCALIFICACION").setValue(new String("BAJO"));
+        run(ValidateSarlaftComments.class, d);
     }
 
     @Test
@@ -160,8 +164,7 @@ public class ValidateJobsTest extends JobTestSupport {
         Detail d = detail();
         d.findFieldByNameCreate("CCPERS").setValue(6013);
         table(d, "GTDATOSPERSONACAJA", "E-DATOSPERSONACAJA", "CPERSONA", 6013);
-        // the query keeps the documents whose expiry is after today
-        assertEquals(2, value(run(VerifyExpiredDocuments.class, d), "GTDATOSPERSONACAJA", 0, "CADUCADOS"));
+        assertEquals(1, value(run(VerifyExpiredDocuments.class, d), "GTDATOSPERSONACAJA", 0, "CADUCADOS"));
     }
 
     @Test
