@@ -197,7 +197,9 @@ public class Detail extends GeneralRequest {
     public static Detail fromXml(String xml) {
         Element root;
         try {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            root = dbf.newDocumentBuilder()
                     .parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (Exception e) {
             throw new TorravioException("XML002", "EL MENSAJE XML NO ES VALIDO: {0}", e, e.getMessage());
