@@ -41,7 +41,7 @@ public class ParameterHelper {
         }
     }
 
-    /** the numeric value (an Integer when whole), else the text; null when the parameter is missing */
+    /** the numeric value (an Integer when whole and within int range), else the text; null when the parameter is missing */
     public Object obtainParameterObjectWithOutError(String name, Integer company) throws Exception {
         SQLQuery q = Helper.createSQLQuery(SQL);
         q.addScalar("VALORNUMERICO", StandardBasicTypes.BIG_DECIMAL);
@@ -56,7 +56,7 @@ public class ParameterHelper {
         BigDecimal n = (BigDecimal) row[0];
         if (n != null) {
             n = n.stripTrailingZeros();
-            return n.scale() <= 0 ? (Object) Integer.valueOf(n.intValueExact()) : n;
+            return n.scale() > 0 ? n : n.toBigInteger().bitLength() < 32 ? (Object) Integer.valueOf(n.intValue()) : n.setScale(0);
         }
         return row[1];
     }
