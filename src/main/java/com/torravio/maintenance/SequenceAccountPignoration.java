@@ -8,7 +8,9 @@ import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 public class SequenceAccountPignoration extends MaintenanceCommand {
 
@@ -21,6 +23,7 @@ public class SequenceAccountPignoration extends MaintenanceCommand {
 
     private boolean indi = true;
     private boolean flag = false;
+    private Map<String, Integer> secuencias = new HashMap<String, Integer>();
 
     /*
      * (non-Javadoc)
@@ -31,6 +34,7 @@ public class SequenceAccountPignoration extends MaintenanceCommand {
     @Override
     public Detail executeNormal(Detail pDetail) throws Exception {
         Table tabla;
+        secuencias.clear();
         for (Iterator ait = pDetail.getTables().iterator(); ait.hasNext();) {
             tabla = (Table) ait.next();
             if (tabla.getName().compareTo("TCUENTASPIGNORADAS") == 0) {
@@ -51,10 +55,15 @@ public class SequenceAccountPignoration extends MaintenanceCommand {
                 continue;
             } else {
                 Field ccuenta = rec.findFieldByName("CCUENTA");
-                if (!flag) {
-                    numero = obtainSecuencia(ccuenta.getValue().toString(), vCompany);
+                String cuenta = ccuenta.getValue().toString();
+                if (!secuencias.containsKey(cuenta)) {
+                    indi = true;
+                    numero = obtainSecuencia(cuenta, vCompany);
+                } else {
+                    numero = secuencias.get(cuenta);
                 }
                 numero++;
+                secuencias.put(cuenta, numero);
                 rec.findFieldByName(spignoracion).setValue(numero);
             }
         }
