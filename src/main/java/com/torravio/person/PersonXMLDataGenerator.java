@@ -508,8 +508,12 @@ public class PersonXMLDataGenerator extends MaintenanceCommand {
                 	}
                 }
                 if (record.findFieldByName(CPERSONA_VINCULADA) != null) {
-                	Integer cpersona = Integer.parseInt("" + record.findFieldByName(CPERSONA_VINCULADA).getValue());
-                	m.put(cpersona, cpersona);
+                	try {
+	                	Integer cpersona = Integer.parseInt("" + record.findFieldByName(CPERSONA_VINCULADA).getValue());
+	                	m.put(cpersona, cpersona);
+                	} catch (NumberFormatException e) {
+                		TorravioLogger.getLogger().warn(e,e);
+                	}
                 }
 
             }
