@@ -28,7 +28,7 @@ public class PictureNaturalPerson extends MaintenanceCommand {
 
                 Field f2 = r.findFieldByName("CIMAGEN");
                 if (f2 != null && f2.getValue() != null) {
-                    if (setearValor) {
+                    if (f != null && f.getValue() != null) {
                         numero = f2.getIntegerValue();
                     }
                 }
