@@ -41,6 +41,9 @@ public class LinkedPersonMigration extends MaintenanceCommand {
 			insertRecord(IdClienteBUCRL, IdEntidadBUCRL, IdClienteMap, IdInstanciaMap, IdTipoMapeoR);
 		} else {
 		    insertRecord(IdClienteBUCON1, IdEntidadBUCCON1, IdClienteMap, IdInstanciaMap, IdTipoMapeoCON);
+		    if(!"".equals(IdClienteBUCON2) && !"".equals(IdEntidadBUCCON2)) {
+		        insertRecord(IdClienteBUCON2, IdEntidadBUCCON2, IdClienteMap, IdInstanciaMap, IdTipoMapeoCON);
+		    }
 		}
 		return pDetail;
 	}
