@@ -18,6 +18,8 @@ public class ObtainAtribution extends MaintenanceCommand {
             for(Record r: table.getRecords()){
                 Object  objParticipacion = r.findFieldByName("PARTICIPACIONCAPITALSOCIAL").getValue();
                 BigDecimal participacion =  (BigDecimal) BeanManager.convertObject(objParticipacion,BigDecimal.class);
+                if(participacion == null)
+                    continue;
                 BigDecimal capital = getMonto(pDetail);
                 participacion =participacion.divide(Constant.BD_ONE_HUNDRED);
                 BigDecimal aportado = capital.multiply(participacion);
