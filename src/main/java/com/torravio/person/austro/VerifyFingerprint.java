@@ -25,7 +25,7 @@ public class VerifyFingerprint extends MaintenanceCommand {
                 cType = cType.trim();
                 finger = finger.trim();
                 ccuenta = (ccuenta != null) ? ccuenta.trim() : pDetail.getTransaction();
-                esexcepcion = esexcepcion.trim();
+                esexcepcion = (esexcepcion != null) ? esexcepcion.trim() : null;
                 identification = getIndentification(identification);
                 WSBiometrica wsBiometria = new WSBiometrica();
                 wsBiometria.verify(cType, identification, finger, position, quality, place, pDetail.getUser(), ccuenta,
