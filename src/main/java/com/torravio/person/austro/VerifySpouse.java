@@ -35,7 +35,7 @@ public class VerifySpouse extends MaintenanceCommand {
                 
                 String type = (objtype != null)? objtype.toString() : "";
                 if(!"007".equals(type.trim()))
-                        return pDetail;
+                        continue;
                 
                 if(objCperson != null && objCpersonVin != null){
                    Integer cperson = (Integer) BeanManager.convertObject(objCperson, Integer.class);
