@@ -54,8 +54,10 @@ public class ConsolidateCard extends ConsolidateView {
             r1.findFieldByNameCreate("SALDODISTARJE").setValue(map.get("DISPONIBLE"));
             r1.findFieldByNameCreate("PAGOMINIMO").setValue(map.get("PAGOMINIMO"));
             r1.findFieldByNameCreate("ESTADOTARJETA").setValue(map.get("ESTADO"));
+            BigDecimal total = (BigDecimal) BeanManager.convertObject(map.get("TOTAL"), BigDecimal.class);
+            BigDecimal disponible = (BigDecimal) BeanManager.convertObject(map.get("DISPONIBLE"), BigDecimal.class);
             r1.findFieldByNameCreate("SALDOUTITARJE").setValue(
-                        ((BigDecimal) BeanManager.convertObject(map.get("TOTAL"), BigDecimal.class)).subtract((BigDecimal) BeanManager.convertObject(map.get("DISPONIBLE"), BigDecimal.class)));
+                        (total == null || disponible == null) ? null : total.subtract(disponible));
             i++;
             t.addRecord(r1);
         }
