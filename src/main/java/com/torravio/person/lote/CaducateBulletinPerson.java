@@ -41,7 +41,7 @@ public class CaducateBulletinPerson extends MaintenanceCommand {
 		} catch (Exception e) {			
 			if (transaction != null)
 				transaction.rollback();
-	
+			throw e;
 		} finally {
 			if (session != null) {
 				session.close();
