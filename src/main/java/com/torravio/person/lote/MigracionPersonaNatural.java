@@ -38,8 +38,7 @@ public void casadaOviuda( int pos, String viuda, String nombreCompleto)
    temp = tempx.split(" ");
    apeCasada=temp[0];
    primerNombre=temp[1];
-   tempx= tempx.replace(apeCasada, "");
-   tempx= tempx.replace(primerNombre, "");
+   tempx= temp.length>2 ? tempx.split(" ", 3)[2] : "";
    segundoNombre=tempx.trim();
    
 }
@@ -49,6 +48,7 @@ public void casadaOviuda( int pos, String viuda, String nombreCompleto)
     {
         
     int val=-1;
+    apePaterno=""; apeMaterno=""; apeCasada=""; primerNombre=""; segundoNombre="";
     
     String nombreCompleto=det.findFieldByName("NOMBRE_COMPLETO").getValue().toString();
     String sexo=det.findFieldByName("SEXO").getValue().toString();
@@ -77,18 +77,16 @@ public void casadaOviuda( int pos, String viuda, String nombreCompleto)
 
         }
 
-    if(!sexo.equals("F") ||  (!estadoCivil.equals("C") && !estadoCivil.equals("V"))){
+    if(!sexo.equals("F") ||  (!estadoCivil.equals("C") && !estadoCivil.equals("V")) || nombreCompleto.indexOf(viuda)<0){
         
         String [] temp = nombreCompleto.split(" ");
        
         String tempx="";
            
         apePaterno=temp[0];
-        apeMaterno=temp[1];
-        primerNombre=temp[2];
-        tempx= nombreCompleto.replace(apePaterno, "");
-        tempx= tempx.replace(apeMaterno, "");
-        tempx= tempx.replace(primerNombre, "");
+        apeMaterno=temp.length>2 ? temp[1] : "";
+        primerNombre=temp.length>2 ? temp[2] : temp[1];
+        tempx= temp.length>3 ? nombreCompleto.split(" ", 4)[3] : "";
         segundoNombre=tempx.trim();
     }
      
