@@ -111,9 +111,9 @@ public class DatosPersona {
 		record.addField(f4);
 		Field f5=new Field("CTIPOPERSONA",ctipopersona);
 		record.addField(f5);
-		Field f17=new Field("DIRECCION",direccion.toUpperCase());
+		Field f17=new Field("DIRECCION",direccion == null ? null : direccion.toUpperCase());
 		record.addField(f17);
-		Field f6=new Field("OBSERVACIONES",observaciones.toUpperCase());
+		Field f6=new Field("OBSERVACIONES",observaciones == null ? null : observaciones.toUpperCase());
 		record.addField(f6);
 		
 		Field f8=new Field("MAIL",mail);
