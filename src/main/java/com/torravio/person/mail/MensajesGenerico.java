@@ -221,6 +221,7 @@ public class MensajesGenerico {
 		} catch (Exception e) {
 			ExceptionManager ec = new ExceptionManager();
 			ec.manageException(e);
+			throw e;
 		}
 	}
 

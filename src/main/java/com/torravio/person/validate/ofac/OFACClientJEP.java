@@ -204,7 +204,6 @@ public class OFACClientJEP extends MaintenanceCommand {
                 new MensajesGenerico().crearMailErrorServidor(codError + ": " + descError, detail);
 
             } catch (Exception e) {
-                descError = "";
             }
             throw new TorravioException("OFAC-" + codError, "ERROR SERVICIO OFAC: "
                     + ((error.compareTo("") == 0) ? descError : error));
