@@ -64,10 +64,10 @@ public class AddNamesLastNames extends MaintenanceCommand
             pNombre = arregloNombres.get(0);
             pApellido = arregloApellidos.get(0);
 
-            if (sN == true)
+            if (sN == true || arregloNombres.size() != 1)
                 sNombre = arregloNombres.get(1);
 
-            if (sA == true)
+            if (sA == true || arregloApellidos.size() != 1)
                 sApellido = arregloApellidos.get(1);
 
             if (tblPersona != null)
