@@ -41,11 +41,11 @@ public class ChangeDocumentNumber extends MaintenanceCommand
                         Object secuencia = utilHB.getObject();
                         if(secuencia!=null && tipo == true)
                           numero=(Integer) secuencia;
-                        numero++;    
-                        rec.findFieldByName("NUMERODOCUMENTO").setValue(numero);   
                     }
+                    numero++;    
+                    rec.findFieldByName("NUMERODOCUMENTO").setValue(numero);   
                 }else{
-                    return pdetail;
+                    continue;
                 }
             }
         }else{

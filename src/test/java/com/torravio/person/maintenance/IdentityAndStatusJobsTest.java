@@ -148,7 +148,7 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
         table(d, "TPERSONADOCUMENTOS", null, "CPERSONA", 3001, "CTIPODOCUMENTOPERSONA", "3", "NUMERODOCUMENTO", null);
         Detail r = run(ChangeDocumentNumber.class, d);
         assertEquals(5, value(r, "TPERSONADOCUMENTOS", 0, "NUMERODOCUMENTO"));
-        assertNull(value(r, "TPERSONADOCUMENTOS", 1, "NUMERODOCUMENTO"));
+        assertEquals(6, value(r, "TPERSONADOCUMENTOS", 1, "NUMERODOCUMENTO"));
         Detail cedula = detail();
         table(cedula, "TPERSONADOCUMENTOS", null, "CPERSONA", 3001, "CTIPODOCUMENTOPERSONA", "1", "NUMERODOCUMENTO", null);
         assertEquals(1, value(run(ChangeDocumentNumber.class, cedula), "TPERSONADOCUMENTOS", 0, "NUMERODOCUMENTO"));
