@@ -78,7 +78,9 @@ public class ChangeMaritalSatus extends MaintenanceCommand {
             if (c == null) {
                 return pDetail;
             }
-            pDetail.findFieldByNameCreate("_INIT_FLOW").setValue("FALSE");
+            if (!"TRUE".equals(pDetail.findFieldByNameCreate("_INIT_FLOW").getValue())) {
+                pDetail.findFieldByNameCreate("_INIT_FLOW").setValue("FALSE");
+            }
             cpersona = c.getValue();
             for (Record r : tbl.getRecords()) {
                 cpersona = cpersona != null ? cpersona : r.findFieldByNameCreate("CPERSONA").getValue();
