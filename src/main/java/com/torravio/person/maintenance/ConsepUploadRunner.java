@@ -103,6 +103,7 @@ public class ConsepUploadRunner extends Thread {
 			}
 		} catch (Exception e) {
 			LOG.error(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -198,6 +199,7 @@ public class ConsepUploadRunner extends Thread {
 								"ELIMINAR_LN", compania);
 
 				Boolean eliminar = (parametro_e == null);
+				Helper.beginTransaction();
 				if (eliminar) {
 					this.clearTables();
 				}
@@ -211,6 +213,7 @@ public class ConsepUploadRunner extends Thread {
 			}
 		} catch (Exception e) {
 			LOG.error(e);
+			Helper.rollbackTransaction();
 		} finally {
 			Helper.closeSession();
 		}
