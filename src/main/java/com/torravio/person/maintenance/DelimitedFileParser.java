@@ -9,6 +9,7 @@ import com.torravio.common.logger.TorravioLogger;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,12 +49,38 @@ public class DelimitedFileParser {
 			throw new TorravioException("1", "File not found: " + this.fileName, new Object[] {});
 		}
 		FileInputStream fis = new FileInputStream(file);
-		InputStreamReader isr = new InputStreamReader(fis, FileHelper.getCharset(file));
-		this.bufferedReader = new BufferedReader(isr);
+		try {
+			InputStreamReader isr = new InputStreamReader(fis, FileHelper.getCharset(file));
+			this.bufferedReader = new BufferedReader(isr);
+		} catch (Exception e) {
+			fis.close();
+			throw e;
+		}
+	}
+
+	private void closeReader() {
+		try {
+			this.bufferedReader.close();
+		} catch (IOException ignored) {
+			// nothing more can be done with the stream
+		}
+		this.bufferedReader = null;
 	}
 
 	public boolean next() throws Exception {
-		this.line = this.bufferedReader.readLine();
+		if (this.bufferedReader == null) {
+			this.line = null;
+			return false;
+		}
+		try {
+			this.line = this.bufferedReader.readLine();
+		} catch (Exception e) {
+			this.closeReader();
+			throw e;
+		}
+		if (this.line == null) {
+			this.closeReader();
+		}
 		return this.line != null;
 	}
 	
