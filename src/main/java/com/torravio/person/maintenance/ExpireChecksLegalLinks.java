@@ -21,8 +21,8 @@ public class ExpireChecksLegalLinks extends MaintenanceCommand
 
 	private static Integer comparador = -1;
 	private static String sqlDELBINDING="delete from tpersonavinculacioneslegales where cpersona= :cperson and cpersona_compania= :cia and fhasta= :expire";
-	private static Integer cia;
-	private static String user;
+	private Integer cia;
+	private String user;
 	
 	public Detail executeNormal(Detail pDetail) throws Exception 
 	{
@@ -97,7 +97,7 @@ public class ExpireChecksLegalLinks extends MaintenanceCommand
 	
 	private Boolean checkChanges(Field pField) throws Exception{
 		return pField.getOldValue() == null ? false
-						: !pField.getValue().equals(pField.getOldValue());
+						: pField.getValue() == null || !pField.getValue().equals(pField.getOldValue());
 	}
 	
 	public Detail executeReverse(Detail pDetail) throws Exception 
