@@ -24,7 +24,7 @@ public class ExpireSriForms extends MaintenanceCommand{
 	@Override
 	public Detail executeNormal(Detail pDetail) throws Exception {
 		String bandera = pDetail.findFieldByNameCreate("BANDERAELIMINAR").getStringValue();
-    	if("1" .compareTo(bandera)==0)
+    	if("1".equals(bandera))
 		{
     		String ccodigoformulario = pDetail.findFieldByNameCreate("CCODIGOFORMULARIO").getStringValue();
     		if(ccodigoformulario !=null)

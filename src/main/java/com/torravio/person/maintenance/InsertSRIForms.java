@@ -56,7 +56,7 @@ public class InsertSRIForms extends MaintenanceCommand {
 		pDetail.findFieldByNameCreate("BANDERAMODIFICA").getStringValue();
 	
 				
-		if ("0".compareTo(bandera)==0)
+		if ("0".equals(bandera))
 		{
 			
 			Object manual = pDetail.findFieldByNameCreate("MANUAL").getValue();

@@ -20,7 +20,7 @@ public class VerifyForms extends MaintenanceCommand {
     public Detail executeNormal(Detail detail) throws Exception {
         Table structurefield;
         String bandera = (String) detail.findFieldByNameCreate("BANDERAELIMINAR").getStringValue();
-        if("0".compareTo(bandera) == 0){
+        if("0".equals(bandera)){
         	structurefield = detail.findTableByName("TPERSONADECLARACIONBALANCES");
             if(structurefield != null){
             	structurefield = getStructureField(structurefield);  

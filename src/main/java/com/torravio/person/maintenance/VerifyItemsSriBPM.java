@@ -41,7 +41,7 @@ public class VerifyItemsSriBPM extends MaintenanceCommand
     public Detail executeNormal(Detail pDetail) throws Exception
     {
         String bandera = pDetail.findFieldByNameCreate("BANDERAELIMINAR").getStringValue();
-        if ("0".compareTo(bandera) == 0)
+        if ("0".equals(bandera))
         {
             Object validar = pDetail.findFieldByNameCreate("VALIDAR").getValue();
             if (validar == null)
