@@ -26,6 +26,7 @@ public class InsertHeritageLegalPerson extends MaintenanceCommand {
     @Override
     public Detail executeNormal(Detail pDetail) throws Exception {
         Helper.flushTransaction();
+        patrimonio = null;
         SQLQuery sqlRCapital = Helper.getSession().createSQLQuery(sqlVerCapital);
         sqlRCapital.setString("cpersona", pDetail.findFieldByNameCreate("CPERSONA").getStringValue());
         sqlRCapital.setDate("fhasta", ApplicationDates.getDefaultExpiryDate());
@@ -52,8 +53,10 @@ public class InsertHeritageLegalPerson extends MaintenanceCommand {
             }
         }
 
-        this.insertarPatrimonio(pDetail.findFieldByNameCreate("CPERSONA").getIntegerValue(), this.patrimonio,
-                pDetail.getAccountingDate());
+        if (this.patrimonio != null) {
+            this.insertarPatrimonio(pDetail.findFieldByNameCreate("CPERSONA").getIntegerValue(), this.patrimonio,
+                    pDetail.getAccountingDate());
+        }
 
         return pDetail;
     }
