@@ -102,7 +102,7 @@ public class InsertOthersActives extends MaintenanceCommand {
             }            
         }else{
             TexpendituresrevenuesnaturalKey pk = new TexpendituresrevenuesnaturalKey(cpersona, ingresoegreso, nuevoCodigo, fechaHasta);
-            Texpendituresrevenuesnatural k = new Texpendituresrevenuesnatural(pk,fechaDesde,Integer.valueOf(ctipoingreso),pCmoneda,pMontomensual,"0");
+            Texpendituresrevenuesnatural k = new Texpendituresrevenuesnatural(pk,fechaDesde,Integer.valueOf(ctipoingreso),pCmoneda,pMontomensual,fijo);
             k.setCusuario_ingreso(usuario);
             k.setCusuario_modificacion(usuario);
             Helper.saveOrUpdate(k);

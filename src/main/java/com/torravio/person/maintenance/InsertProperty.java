@@ -130,7 +130,7 @@ public class InsertProperty extends MaintenanceCommand {
 			TexpendituresrevenuesnaturalKey pk = new TexpendituresrevenuesnaturalKey(cpersona, ingresoegreso,
 					nuevoCodigo, fechaHasta);
 			Texpendituresrevenuesnatural k = new Texpendituresrevenuesnatural(pk, fechaDesde, ctipoingreso, pCmoneda,
-					pMontomensual, "0");
+					pMontomensual, fijo);
 			k.setCusuario_ingreso(usuario);
 			k.setCusuario_modificacion(usuario);
 			Helper.saveOrUpdate(k);
