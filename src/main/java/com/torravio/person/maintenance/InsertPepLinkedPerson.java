@@ -78,8 +78,7 @@ public class InsertPepLinkedPerson extends MaintenanceCommand {
                                                                                      bean.getIdentificacion(),
                                                                                      bean.getCtipopersona(), 29,
                                                                                      ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-            Tpublicexpositionperson beanPublic = (Tpublicexpositionperson) Helper.getBean(Tpublicexpositionperson.class,
-                                                                                          beanPublicPK);
+            Tpublicexpositionperson beanPublic = this.buscarPublica(bean.getIdentificacion());
             if (beanPublic == null && !eliminar) {
                 Tpublicexpositionperson beanNewPublic = new Tpublicexpositionperson(beanPublicPK, fcontable, this.circular,
                                                                                     bean.getNombrelegal());
@@ -151,6 +150,16 @@ public class InsertPepLinkedPerson extends MaintenanceCommand {
         util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         List<Object> n = util.getList(false);
         return !n.isEmpty();
+    }
+
+    private Tpublicexpositionperson buscarPublica(String identificacion) {
+        UtilHB util = new UtilHB();
+        util.setSentence("from com.torravio.hb.persistence.person.Tpublicexpositionperson tep "
+                + "where tep.pk.identificacion = :identificacion " + "and tep.pk.fhasta = :fhasta and tep.pk.ctipodocumentopersona = 29");
+        util.setString("identificacion", identificacion);
+        util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+        List<Object> n = util.getList(false);
+        return n.isEmpty() ? null : (Tpublicexpositionperson) n.get(0);
     }
 
     public Detail executeReverse(Detail detail) {
