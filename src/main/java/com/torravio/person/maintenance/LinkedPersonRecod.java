@@ -17,6 +17,8 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 import com.torravio.util.Clonador;
 
 import java.sql.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Mantiene relaciones del cliente
@@ -50,6 +52,7 @@ public class LinkedPersonRecod extends MaintenanceCommand
 			objreplegal = objreplegal != null ? objreplegal.toString() : "";
 
 			Record r2 = new Record();
+			Map<Integer, Integer> assignedSec = new HashMap<Integer, Integer>();
 			for (Record r : tbl.getRecords())
 			{
 				Integer cperson = r.findFieldByNameCreate("CPERSONA").getIntegerValue();
@@ -87,6 +90,14 @@ public class LinkedPersonRecod extends MaintenanceCommand
 				if(objsec==null){
 					
 					secuencia = getlLinkedPersonSecuence(cperson,clinkPerson,ctype1);
+					Tlinkingperson tlp = (Tlinkingperson) Helper.getBean(Tlinkingperson.class, new TlinkingpersonKey(cperson, clinkPerson, ctype1, ApplicationDates.getDefaultExpiryTimestamp()));
+					if (tlp == null || tlp.getSpersonavinculacion() == null) {
+						Integer last = assignedSec.get(cperson);
+						if (last != null && secuencia <= last) {
+							secuencia = last + 1;
+						}
+						assignedSec.put(cperson, secuencia);
+					}
 					r.findFieldByNameCreate("SPERSONAVINCULACION").setValue(secuencia);
 					
 				}
