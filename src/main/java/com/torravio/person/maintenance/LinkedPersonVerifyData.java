@@ -137,7 +137,7 @@ Tlinkingperson tt = (Tlinkingperson) Helper.getBean(Tlinkingperson.class,tlinked
          Object secuencia=utilHB.getObject();
          if(secuencia!=null)
          {
-        	 numero=(Integer)secuencia;
+        	 numero=((Integer)secuencia)+1;
          }
          
     	return numero;
