@@ -13,6 +13,7 @@ import com.torravio.hb.persistence.person.TaddresspersonKey;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
 import java.sql.Timestamp;
+import java.util.Calendar;
 
 /**
  * MANTENIMIENTO DE DIRECCIONES ELECTRONICAS
@@ -170,8 +171,11 @@ public class MailAddress extends MaintenanceCommand {
 	}	
 		
 	private boolean sameDay(final Timestamp pFrom, final Timestamp pTo)throws Exception{
-		long diff=(pTo.getTime() - pFrom.getTime()) / (24 * 60 * 60 * 1000);
-		return diff == 0;
+		Calendar from=Calendar.getInstance();
+		from.setTime(pFrom);
+		Calendar to=Calendar.getInstance();
+		to.setTime(pTo);
+		return from.get(Calendar.YEAR) == to.get(Calendar.YEAR) && from.get(Calendar.DAY_OF_YEAR) == to.get(Calendar.DAY_OF_YEAR);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.util.Calendar;
 import java.util.Iterator;
 
 public class UserAddress extends MaintenanceCommand {
@@ -526,9 +527,12 @@ public class UserAddress extends MaintenanceCommand {
 
     private boolean sameDay(Timestamp pFrom, Timestamp pTo) throws Exception {
 
-        long diff = (pTo.getTime() - pFrom.getTime()) / (86400000);
+        Calendar from = Calendar.getInstance();
+        from.setTime(pFrom);
+        Calendar to = Calendar.getInstance();
+        to.setTime(pTo);
 
-        if (diff == 0) {
+        if (from.get(Calendar.YEAR) == to.get(Calendar.YEAR) && from.get(Calendar.DAY_OF_YEAR) == to.get(Calendar.DAY_OF_YEAR)) {
             return true;
         } else {
             return false;
