@@ -37,7 +37,7 @@ public class OfacLoadBatchRunner extends Thread {
 			}
 
 		} catch (Exception e) {
-			Log.error(e);
+			LOGGER.error(e.getMessage(), e);
 		} finally {
 			Helper.getSession().close();
 		}
