@@ -73,6 +73,7 @@ public class PepUploadRunner extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -118,6 +119,7 @@ public class PepUploadRunner extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Helper.rollbackTransaction();
             return;
         } finally {
             Helper.closeSession();
