@@ -210,7 +210,9 @@ public class PermBlackListValidationConsep {
             List<?> lista = (List<?>) utilhb.getList();
             existConsep = (lista != null && !lista.isEmpty());
         } catch (Exception e) {
-            existConsep = false;
+            if (sqlOfac != null) {
+                throw new IllegalStateException("Name screening query could not be executed", e);
+            }
         }
         return existConsep;
     }
