@@ -191,7 +191,7 @@ public class PermBlackListValidationOfac {
 		 boolean existOfac = false;
 		 try{
 			 String sqlOfac = "";
-			 if(perm!=null){  
+			 if(perm!=null && !perm.isEmpty()){  
 			   sqlOfac = StringUtils.join(perm, " UNION ");
 			   sqlOfac = sqlOfac + " order by  percent desc";
 			 }
@@ -213,7 +213,7 @@ public class PermBlackListValidationOfac {
 		 }catch(Exception e){
 		    	LOG.error(e);
 		    	existOfac = false;
-		        return existOfac;
+		        throw new IllegalStateException("Sanctions list screening could not be completed", e);
 		 }finally{
 			 if (rs != null)
 	               rs.close();
