@@ -200,7 +200,9 @@ public class PermutationBlackListValidation extends Thread {
 		    	      TofaclogsuccessKey newpkMatch = new TofaclogsuccessKey();
 					  newpkMatch.setCusuario(username);
 					  newpkMatch.setFingreso(systemDate);
-					  newpkMatch.setSocurrencia(socurrenciaIncre=socurrenciaIncre+1);
+					  synchronized (PermutationBlackListValidation.class) {
+						  newpkMatch.setSocurrencia(socurrenciaIncre=socurrenciaIncre+1);
+					  }
 					  Tofaclogsuccess newMatch = new Tofaclogsuccess();
 					  newMatch.setPk(newpkMatch);
 					  newMatch.setCindividuo(cindividuo);
@@ -217,6 +219,10 @@ public class PermutationBlackListValidation extends Thread {
 		  }
 		 }catch(Exception e){
 		    	LOG.error(e);
+		    	if (Helper.getSession().getTransaction().isActive()) {
+		    		Helper.getSession().getTransaction().rollback();
+		    	}
+		    	throw new RuntimeException(e);
 		 }finally{
 			 if (rs != null)
 	               rs.close();
