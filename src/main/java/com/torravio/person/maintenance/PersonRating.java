@@ -60,7 +60,7 @@ public class PersonRating extends MaintenanceCommand{
         try{
         listCalificacion=(List<Tqualificationperson>)utilHB.getList();
         }catch(Exception ex){
-            listCalificacion=null;
+            throw ex;
         }
         return listCalificacion;
     }
