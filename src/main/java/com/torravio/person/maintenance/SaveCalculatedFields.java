@@ -275,6 +275,7 @@ public class SaveCalculatedFields extends MaintenanceCommand{
                             + (String)BeanManager.convertObject(resoperacion.abs(), String.class);
                     res = (Boolean)BeanManager.convertObject(engine.eval(expresion), Boolean.class);
                 }else{
+                    comparador = comparador.compareTo("=") == 0 ? "==":comparador;
                     String expresion = (String)BeanManager.convertObject(valorComparar, String.class) + comparador 
                                        + (String)BeanManager.convertObject(resultadoComparacion, String.class);
                     res = (Boolean)BeanManager.convertObject(engine.eval(expresion), Boolean.class);
