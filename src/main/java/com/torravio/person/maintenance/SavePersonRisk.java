@@ -39,10 +39,10 @@ public class SavePersonRisk extends MaintenanceCommand {
             	 prospectBean = new Tnaturalprospect(prospectKey, 
 							    						ApplicationDates.getDBTimestamp(),
 							    						"1", 
-							    						basicBean.getPrimernombre(),
-							    						basicBean.getApellidopaterno(), 
-							    						basicBean.getFnacimiento(), 
-							    						basicBean.getGenero(), 
+							    						basicBean != null ? basicBean.getPrimernombre() : null,
+							    						basicBean != null ? basicBean.getApellidopaterno() : null, 
+							    						basicBean != null ? basicBean.getFnacimiento() : null, 
+							    						basicBean != null ? basicBean.getGenero() : null, 
 							    						moneda);
 				updateDate(personBean, prospectBean, pDetail, cpersona);
             }
