@@ -100,6 +100,9 @@ public class SetFieldsRisk extends MaintenanceCommand {
                 cpersona, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         Tbasicinformationnatural basicBean = (Tbasicinformationnatural) Helper
                 .getBean(Tbasicinformationnatural.class, basicPK);
+        if (basicBean == null) {
+            return det;
+        }
         String pnombre = (basicBean.getPrimernombre() == null) ? "" : basicBean.getPrimernombre();
         String snombre = (basicBean.getSegundonombre() == null) ? "" : basicBean.getSegundonombre();
         String apellidop = (basicBean.getApellidopaterno() == null) ? "" : basicBean.getApellidopaterno();
