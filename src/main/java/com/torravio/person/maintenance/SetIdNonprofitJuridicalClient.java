@@ -41,7 +41,7 @@ public class SetIdNonprofitJuridicalClient extends MaintenanceCommand
                 break;
 
             }
-            if (ctipoempresa.compareTo("S") == 0 && tpersona != null)
+            if ("S".equals(ctipoempresa) && tpersona != null)
             {
                 Iterator<Record> iterator = tpersona.getRecords().iterator();
                 Record rec = null;
@@ -49,8 +49,8 @@ public class SetIdNonprofitJuridicalClient extends MaintenanceCommand
                 {
                     rec = iterator.next();
                 }
-                String ctipoiden = (String) rec.findFieldByName("CTIPOIDENTIFICACION").getValue();
-                if (ctipoiden.compareTo("PER") == 0)
+                String ctipoiden = rec == null ? null : (String) rec.findFieldByName("CTIPOIDENTIFICACION").getValue();
+                if ("PER".equals(ctipoiden))
                 {
                     cpersona = (Integer) BeanManager.convertObject(rec.findFieldByName("CPERSONA").getValue(),
                             Integer.class);
