@@ -57,7 +57,8 @@ public class SolidaryGroupMaintenace extends MaintenanceCommand {
     private String ctipovinculacion;
 
     private static final String HQL_VERIFY_LINKING_PERSON = "from Tlinkingperson tlp where tlp.pk.cpersona="
-            + ":cpersona and tlp.pk.cpersona_vinculada=:cpersonav and tlp.pk.fhasta=:fhasta ";
+            + ":cpersona and tlp.pk.cpersona_vinculada=:cpersonav and tlp.pk.ctipovinculacion=:ctipovinculacion "
+            + "and tlp.pk.fhasta=:fhasta ";
 
     @Override
     public Detail executeNormal(Detail pDetail) throws Exception {
@@ -178,6 +179,7 @@ public class SolidaryGroupMaintenace extends MaintenanceCommand {
         utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         utilHB.setInteger("cpersona", cpersona);
         utilHB.setInteger("cpersonav", cpersonav);
+        utilHB.setString("ctipovinculacion", this.ctipovinculacion);
         utilHB.setReadonly(true);
 
         result = (Tlinkingperson) utilHB.getObject();
