@@ -137,7 +137,8 @@ public class UpdateDataVerification extends MaintenanceCommand {
         utilHB.setString("ctipovinculacion", clinkingType);
         utilHB.setReadonly(true);
 
-        String ctipoRelacionada = utilHB.getObject().toString();
+        Object relacionada = utilHB.getObject();
+        String ctipoRelacionada = relacionada != null ? relacionada.toString() : null;
 
         return ctipoRelacionada;
     }
