@@ -13,6 +13,7 @@ import com.torravio.hb.persistence.person.TaddresspersondetailKey;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
 import java.sql.Timestamp;
+import java.util.Calendar;
 
 public class UserDetailAddress extends MaintenanceCommand
 {
@@ -139,9 +140,13 @@ public class UserDetailAddress extends MaintenanceCommand
 	
 	private boolean sameDay(Timestamp pFrom, Timestamp pTo) throws Exception
     {
-        long diff = (pTo.getTime() - pFrom.getTime()) / (24 * 60 * 60 * 1000);
+        Calendar from = Calendar.getInstance();
+        from.setTime( pFrom );
+        Calendar to = Calendar.getInstance();
+        to.setTime( pTo );
         
-        return diff == 0;
+        return from.get( Calendar.YEAR ) == to.get( Calendar.YEAR )
+                && from.get( Calendar.DAY_OF_YEAR ) == to.get( Calendar.DAY_OF_YEAR );
     }
 	
 }
