@@ -30,6 +30,7 @@ public class UserDetailAddressTeller extends MaintenanceCommand {
      		 
             Timestamp fhasta=ApplicationDates.getDefaultExpiryTimestamp();
         	Timestamp fdesde=ApplicationDates.getInstance().getDataBaseTimestamp();
+        	boolean secondDone=false;
         	for (Record rec:table.getRecords()) {
         		
         	Integer secuencia=getSecuencia( cpersona ) ;
@@ -46,10 +47,11 @@ public class UserDetailAddressTeller extends MaintenanceCommand {
         		  tdirecciondetalle.setObservaciones(observacion);
         		  Helper.saveOrUpdate(tdirecciondetalle);
         		  
-        		 detail.findTableByAlias("tDIRDETALLE");
-        	           if (table!=null) {			  
+        		 Table secondTable=detail.findTableByAlias("tDIRDETALLE");
+        	           if (secondTable!=null && !secondDone) {			  
         	        	  
         	        	   secondDetail(detail);
+        	        	   secondDone=true;
         	        	   
         	           }
         	 		  
