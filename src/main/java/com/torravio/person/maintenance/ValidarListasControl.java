@@ -492,6 +492,9 @@ public class ValidarListasControl extends MaintenanceCommand {
         if (identificacion != null && !identificacion.equals("")) {
             strCondicion += "identificacion = '" + StringUtils.replace(identificacion, "'", "''") + "' ";
         }
+        else if (StringUtils.isEmpty(coincidencias)) {
+            strCondicion += "1 = 0";
+        }
         else {
             strCondicion += "contains(" + strNombreCampo + ", '" + StringUtils.replace(strCondicionEspecial, "'", "''")
                     + "', 1)" + coincidencias;
