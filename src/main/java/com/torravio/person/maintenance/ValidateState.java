@@ -27,7 +27,7 @@ public class ValidateState extends MaintenanceCommand {
                 secuenciaregistro = rec.findFieldByNameCreate("SECUENCIAREGISTRO").getIntegerValue();
             }
         }
-        if (cpersona != null) {
+        if (cpersona != null && secuenciaregistro != null) {
             actualizarultimaverificacion(cpersona, cnivelinformacion, secuenciaregistro);
         }
 
