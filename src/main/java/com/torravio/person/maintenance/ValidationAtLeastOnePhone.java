@@ -31,7 +31,7 @@ public class ValidationAtLeastOnePhone extends MaintenanceCommand
              String tipoTelefonoAnterior = String.valueOf(r
                      .findFieldByNameCreate("CTIPOTELEFONO").getOldValue());
              String versionControl = String.valueOf(r.findFieldByNameCreate("VERSIONCONTROL")
-                     .getOldValue());
+                     .getValue());
 
              Object versionControl1 = r.findFieldByNameCreate("VERSIONCONTROL").getValue();
              
