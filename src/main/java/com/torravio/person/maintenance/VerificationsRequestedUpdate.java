@@ -35,6 +35,10 @@ public class VerificationsRequestedUpdate extends MaintenanceCommand {
                 nivel =  (Integer) BeanManager.convertObject(tbl.findCriterionByName("CNIVELINFORMACION").getValue(), Integer.class);
                 tipoPersona =  (String) BeanManager.convertObject(tbl.findCriterionByName("CTIPOPERSONA").getValue(), String.class);
                 secuencia =  (Integer) BeanManager.convertObject(tbl.findCriterionByName("SECUENCIAREGISTRO").getValue(), Integer.class);
+            } else {
+                MaintenanceProcessor mantenimiento=new MaintenanceProcessor();
+                mantenimiento.executeNormal(pDetail);
+                return pDetail;
             }
             SQLQuery sqlVerificacionesIngresadas = Helper.getSession().createSQLQuery(SQLVERIFICACIONES);
             sqlVerificacionesIngresadas.setInteger("cpersona", cpersona);
