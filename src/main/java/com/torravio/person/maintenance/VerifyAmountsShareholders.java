@@ -103,7 +103,7 @@ public class VerifyAmountsShareholders extends MaintenanceCommand {
     }
     
     public List<Object[]> getNuevosMontos(List<Object[]> list, String cpersonVin, BigDecimal monto) throws Exception{
-    	if(list != null && list.isEmpty()){
+    	if(list == null){
     		return new ArrayList<>();
     	}else{
 
