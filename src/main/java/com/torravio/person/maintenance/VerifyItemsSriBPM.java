@@ -211,6 +211,7 @@ public class VerifyItemsSriBPM extends MaintenanceCommand
             {
 
                 Integer codRubro = rubrosFormularios.get(i);
+                valorIngresado = new BigDecimal(-1);
                 Object valorDetail = devolverValorDetail(pDetail, codRubro, "tpddSL");
                 if (valorDetail == null)
                 {
