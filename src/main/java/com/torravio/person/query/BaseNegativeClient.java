@@ -51,32 +51,32 @@ public class BaseNegativeClient extends QueryCommand {
 
 		if (table.getCriteria().size() >= 1) {
 			adicional1 = (Criterion) table.getCriteria().get(0);
-			adicional2 = (Criterion) table.getCriteria().get(1);
-			adicional3 = (Criterion) table.getCriteria().get(2);
-			adicional4 = (Criterion) table.getCriteria().get(3);
-			adicional5 = (Criterion) table.getCriteria().get(4);
-			adicional6 = (Criterion) table.getCriteria().get(5);
+			adicional2 = table.getCriteria().size() > 1 ? (Criterion) table.getCriteria().get(1) : null;
+			adicional3 = table.getCriteria().size() > 2 ? (Criterion) table.getCriteria().get(2) : null;
+			adicional4 = table.getCriteria().size() > 3 ? (Criterion) table.getCriteria().get(3) : null;
+			adicional5 = table.getCriteria().size() > 4 ? (Criterion) table.getCriteria().get(4) : null;
+			adicional6 = table.getCriteria().size() > 5 ? (Criterion) table.getCriteria().get(5) : null;
 		}
 
 		if (adicional1 != null || adicional2 != null || adicional3 != null || adicional4 != null || adicional5 != null || adicional6 != null) {
-			if (adicional1.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional1 != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
 				HQL_BASENEGATIVA += " and tpb.cpersona in "
 						+ "(select tp.pk.cpersona from com.torravio.hb.persistence.person.Tperson tp where tp.pk.cpersona=tpb.cpersona AND tp.pk.fhasta=:fhasta and tp.identificacion like :id)";
 			}
-			if (adicional2.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional2 != null && adicional2.getValue().toString().trim().compareTo("") != 0) {
 				HQL_BASENEGATIVA += " and tpb.cpersona in "
 						+ "(select tp.pk.cpersona from com.torravio.hb.persistence.person.Tperson tp where tp.pk.cpersona=tpb.cpersona AND tp.pk.fhasta=:fhasta and tp.nombrelegal like :nombrelegal)";
 			}
-			if (adicional3.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional3 != null && adicional3.getValue().toString().trim().compareTo("") != 0) {
 				HQL_BASENEGATIVA += " and tpb.estadobasenegativa like :estado";
 			}
-			if (adicional4.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional4 != null && adicional4.getValue().toString().trim().compareTo("") != 0) {
 				HQL_BASENEGATIVA += " and tpb.cmotivibasenegativa like :motivo";
 			}
-			if (adicional5.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional5 != null && adicional5.getValue().toString().trim().compareTo("") != 0) {
 				HQL_BASENEGATIVA += " and tpb.cgravedadbasenegativa like :gravedad";
 			}
-			if (adicional6.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional6 != null && adicional6.getValue().toString().trim().compareTo("") != 0) {
 				HQL_BASENEGATIVA += " and tpb.fpublicacion like :fecha_publicacion";
 			}
 		}
@@ -85,22 +85,22 @@ public class BaseNegativeClient extends QueryCommand {
 		utilHB.setDate("fhasta", ApplicationDates.getDefaultExpiryDate());
 
 		if (adicional1 != null || adicional2 != null || adicional3 != null || adicional4 != null || adicional5 != null || adicional6 != null) {
-			if (adicional1.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional1 != null && adicional1.getValue().toString().trim().compareTo("") != 0) {
 				utilHB.setString("id", adicional1.getValue().toString());
 			}
-			if (adicional2.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional2 != null && adicional2.getValue().toString().trim().compareTo("") != 0) {
 				utilHB.setString("nombrelegal", adicional2.getValue().toString());
 			}
-			if (adicional3.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional3 != null && adicional3.getValue().toString().trim().compareTo("") != 0) {
 				utilHB.setString("estado", adicional3.getValue().toString());
 			}
-			if (adicional4.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional4 != null && adicional4.getValue().toString().trim().compareTo("") != 0) {
 				utilHB.setString("motivo", adicional4.getValue().toString());
 			}
-			if (adicional5.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional5 != null && adicional5.getValue().toString().trim().compareTo("") != 0) {
 				utilHB.setString("gravedad", adicional5.getValue().toString());
 			}
-			if (adicional6.getValue().toString().trim().compareTo("") != 0) {
+			if (adicional6 != null && adicional6.getValue().toString().trim().compareTo("") != 0) {
 				java.sql.Date fecahapub = (java.sql.Date) BeanManager.convertObject(adicional6.getValue(), java.sql.Date.class);
 				utilHB.setDate("fecha_publicacion", fecahapub);
 			}
