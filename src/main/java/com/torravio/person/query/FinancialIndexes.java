@@ -551,7 +551,7 @@ public void calcactivopromedio(Record rec, Record rec2) throws Exception {
 		Double resultado = ((varven2 + varven1)/2);
 		rec.findFieldByName(ACTIVOPROMEDIO).setValue(df.format(resultado));	
 	}else{
-		rec.findFieldByName(ACTIVOPROMEDIO).setValue(100);
+		rec.findFieldByName(ACTIVOPROMEDIO).setValue(df.format((varven2 + varven1)/2));
 	}
 	
 	if (varven2 <=0) rec.findFieldByName(ACTIVOPROMEDIO).setValue(0);							
