@@ -35,7 +35,11 @@ public class GetPersonLegallyBinding extends QueryCommand {
 		for (Record rec : detail.findTableByName("TPERSONAVINCULACIONES").getRecords()) {
 			Integer cperson = rec.findFieldByName("CPERSONA_VINCULADA").getIntegerValue();
 			util.setInteger("cperson", cperson);
-			binding.addRecord(this.setBindingRecord(cperson, util.getScroll()));
+			ScrollableResults result = util.getScroll();
+			Record bind;
+			while ((bind = this.setBindingRecord(cperson, result)) != null) {
+				binding.addRecord(bind);
+			}
 		}
 		return detail;
 	}
@@ -50,16 +54,17 @@ public class GetPersonLegallyBinding extends QueryCommand {
 
 		Record record = new Record();
 		Field field;
-		while (result.next()) {
-			field = new Field("CPERSONA7", cperson);
-			record.addField(field);
-			field = new Field("CTIPOVINCULACIONLEGAL", result.get(0));
-			record.addField(field);
-			field = new Field("DESCVINCULACIONLEGAL", result.get(1));
-			record.addField(field);
-			field = new Field("SUBCODIGO", person.getNombresolicita());
-			record.addField(field);
+		if (!result.next()) {
+			return null;
 		}
+		field = new Field("CPERSONA7", cperson);
+		record.addField(field);
+		field = new Field("CTIPOVINCULACIONLEGAL", result.get(0));
+		record.addField(field);
+		field = new Field("DESCVINCULACIONLEGAL", result.get(1));
+		record.addField(field);
+		field = new Field("SUBCODIGO", person.getNombresolicita());
+		record.addField(field);
 		return record;
 	}
 }
