@@ -45,7 +45,9 @@ public class LOVSecondaryIdentification extends QueryCommand {
 		   hql_final += " and t.descripcion like :desc ";
 		}
 		
-		hql_final += " and t.pk.ctipoidentificacion in (:campos) ";
+		if( campos != null && campos.length() > 0 ) {
+		   hql_final += " and t.pk.ctipoidentificacion in (:campos) ";
+		}
 		return hql_final;
 	}
     
@@ -72,7 +74,9 @@ public class LOVSecondaryIdentification extends QueryCommand {
 		if( descripcion != null ) {
 			query.setString("desc", descripcion);
 		}
-		query.setParameterList("campos", rest);
+		if( campos != null && campos.length() > 0 ) {
+			query.setParameterList("campos", rest);
+		}
 		ScrollableResults rs = null;
 		query.setReadOnly(true);
 		if (structurefield.getPageNumber() > 1) {
