@@ -77,6 +77,8 @@ public class LovNumberOfYears extends QueryCommand {
     }
 
     public Boolean listaFiltrada(Integer anios, String criterioAnio, Integer numComodines) {
+        if (criterioAnio.isEmpty())
+            return true;
         String primerCaracter = criterioAnio.substring(0, 1);
         String anioAnadir = (String) BeanManager.convertObject(anios, String.class);
         if (numComodines.compareTo(0) == 0) {
