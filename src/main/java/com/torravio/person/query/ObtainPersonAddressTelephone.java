@@ -165,8 +165,8 @@ public class ObtainPersonAddressTelephone extends QueryCommand {
 		String condicionidentificacion1 = " and z.identificacion like :identificacion";
 		String condiciontidentificacion1 = " and z.ctipoidentificacion like :ctipoidentificacion";
 		String condicionnombre1 = " and z.nombrelegal like :nombrelegal";
-		String condiciondireccion1 = " and z.direccion like :direccion";
-		String condiciontelefono1 = " and z.numerotelefono like :numerotelefono";
+		String condiciondireccion1 = " and b.direccion like :direccion";
+		String condiciontelefono1 = " and exists (select 1 from TPERSONATELEFONOS tf where tf.cpersona = z.cpersona and tf.fhasta = :fhasta and tf.numerotelefono like :numerotelefono)";
 		
 		//just ciudades
 		String condicioncpais=" and pa.cpais like :cpais";
