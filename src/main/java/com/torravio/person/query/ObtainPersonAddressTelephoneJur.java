@@ -60,6 +60,7 @@ public class ObtainPersonAddressTelephoneJur extends QueryCommand {
 		" WHERE "+ 
 		" c.cpersona = d.cpersona "+	
 		" AND c.fhasta = :fhasta "+
+		" AND c.CTIPOTELEFONO = 'TEL' "+
 		" ) ";
 
 
