@@ -124,7 +124,7 @@ public class ObtainPersonInformation extends QueryCommand {
 
 		pDetail.findFieldByNameCreate(cpersona).setValue("");
 
-		if (!pDetail.findFieldByNameCreate(TIPDOC).getStringValue().equals(ced)) {
+		if (!ced.equals(pDetail.findFieldByNameCreate(TIPDOC).getStringValue())) {
 			return pDetail;
 		} else if (!personaencontrada && getParameter() == null) {
 			String cedula = pDetail.findFieldByNameCreate(lovIdentificacion).getStringValue();
@@ -352,7 +352,7 @@ public class ObtainPersonInformation extends QueryCommand {
 
             String cedula = pDetail.findFieldByNameCreate(lovIdentificacion).getStringValue();
             String tipoCedula = pDetail.findFieldByNameCreate(TIPDOC).getStringValue();
-            if (tipoCedula.compareTo("RUC") == 0) {
+            if ("RUC".equals(tipoCedula)) {
                 if (Integer.parseInt("" + cedula.charAt(2)) < 6) {
                     limpiarValores(pDetail);
                     Table tpers = pDetail.findTableByName(tpersonaspe);
@@ -445,7 +445,7 @@ public class ObtainPersonInformation extends QueryCommand {
         String tipoCedula;
         boolean resp = false;
         tipoCedula = pDetail.findFieldByNameCreate(TIPDOC).getStringValue();
-        if (tipoCedula.equals("RUC") && getParameter() == null) {
+        if ("RUC".equals(tipoCedula) && getParameter() == null) {
             String ruc = pDetail.findFieldByNameCreate(lovIdentificacion).getStringValue();
             pDetail.findFieldByNameCreate("SRI_RUC").setValue(ruc);
             final int time = ParameterHelper.getInstance().obtainParameterNumber("TIMEOUTSRI", pDetail.getCompany()).intValue();

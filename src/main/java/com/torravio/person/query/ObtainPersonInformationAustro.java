@@ -71,7 +71,7 @@ public class ObtainPersonInformationAustro extends QueryCommand {
         }
 		// no se encontro informacion
         pDetail.findFieldByNameCreate(cpersona).setValue("");
-        if(!pDetail.findFieldByNameCreate(TIPDOC).getStringValue().equals(ced))
+        if(!ced.equals(pDetail.findFieldByNameCreate(TIPDOC).getStringValue()))
         	return pDetail;
         if(!personaencontrada) {
         	String cedula  = pDetail.findFieldByNameCreate(lovIdentificacion).getStringValue();
@@ -110,7 +110,7 @@ public class ObtainPersonInformationAustro extends QueryCommand {
         if (result != null) {
             // * Encuentra
             java.sql.Date fvuelta = (java.sql.Date) result[3];
-            if (fnacimiento.compareTo(fvuelta) == 0) {
+            if (fnacimiento == null || fnacimiento.compareTo(fvuelta) == 0) {
                 for (Record reg : tbl.getRecords()) {
                     reg.findFieldByName(nombres).setValue(result[0].toString().trim());
                     reg.findFieldByName(PERAPELLIDOS).setValue(result[1].toString().trim());
