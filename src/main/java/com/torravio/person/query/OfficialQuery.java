@@ -54,21 +54,15 @@ public class OfficialQuery extends QueryCommand {
 		String cusuariocri = null;
 
 		try {
-			cusuario = (String) BeanManager.convertObject(structurefield.findCriterionByName(
-					"CUSUARIO").getValue(), String.class);
+			cusuario = criterionValue(structurefield, "CUSUARIO");
 			cusuario = cusuario != null ? cusuario.toUpperCase() : cusuario;
-			nombrelegal = (String) BeanManager.convertObject(structurefield.findCriterionByName(
-					"NOMBRELEGAL").getValue(), String.class);
+			nombrelegal = criterionValue(structurefield, "NOMBRELEGAL");
 			nombrelegal = nombrelegal != null ? nombrelegal.toUpperCase() : nombrelegal;
-			nombre = (String) BeanManager.convertObject(structurefield.findCriterionByName(
-					"NOMBRE").getValue(), String.class);
+			nombre = criterionValue(structurefield, "NOMBRE");
 			nombre = nombre != null ? nombre.toUpperCase() : nombre;
-			csucursalcri = (String) BeanManager.convertObject(structurefield.findCriterionByName(
-					"CSUCURSALCRI").getValue(), String.class);
-			ctbancacri = (String) BeanManager.convertObject(structurefield.findCriterionByName(
-					"CTBANCACRI").getValue(), String.class);
-			cusuariocri = (String) BeanManager.convertObject(structurefield.findCriterionByName(
-					"CUSUARIOCRI").getValue(), String.class);
+			csucursalcri = criterionValue(structurefield, "CSUCURSALCRI");
+			ctbancacri = criterionValue(structurefield, "CTBANCACRI");
+			cusuariocri = criterionValue(structurefield, "CUSUARIOCRI");
 		} catch (Exception e) {
 		}
 
@@ -139,6 +133,13 @@ public class OfficialQuery extends QueryCommand {
 			sql += condicion;
 		}
 		return sql;
+	}
+
+	private String criterionValue(Table pTable, String pName) throws Exception {
+		if (pTable.findCriterionByName(pName) == null) {
+			return null;
+		}
+		return (String) BeanManager.convertObject(pTable.findCriterionByName(pName).getValue(), String.class);
 	}
 	
 	/**

@@ -72,17 +72,14 @@ public class QueryProductOfficers extends QueryCommand {
             coficialorigen = (String) BeanManager.convertObject(structurefield
                     .findCriterionByName("COFICIALORIGEN").getValue(), String.class);
             //seleccionar solo el cusuario y upper case
-            cusuario = (String) BeanManager.convertObject(structurefield
-                    .findCriterionByName("CUSUARIO").getValue(), String.class);
+            cusuario = criterionValue(structurefield, "CUSUARIO");
             cusuario = (cusuario != null) ? cusuario.toUpperCase() : cusuario;
             //seleccionar solo el nombrelegal y upper case
-            nombrelegal = (String) BeanManager.convertObject(structurefield
-                    .findCriterionByName("NOMBRELEGAL").getValue(), String.class);
+            nombrelegal = criterionValue(structurefield, "NOMBRELEGAL");
             nombrelegal = (nombrelegal != null) ? nombrelegal.toUpperCase()
                     : nombrelegal;
            //seleccionar solo el nombre y upper case
-            nombre = (String) BeanManager.convertObject(structurefield
-                    .findCriterionByName("NOMBRE").getValue(), String.class);
+            nombre = criterionValue(structurefield, "NOMBRE");
             nombre = (nombre != null) ? nombre.toUpperCase() : nombre;
             
             
@@ -168,6 +165,12 @@ public class QueryProductOfficers extends QueryCommand {
         if (param != null)
             sql = sql + condicion;
         return sql;
+    }
+
+    private String criterionValue(Table pTable, String pName) {
+        if (pTable.findCriterionByName(pName) == null)
+            return null;
+        return (String) BeanManager.convertObject(pTable.findCriterionByName(pName).getValue(), String.class);
     }
 
     private void setParameter(SQLQuery util, String pName, String pValue) throws Exception {
