@@ -50,7 +50,9 @@ public class PersonInformation extends QueryCommand {
 				Field field = rec.findFieldByNameCreate("FNACIMIENTO");
 				Date fnacimiento = (Date) BeanManager.convertObject(
 						field.getValue(), Date.class);
-				field.setValue(sdf.format(fnacimiento));
+				if (fnacimiento != null) {
+					field.setValue(sdf.format(fnacimiento));
+				}
 			}
 			TorravioLogger.getLogger().debug("detail" + pDetail.toErrorXml());
 		}
