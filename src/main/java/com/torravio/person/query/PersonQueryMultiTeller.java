@@ -33,6 +33,7 @@ public class PersonQueryMultiTeller extends QueryCommand {
 									"AND   a.nombrelegal like :nombrelegal " +
 									"AND   coalesce(a.numerosocio,'%') like :numerosocio " +
 									"AND   a.cpersona like :cpersona "+
+									"AND   coalesce((select segurosocial from tnaturalinformacionadicional where cpersona = a.cpersona and fhasta = :fhasta),'%') like :segurosocial " +
 									"AND   a.fhasta = :fhasta "; 
 									
 	public Detail execute(Detail detail) throws Exception {
