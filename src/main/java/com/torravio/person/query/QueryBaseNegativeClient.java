@@ -26,20 +26,27 @@ public class QueryBaseNegativeClient extends QueryCommand {
 		Table tabla = pDetail.findTableByName("TCONSULTAREPORTEPARAMETROS");
 		tabla.clearRecords();
 		Record record= new Record();
+		boolean agregado=false;
 		if(consultaBaseNeg(identificacion)){
 		Field perbaseneg = new Field("PARAMETRO1", (String) BeanManager.convertObject(chequeado, String.class));
 		record.addField(perbaseneg);
 		tabla.addRecord(record);
+		agregado=true;
 		}
 		if(tperexppublica!=null){
 		Field perexppub= new Field("PARAMETRO2", (String) BeanManager.convertObject(chequeado, String.class));
 		record.addField(perexppub);
+		if(!agregado){
 		tabla.addRecord(record);
+		agregado=true;
+		}
 		}
 		if(consultaPerBoletinadas(identificacion)){
 		Field perbol= new Field("PARAMETRO3", (String) BeanManager.convertObject(chequeado, String.class));
 		record.addField(perbol);
+		if(!agregado){
 		tabla.addRecord(record);
+		}
 		}
 		
 		return pDetail;
