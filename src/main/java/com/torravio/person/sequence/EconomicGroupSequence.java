@@ -20,7 +20,7 @@ import org.hibernate.ScrollableResults;
 public class EconomicGroupSequence extends MaintenanceCommand
 {
 
-    public static final String SQL_ECONOMIC_GROUP = " SELECT MAX(CAST((COALESCE(TP.IDENTIFICACION, '0')) AS DECIMAL (2,0)))  FROM TPERSONA  TP" +
+    public static final String SQL_ECONOMIC_GROUP = " SELECT MAX(CAST((COALESCE(TP.IDENTIFICACION, '0')) AS DECIMAL (10,0)))  FROM TPERSONA  TP" +
     		"  WHERE TP.FHASTA = :fhasta " +
     		" AND TP.CTIPOIDENTIFICACION='PER' " +
     		" AND TP.CPERSONA IN (SELECT TBIJ.CPERSONA FROM TJURIDICOINFORMACIONBASICA TBIJ " +
