@@ -56,7 +56,7 @@ public class ExpendituresRevenuesNatural extends MaintenanceCommand {
 	 */
 	
 	private void setSecuence(Table tabla)throws Exception{
-		Integer numero = 0;
+		Map<String, Integer> numeros = new HashMap<String, Integer>();
 
 			for (Record rec : tabla.getRecords()) {
 				if (rec.findFieldByName("SINGRESOEGRESO").getValue() == null
@@ -69,7 +69,10 @@ public class ExpendituresRevenuesNatural extends MaintenanceCommand {
 							cpersona.getValue(), Integer.class));
 					parameters.put("ingresoegreso", BeanManager.convertObject(
 							ingresoegreso.getValue(), String.class));
-					if (numero.intValue() == 0) {
+					String clave = parameters.get("cpersona") + "|" + parameters.get("ingresoegreso");
+					Integer numero = numeros.get(clave);
+					if (numero == null) {
+						numero = 0;
 						UtilHB utilHB = new UtilHB();
 						utilHB.setSentence(ExpendituresRevenuesNatural.HQL_SINGRESOEGRESO);
 						utilHB.setParametersValue(parameters);
@@ -78,6 +81,7 @@ public class ExpendituresRevenuesNatural extends MaintenanceCommand {
 						if(secuencia != null )numero= (Integer) secuencia; 
 					}
 					numero++;
+					numeros.put(clave, numero);
 					rec.findFieldByName("SINGRESOEGRESO").setValue(numero);
 				}
 			}
