@@ -52,7 +52,7 @@ public class PersonSequenceSifco  extends MaintenanceCommand {
 				cusuario = (Integer) BeanManager.convertObject(qry.uniqueResult(),
 						Integer.class);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new SQLException(e.getMessage(), e);
 			}
 			
 			TorravioLogger.getLogger().info("El código de la persona en sifco es: "+cusuario);
