@@ -25,6 +25,7 @@ public class ProviderClientJuridical  extends MaintenanceCommand{
     public Detail executeNormal(Detail pDetail) throws Exception {
     	Table tabla = pDetail.findTableByName("TJURIDICOCLIENTESPROVEEDORES");
         Integer numero = 0;
+        Map<String,Integer> numeros = new HashMap<String, Integer>();
         for (Record rec : tabla.getRecords()) {
        	 if (((rec.findFieldByName("SCLIENTEPROVEEDOR").getValue() != null && rec.findFieldByName("SCLIENTEPROVEEDOR").getStringValue().compareTo("") !=0)||(rec.findFieldByName("SCLIENTEPROVEEDOR").getValue() != null && !rec.findFieldByName("SCLIENTEPROVEEDOR").getValue().toString().equals("")))) {
                 continue;
@@ -36,18 +37,22 @@ public class ProviderClientJuridical  extends MaintenanceCommand{
              Map<String,Object> parameters =new HashMap<String, Object>();
              parameters.put( "cpersona" , (Integer) BeanManager.convertObject(cpersona.getValue(), Integer.class));
              parameters.put( "clienteproveedor" , rec.findFieldByName("CLIENTEPROVEEDOR").getStringValue());
-             if (numero == 0) {
+             String clave = parameters.get("cpersona") + "|" + parameters.get("clienteproveedor");
+             numero = numeros.get(clave);
+             if (numero == null) {
+                 numero = 0;
                  UtilHB utilHB=new UtilHB();
                  utilHB.setSentence(HQL_SCLIENTEPROVEEDOR);
                  utilHB.setParametersValue(parameters);
                  utilHB.setReadonly(true);
                  secuencia = (Object) utilHB.getObject();
-                 if (secuencia != null && indi) {
+                 if (secuencia != null) {
                      numero = (Integer) secuencia;
                      indi = false;
                  }
              }
              numero++;
+             numeros.put(clave, numero);
 	        rec.findFieldByName("SCLIENTEPROVEEDOR").setValue(numero);
         }
         return pDetail;
