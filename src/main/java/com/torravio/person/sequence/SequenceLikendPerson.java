@@ -17,6 +17,8 @@ import com.torravio.hb.persistence.person.natural.TbasicinformationnaturalKey;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
 import java.sql.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 public class SequenceLikendPerson extends MaintenanceCommand {
 
@@ -63,7 +65,7 @@ public class SequenceLikendPerson extends MaintenanceCommand {
         }
         TorravioLogger.getLogger().warn("Link: " + tn);
 
-        if (tperson != null) {
+        if (tnatInfo != null) {
             for (Record r : tnatInfo.getRecords()) {
 
                 Integer cperson = r.findFieldByNameCreate("CPERSONA").getIntegerValue();
@@ -79,8 +81,12 @@ public class SequenceLikendPerson extends MaintenanceCommand {
             }
 
         }
-        tperson.setSpecial(true);
-        tnatInfo.setSpecial(true);
+        if (tperson != null) {
+            tperson.setSpecial(true);
+        }
+        if (tnatInfo != null) {
+            tnatInfo.setSpecial(true);
+        }
         return pDetail;
     }
 
@@ -167,6 +173,7 @@ public class SequenceLikendPerson extends MaintenanceCommand {
     public void setcpersonatLiked(Detail pDetail, Integer cpersoVincunlada) throws Exception {
         Table tlinkperson = pDetail.findTableByName("TPERSONAVINCULACIONES");
         if (tlinkperson != null) {
+            Map<Integer, Integer> assigned = new HashMap<Integer, Integer>();
             for (Record r : tlinkperson.getRecords()) {
                 Field f2 = r.findFieldByName(SequenceLikendPerson.PERSON_LIKEND);
                 if ((f2 != null) && (f2.getValue() == null)) {
@@ -176,7 +183,10 @@ public class SequenceLikendPerson extends MaintenanceCommand {
                 Integer cpersona = r.findFieldByName(SequenceLikendPerson.PERSON)
                         .getIntegerValue();
                 if ((f3 != null) && (f3.getValue() == null) && (cpersona != null)) {
-                    f3.setValue(this.getlpSecuence(cpersona));
+                    Integer next = assigned.containsKey(cpersona) ? assigned.get(cpersona) + 1
+                            : this.getlpSecuence(cpersona);
+                    assigned.put(cpersona, next);
+                    f3.setValue(next);
                 }
             }
         }
