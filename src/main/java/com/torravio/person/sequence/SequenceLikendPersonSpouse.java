@@ -19,6 +19,8 @@ import com.torravio.hb.persistence.person.natural.TbasicinformationnaturalKey;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
 import java.sql.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 public class SequenceLikendPersonSpouse extends MaintenanceCommand {
 
@@ -222,6 +224,7 @@ public class SequenceLikendPersonSpouse extends MaintenanceCommand {
         Table tlinkperson = pDetail.findTableByAlias("tpervinculacines1");
         if (tlinkperson != null) {
             tlinkperson.clearEmptyRecords();
+            Map<Integer, Integer> assigned = new HashMap<Integer, Integer>();
             for (Record r : tlinkperson.getRecords()) {
                 Field f2 = r.findFieldByName(SequenceLikendPersonSpouse.PERSON_LIKEND);
                 if ((f2 != null) && (f2.getValue() == null)) {
@@ -231,7 +234,10 @@ public class SequenceLikendPersonSpouse extends MaintenanceCommand {
                 Integer cpersona = r.findFieldByName(SequenceLikendPersonSpouse.PERSON)
                         .getIntegerValue();
                 if ((f3 != null) && (f3.getValue() == null) && (cpersona != null)) {
-                    f3.setValue(this.getlpSecuence(cpersona));
+                    Integer next = assigned.containsKey(cpersona) ? assigned.get(cpersona) + 1
+                            : this.getlpSecuence(cpersona);
+                    assigned.put(cpersona, next);
+                    f3.setValue(next);
                 }
             }
         }
