@@ -13,7 +13,7 @@ import java.util.Iterator;
 import org.hibernate.SQLQuery;
 
 public class SolidaryGroupSequence extends MaintenanceCommand {
-    public static final String SQL_SOLIDARY_GROUP = " SELECT MAX((COALESCE(TP.IDENTIFICACION, '0')))  FROM TPERSONA " +
+    public static final String SQL_SOLIDARY_GROUP = " SELECT MAX(CAST(COALESCE(TP.IDENTIFICACION, '0') AS INTEGER))  FROM TPERSONA " +
             " TP  WHERE TP.FHASTA = :fhasta  AND TP.CTIPOIDENTIFICACION='GRP'  AND TP.CPERSONA IN " +
             "(SELECT TBIJ.CPERSONA FROM TJURIDICOINFORMACIONBASICA TBIJ  WHERE TBIJ.CTIPOINSTITUCION='GSO') ";
 
@@ -24,7 +24,8 @@ public class SolidaryGroupSequence extends MaintenanceCommand {
                 HbSession.getInstance().getSession().createSQLQuery(SQL_SOLIDARY_GROUP);
 
             qry.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
-            String identificacion = (String) qry.uniqueResult();
+            Object maximo = qry.uniqueResult();
+            String identificacion = maximo == null ? null : String.valueOf(((Number) maximo).longValue());
 
             Integer secuencia = 0;
             Iterator<Record> iterator = tabla.getRecords().iterator();
