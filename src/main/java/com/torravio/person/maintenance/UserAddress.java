@@ -112,6 +112,10 @@ public class UserAddress extends MaintenanceCommand {
                 rec = iterator.next();
             }
 
+            if (rec == null) {
+                return detail;
+            }
+
             getInformation(rec);
 
             Integer secuencia = getSecuencia(this.cpersona);

@@ -91,6 +91,11 @@ public class UserAddressRapidPerson extends MaintenanceCommand
 				rec = (Record) iterator.next();
 			}
 
+			if (rec == null)
+			{
+				return detail;
+			}
+
 			getInformation(rec);
 
 			// SE VERIFICA LA NUMERACIÓN DE LAS DIRECCIONES

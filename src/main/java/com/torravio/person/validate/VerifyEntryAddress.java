@@ -36,6 +36,9 @@ public class VerifyEntryAddress extends MaintenanceCommand {
             if (iterator.hasNext())
                 rec = iterator.next();
             
+            if (rec == null)
+                return detail;
+            
             String cdireccion = (String) rec.findFieldByName("PARAMETRO1").getValue(); //Se consulta el valor de esa tabla
             
             if (cdireccion.compareTo("DO") != 0 && tpersonadirecion == null) //La primera direccion de la persona debe ser principal=DO

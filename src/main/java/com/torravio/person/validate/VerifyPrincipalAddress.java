@@ -26,6 +26,8 @@ public class VerifyPrincipalAddress extends MaintenanceCommand {
 
 			if (iterator.hasNext())
 				rec = iterator.next();
+			if (rec == null)
+				return detail;
 			String tipodir = (String) rec.findFieldByName("PARAMETRO1").getValue();
 			String oldVal = (String) rec.findFieldByName("PARAMETRO1").getOldValue();
 			if (direccion != null) {
