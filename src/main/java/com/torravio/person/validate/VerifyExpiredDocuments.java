@@ -46,6 +46,7 @@ public class VerifyExpiredDocuments extends QueryCommand {
 			documents = utilHB.getList();
 		} 
 		catch (Exception ex) {
+			throw ex;
 		}
 		return documents;
 	}
