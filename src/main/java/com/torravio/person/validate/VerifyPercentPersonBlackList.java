@@ -92,7 +92,7 @@ public class VerifyPercentPersonBlackList extends MaintenanceCommand {
 			tperson = (Tpublicexpositionperson)utilHb.getObject();
 		}
 		catch(Exception e){
-			tperson=null;
+			throw new RuntimeException(e);
 		}
 		pDetail.findFieldByNameCreate("_PEP").setValue(tperson==null?"NO":"SI");
 		return pDetail;
