@@ -99,8 +99,8 @@ public class VerifyPersonBlacklists extends MaintenanceCommand {
 			
 			validateConsep(pDetail, pnombre, snombre, apellidop, apellidom, identificacion);
 			
-			String nombres = pnombre + " " + snombre; 
-			String apellidos = apellidop + " " + apellidom;
+			String nombres = pnombre + (snombre != null ? " " + snombre : ""); 
+			String apellidos = apellidop + (apellidom != null ? " " + apellidom : "");
 			// ############## Nombres y apellidos completos de la persona
 			pDetail.findFieldByNameCreate("NOMBRES").setValue(nombres);
 			pDetail.findFieldByNameCreate("APELLIDOS").setValue(apellidos);

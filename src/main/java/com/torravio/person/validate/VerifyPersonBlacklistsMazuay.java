@@ -148,15 +148,15 @@ public class VerifyPersonBlacklistsMazuay extends MaintenanceCommand {
             this.validateBulletinPerson(pDetail, identificacion, pnombre, snombre, apellidop, apellidom);
             /****************************************** MAIL BOLETINADOS ***********************************************/
             setMailBulletin(pDetail);
-            String nombres = pnombre + " " + snombre;
-            String apellidos = apellidop + " " + apellidom;
+            String nombres = pnombre + (snombre != null ? " " + snombre : "");
+            String apellidos = apellidop + (apellidom != null ? " " + apellidom : "");
 
             pDetail.findFieldByNameCreate("NOMBRES").setValue(nombres);
             pDetail.findFieldByNameCreate("APELLIDOS").setValue(apellidos);
 
             // Registra la persona en la base negativa si alguna lista la marco
             if (fuenteNegativa.compareTo(NO) != 0) {
-                String nombrecompleto = pnombre + " " + snombre + " " + apellidop + " " + apellidom;
+                String nombrecompleto = nombres + " " + apellidos;
                 savePersonInBaseNegative(nombrecompleto, identificacion, fuenteNegativa.substring(0, 3));
             }
 
