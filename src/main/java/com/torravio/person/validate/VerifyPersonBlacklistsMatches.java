@@ -230,7 +230,7 @@ public class VerifyPersonBlacklistsMatches extends MaintenanceCommand {
         String varnames[] = setArrayConsepNames(pnombre, snombre);
         String varsnames[] = setArrayConsepLastNames(apellidop, apellidom);
 
-        Integer countI = 15;
+        Integer countI = 16;
         for (int i = 0; i < countI; i++) {
             utilhb.setString("apellidos", varsnames[i].trim());
             utilhb.setString("nombres", varnames[i].trim());
@@ -282,7 +282,7 @@ public class VerifyPersonBlacklistsMatches extends MaintenanceCommand {
     private int verifyFirstCombinationOfac(final String pnombre, final String snombre, final String apellidop,
             final String apellidom) throws Exception {
         int combinacion = 0;
-        if (pnombre != null && snombre != null && apellidop != null && apellidom != null) {
+        if (!isMissing(pnombre) && !isMissing(snombre) && !isMissing(apellidop) && !isMissing(apellidom)) {
             combinacion = 1;
         }
         if (combinacion == 0) {
@@ -293,7 +293,7 @@ public class VerifyPersonBlacklistsMatches extends MaintenanceCommand {
 
     private int verifySecondCombinationOfac(final String pnombre, final String snombre, final String apellidop,
             final String apellidom, int combinacion) throws Exception {
-        if (pnombre != null && snombre == null && apellidop != null && apellidom != null) {
+        if (!isMissing(pnombre) && isMissing(snombre) && !isMissing(apellidop) && !isMissing(apellidom)) {
             combinacion = 2;
         }
         if (combinacion == 0) {
@@ -304,12 +304,16 @@ public class VerifyPersonBlacklistsMatches extends MaintenanceCommand {
 
     private int verifyExtraCombinationOfac(final String pnombre, final String snombre, final String apellidop,
             final String apellidom, int combinacion) throws Exception {
-        if (pnombre != null && snombre != null && apellidop != null && apellidom == null) {
+        if (!isMissing(pnombre) && !isMissing(snombre) && !isMissing(apellidop) && isMissing(apellidom)) {
             combinacion = 3;
-        } else if (pnombre != null && snombre == null && apellidop != null && apellidom == null) {
+        } else if (!isMissing(pnombre) && isMissing(snombre) && !isMissing(apellidop) && isMissing(apellidom)) {
             combinacion = 4;
         }
         return combinacion;
+    }
+
+    private static boolean isMissing(final String value) {
+        return value == null || blanco.equals(value);
     }
 
     public boolean setFieldsOfac(final int i) {
