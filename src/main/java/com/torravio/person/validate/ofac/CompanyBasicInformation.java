@@ -24,7 +24,7 @@ public class CompanyBasicInformation extends MaintenanceCommand{
 			fhasta = recperson.findFieldByName("FHASTA")!=null?recperson.findFieldByName("FHASTA").getStringValue():null;
 		}
 		
-		if (fhasta != null){
+		if (fhasta != null || recperson == null){
 			pDetail.findFieldByNameCreate("NUEVO").setValue("0");
 		} else {
 			tipoIdentificacion = recperson.findFieldByName("CTIPOIDENTIFICACION").getStringValue();
