@@ -58,8 +58,7 @@ public class OfacService {
             }
             String type = text(doc, "tipoPersona");
             String id = text(doc, "identificacion");
-            String last = text(doc, "apellidos");
-            Set<String> asked = words(text(doc, "nombres") + " " + ("{LAST}".equals(last) ? "" : last));
+            Set<String> asked = words(text(doc, "nombres") + " " + text(doc, "apellidos"));
             if (asked.isEmpty() && id.isEmpty()) {
                 res.append("<codError>2</codError><descripcionError>NO SE HA ENVIADO NOMBRE NI IDENTIFICACION</descripcionError>");
             } else {

@@ -108,6 +108,8 @@ public class OFACClientJEP extends MaintenanceCommand {
         reqEnv = reqEnv.replaceAll("\\{NAME\\}", xmlValue(pName));
         if (pLastName != null)
             reqEnv = reqEnv.replaceAll("\\{LAST\\}", xmlValue(pLastName));
+        else
+            reqEnv = reqEnv.replaceAll("\\{LAST\\}", "");
         reqEnv = reqEnv.replaceAll("\\{T_ID\\}", type);
         reqEnv = reqEnv.replaceAll("\\{ID\\}", xmlValue(pId));
         reqEnv = reqEnv.replaceAll("\\{POLICY\\}", policy);
