@@ -51,6 +51,8 @@ public class OFACClientFITINT extends QueryCommand {
         reqEnv = reqEnv.replaceAll("\\{NAME\\}", xmlValue(pName));
         if(pLastName!=null)
         	reqEnv = reqEnv.replaceAll("\\{LAST\\}", xmlValue(pLastName));
+        else
+        	reqEnv = reqEnv.replaceAll("\\{LAST\\}", "");
         reqEnv = reqEnv.replaceAll("\\{T_ID\\}", type);
         reqEnv = reqEnv.replaceAll("\\{ID\\}", xmlValue(pId));
         reqEnv = reqEnv.replaceAll("\\{POLICY\\}", policy);
