@@ -40,7 +40,7 @@ public class OFACClientJEP extends MaintenanceCommand {
     public Detail executeNormal(Detail pDetail) throws Exception {
         detail = pDetail;
         String nuevo = detail.findFieldByNameCreate("NUEVO").getStringValue();
-        if (nuevo != null) {
+        if (nuevo != null && !"0".equals(nuevo)) {
 
             idType = detail.findFieldByNameCreate("TIPO_IDENTIFICACION").getStringValue();
             id = detail.findFieldByNameCreate("IDENTIFICACION").getStringValue();
