@@ -87,10 +87,10 @@ public class SolicitudeBasicInformationLoan extends MaintenanceCommand {
 		    	if(tnaturalinformacionbasica == null){
 		    		throw new TorravioException("PER021", "TBASICINFORMATIONNATURAL NO TRAE DATOS");	
 		    	}
-		    	nombres = tnaturalinformacionbasica.getPrimernombre() + " " + 
-		    	          tnaturalinformacionbasica.getSegundonombre();
-				apellidos = tnaturalinformacionbasica.getApellidopaterno() + " " +
-			    	          tnaturalinformacionbasica.getApellidomaterno();
+		    	nombres = tnaturalinformacionbasica.getPrimernombre() + 
+		    	          (tnaturalinformacionbasica.getSegundonombre() == null ? "" : " " + tnaturalinformacionbasica.getSegundonombre());
+				apellidos = tnaturalinformacionbasica.getApellidopaterno() +
+			    	          (tnaturalinformacionbasica.getApellidomaterno() == null ? "" : " " + tnaturalinformacionbasica.getApellidomaterno());
 		      } else {
 		    	  nombres = tpersona.getNombrelegal();
 			}
