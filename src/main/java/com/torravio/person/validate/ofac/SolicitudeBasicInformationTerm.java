@@ -86,10 +86,10 @@ public class SolicitudeBasicInformationTerm extends MaintenanceCommand {
 		    	if(tnaturalinformacionbasica == null){
 		    		throw new TorravioException("PER021", "TBASICINFORMATIONNATURAL NO TRAE DATOS");	
 		    	}
-		    	nombres = tnaturalinformacionbasica.getPrimernombre() + " " + 
-		    	          tnaturalinformacionbasica.getSegundonombre();
-				apellidos = tnaturalinformacionbasica.getApellidopaterno() + " " +
-			    	          tnaturalinformacionbasica.getApellidomaterno();
+		    	nombres = tnaturalinformacionbasica.getPrimernombre() + 
+		    	          (tnaturalinformacionbasica.getSegundonombre() == null ? "" : " " + tnaturalinformacionbasica.getSegundonombre());
+				apellidos = tnaturalinformacionbasica.getApellidopaterno() +
+			    	          (tnaturalinformacionbasica.getApellidomaterno() == null ? "" : " " + tnaturalinformacionbasica.getApellidomaterno());
 		      } else {
 		    	  nombres = tpersona.getNombrelegal();
 			}
