@@ -168,6 +168,17 @@ public class RestJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void sequenceAccountPignorationNumbersEachAccountAfterItsOwnLast() throws Exception {
+        sql("INSERT INTO TCUENTASPIGNORADAS (CCUENTA, CPERSONA_COMPANIA, SPIGNORACION, FHASTA) VALUES ('0800000192', 1, 4, " + FH + ")");
+        Detail d = detail();
+        table(d, "TCUENTASPIGNORADAS", "tcp1", "CCUENTA", "0800000192", "SPIGNORACION", null);
+        table(d, "TCUENTASPIGNORADAS", "tcp1", "CCUENTA", "0800000193", "SPIGNORACION", null);
+        run(SequenceAccountPignoration.class, d);
+        assertEquals(5, value(d, "TCUENTASPIGNORADAS", 0, "SPIGNORACION"));
+        assertEquals(1, value(d, "TCUENTASPIGNORADAS", 1, "SPIGNORACION"));
+    }
+
+    @Test
     public void convertPdfStoresEveryPageAsAJpgLinkedToTheUploadedImage() throws Exception {
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
         try (PDDocument doc = new PDDocument()) {
