@@ -114,6 +114,12 @@ public class LoteJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void migracionPersonaNaturalSplitsTwoWordNamesAndMarriedNamesWithoutTheWidowMarker() throws Exception {
+        assertEquals(List.of("PEREZ", "", "", "JUAN", ""), List.of(migrate("PEREZ JUAN", "M", "S")));
+        assertEquals(List.of("PEREZ", "LOPEZ", "", "MARIA", "MARIANA"), List.of(migrate("PEREZ LOPEZ MARIA MARIANA", "F", "C")));
+    }
+
+    @Test
     public void registerNaturalPersonSavesAPersonAndItsSpouseUnderNewCodes() throws Exception {
         Detail d = detail();
         table(d, "TPERSONA", "tp1", "IDENTIFICACION", "0800000030", "CTIPOIDENTIFICACION", "CED", "APELLIDOPATERNO", "SOSA",
