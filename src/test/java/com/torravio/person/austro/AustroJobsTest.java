@@ -235,6 +235,17 @@ public class AustroJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void contributionsSkipALinkWithoutAShare() throws Exception {
+        Detail d = detail();
+        table(d, "TPERSONAVINCULACIONES", "tpervin1", "PARTICIPACIONCAPITALSOCIAL", null);
+        table(d, "TPERSONAVINCULACIONES", "tpervin1", "PARTICIPACIONCAPITALSOCIAL", "50");
+        table(d, "TJURIDICOINFORMACIONBASICA", "tjurinf1", "CAPITALSUSCRITO", new BigDecimal("1000"));
+        Detail r = run(ObtainAtribution.class, d);
+        assertNull(r.findTableByName("TPERSONAVINCULACIONES").findRecordByNumber(0).findFieldByName("MONTOAPORTACIONES"));
+        assertEquals(0, new BigDecimal("500").compareTo((BigDecimal) value(r, "TPERSONAVINCULACIONES", 1, "MONTOAPORTACIONES")));
+    }
+
+    @Test
     public void patrimonyIsMarkedSpecialUnlessThePersonIsAnEconomicGroup() throws Exception {
         Detail d = detail();
         table(d, "TPERSONA", "tpersona1", "CPERSONA", null, "CTIPOIDENTIFICACION", "CED");
