@@ -112,6 +112,20 @@ public class MailJobsTest extends JobTestSupport {
         }
     }
 
+    @Test
+    public void mensajesBitacoraMailsAPersonWithoutAPrincipalAddress() throws Exception {
+        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA) VALUES (8191, " + FH + ", '0800000191', 'Eva Ocho', 'NAT')",
+                "INSERT INTO TDEPARTAMENTOSCONTACTOS VALUES ('D19', " + FH + ", 'jefe.d19@banco.example')");
+        Detail d = detail();
+        for (String f : new String[] { "DESEVENTO", "DESDEPARTAMENTO", "DESOFICINA", "NOMCAUSANTE", "IDECAUSANTE", "DESRECLAMO" }) {
+            d.findFieldByNameCreate(f).setValue(f.toLowerCase() + " 19");
+        }
+        table(d, "TBITACORADEPARTAMENTAL", "tbd1", "CPERSONA", 8191, "CDEPARTAMENTO", "D19", "FORMARECLAMO", "P",
+                "DETALLE", "cobro", "OBSERVACION", "ninguna", "SOLUCION", "reverso");
+        run(MensajesBitacora.class, d);
+        assertTrue(((String) only("jefe.d19@banco.example").getContent()).contains("EVA OCHO"));
+    }
+
     /** OFACClientJEP's use of MensajesGenerico: the server-error mail */
     public static class ServerErrorMail extends MaintenanceCommand {
         @Override
