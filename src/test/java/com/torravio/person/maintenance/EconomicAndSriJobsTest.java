@@ -382,6 +382,15 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void expireSriFormsKeepsTheFormWhenNoDeleteFlagIsSent() throws Exception {
+        sql("INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA) VALUES (4131, '4F1', 1, DATE '2026-03-15', " + X + ")");
+        Detail d = detail();
+        set(d, "CCODIGOFORMULARIO", "4F1", "CPERSONA", 4131, "FDECLARACION", MARCH, "SCODIGOFORMULARIO", 1);
+        run(ExpireSriForms.class, d);
+        assertEquals(1, rows("SELECT CPERSONA FROM TPERSONADECLARACIONBALANCES WHERE CPERSONA = 4131 AND FHASTA = " + X).size());
+    }
+
+    @Test
     public void verifyFormsRejectsAFormAlreadyEnteredForThePeriod() throws Exception {
         sql("INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA, FDECLARACIONDESDE, FDECLARACIONHASTA)"
                 + " VALUES (4119, '4F1', 1, DATE '2026-03-15', " + X + ", DATE '2025-01-01', DATE '2025-12-31')");
