@@ -242,6 +242,15 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void addNamesLastNamesKeepsTheSecondNamesWithoutTheBasicInformationTable() throws Exception {
+        Detail d = detail();
+        d.addField(new Field("NOMBRESCONTROL", "JUAN CARLOS"));
+        d.addField(new Field("APELLIDOSCONTROL", "PEREZ GOMEZ"));
+        table(d, "TPERSONA", null, "CPERSONA", 3131);
+        assertEquals("PEREZ GOMEZ JUAN CARLOS", value(run(AddNamesLastNames.class, d), "TPERSONA", 0, "NOMBRELEGAL"));
+    }
+
+    @Test
     public void insertIdentifyingFillsEmptyIdsWithTheFirstCpersona() throws Exception {
         Detail d = detail();
         table(d, "TGRUPO", null, "CPERSONA", 3103, "IDENTIFICACION", "0300000098");
