@@ -213,6 +213,17 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void expireChecksLegalLinksSavesAClearedField() throws Exception {
+        sql("INSERT INTO TPERSONAVINCULACIONESLEGALES (CPERSONA, CPERSONA_COMPANIA, FHASTA, CTIPOVINCULACIONLEGAL) VALUES (4091, 1, " + X + ", 'A')");
+        Detail d = detail();
+        Table t = table(d, "E-VINCULACIONESFAM", "vinfam", "CPERSONA_LEGAL", 4091, "VERSIONCONTROL", 1, "CTIPOVINCULACIONLEGAL", "A",
+                "FVINCULACION", null, "FSEPARACION", null, "OBSERVACIONES", null);
+        t.getRecords().get(0).findFieldByName("OBSERVACIONES").setOldValue("SOCIO");
+        run(ExpireChecksLegalLinks.class, d);
+        assertEquals("USR", current("TPERSONAVINCULACIONESLEGALES", "CUSUARIO_MODIFICACION", "CPERSONA = 4091"));
+    }
+
+    @Test
     public void solidaryGroupLinksMembersAndCreatesTheNewOnes() throws Exception {
         Detail d = detail();
         set(d, "CPERSONA", 4021);
