@@ -326,6 +326,20 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void unlinkingFromAPepOnALaterDayExpiresTheLinkedPersonsRecord() throws Exception {
+        for (int c = 4092; c <= 4093; c++) {
+            sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CESTATUSPERSONA, CSUCURSAL_INGRESO, COFICINA_INGRESO)"
+                    + " VALUES (" + c + ", " + X + ", '" + id(c) + "', 'PERSONA " + c + "', 'NAT', '2', 40, 41)",
+                "INSERT INTO TPERSONASEXPOSICIONPUBLICA (IDENTIFICACION, NOMBRE, FHASTA, FINGRESO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA)"
+                    + " VALUES ('" + id(c) + "', 'PERSONA " + c + "', " + X + ", DATE '2020-01-01', 'NAT', 29)");
+        }
+        Detail unlink = detail();
+        links(unlink, "CPERSONA_VINCULADA", 4093, "VERSIONCONTROL", -1).addCriterion(new Criterion("CPERSONA", 4092));
+        run(InsertPepLinkedPerson.class, "PEP", false, unlink);
+        assertNull(current("TPERSONASEXPOSICIONPUBLICA", "NOMBRE", "IDENTIFICACION = '" + id(4093) + "'"));
+    }
+
+    @Test
     public void economicGroupsWritesTheChangedValuesAndMarksTheTablesReadOnly() throws Exception {
         sql("UPDATE TPERSONA SET ESTADOGRUPO = 'A' WHERE CPERSONA = 4035",
             "INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, FCONSTITUCION) VALUES (4035, " + X + ", DATE '2000-01-01')",
