@@ -241,6 +241,16 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void solidaryGroupLinksAMemberAlreadyLinkedUnderAnotherType() throws Exception {
+        link(4036, 4037, "007", 1);
+        Detail d = detail();
+        set(d, "CPERSONA", 4036);
+        table(d, "E-LINKINGPERSON", "E-LINKINGPERSON", "CPERSONAV", 4037, "CTIPOIDENT", "CED", "IDENTIFICACIONV", id(4037));
+        run(SolidaryGroupMaintenace.class, d);
+        assertEquals("090", current("TPERSONAVINCULACIONES", "CTIPOVINCULACION", "CPERSONA = 4036 AND CTIPOVINCULACION <> '007'"));
+    }
+
+    @Test
     public void shareholderContributionsMayNotExceedThePaidInCapital() throws Exception {
         link(4023, 4024, "41", 1);
         sql("UPDATE TPERSONAVINCULACIONES SET MONTOAPORTACIONES = 600 WHERE CPERSONA = 4023");
