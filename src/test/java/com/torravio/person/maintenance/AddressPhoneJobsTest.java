@@ -183,6 +183,19 @@ public class AddressPhoneJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void tellerAddressDetailsInsertTheSecondBlockOnce() throws Exception {
+        Detail d = detail();
+        d.addField(new Field("CPERSONA", "3417"));
+        d.addField(new Field("NUMDIR", "2"));
+        table(d, "TDETALLE", "tDETALLEDIR", "CTIPOINMUEBLE", "1", "OBSERVACIONES", "LOCAL");
+        table(d, "TDETALLE", "tDETALLEDIR", "CTIPOINMUEBLE", "3", "OBSERVACIONES", "OFICINA");
+        table(d, "TDETALLE2", "tDIRDETALLE", "CTIPOINMUEBLE", "2", "OBSERVACIONES", "BODEGA");
+        run(UserDetailAddressTeller.class, d);
+        assertEquals(List.of("1:BODEGA", "2:LOCAL", "2:OFICINA"), rows("SELECT NUMERODIRECCION || ':' || OBSERVACIONES"
+                + " FROM TPERSONADIRECCIONESDETALLE WHERE CPERSONA = 3417 ORDER BY 1"));
+    }
+
+    @Test
     public void exactlyOnePrincipalAddressMustRemain() throws Exception {
         address(3407, 1, "HA", "1", V);
         address(3407, 2, "OF", "0", V);
