@@ -220,6 +220,17 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
         assertEquals("NOMBRE4209|S|N|S|ALTO|1.14|USD|EC", join((Object[]) first(q)));
     }
 
+    @Test
+    public void savePersonRiskSavesTheProspectOfAJuridicalPerson() throws Exception {
+        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION)"
+                + " VALUES (4216, " + X + ", '" + id(4216) + "', 'EMPRESA 4216', 'JUR', 'RUC')");
+        Detail d = risk(4216);
+        set(d, "_VALUE_PEP", "0", "_VALUE_CONSEP", "0", "_VALUE_OFAC", "0", "_RISK", "BAJO", "_TYPE_PERSON", "JUR");
+        run(SavePersonRisk.class, d);
+        assertEquals("BAJO|JUR", join((Object[]) first("SELECT RESULTADOCALIFICACION, CTIPOPERSONA FROM TPROSPECTONATURALES"
+                + " WHERE IDENTIFICACION = '" + id(4216) + "' AND FHASTA = " + X)));
+    }
+
     static String join(Object[] row) {
         StringBuilder s = new StringBuilder();
         for (Object o : row) {
