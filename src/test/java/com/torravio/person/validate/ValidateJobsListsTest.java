@@ -86,6 +86,12 @@ public class ValidateJobsListsTest extends JobTestSupport {
     }
 
     @Test
+    public void percentCheckTakesANameOfSevenWords() throws Exception {
+        Detail r = run(VerifyPercentPersonBlackList.class, natural(6107, "0600000107", "MARIA DEL CARMEN", "ANA LUCIA", "SANCHEZ DE LA TORRE", "VILLACIS"));
+        assertEquals("0 NO NO", flags(r, "_OFAC", "_CONSEP", "_PEP"));
+    }
+
+    @Test
     public void blacklistsFindEveryNameOrderAndRepeatWithoutIdentification() throws Exception {
         Detail r = run(VerifyPersonBlacklists.class, natural(6101, "0600000101", "CARMELO", "ANTONIO", "ZUNIGA", "PRADO"));
         assertEquals("SI SI SI SI", flags(r, OFAC));
