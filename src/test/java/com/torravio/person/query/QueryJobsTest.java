@@ -268,6 +268,13 @@ public class QueryJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void yearsLovWithOnlyTheWildcardOffersEveryYear() throws Exception {
+        Detail d = detail();
+        lov(d, "NUMEROANIOS", "na", "ANIOS", "%");
+        assertEquals(10, run(LovNumberOfYears.class, d).findTableByName("NUMEROANIOS").getRecordCount());
+    }
+
+    @Test
     public void personFindersListOtherPersonsWithAddressAndPhone() throws Exception {
         Detail d = detail();
         lov(d, "TPERSONA", "tpersona1", "CPERSONACRI", "2002", "CTIPOPERSONA", "NAT", "NOMBRELEGAL", "qrylov%", "CPAIS", "QX");
