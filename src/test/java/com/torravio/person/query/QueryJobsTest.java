@@ -306,6 +306,14 @@ public class QueryJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void personFinderFiltersByAddressAndPhone() throws Exception {
+        Detail d = detail();
+        lov(d, "TPERSONA", "tpersona1", "CPERSONACRI", "0", "CTIPOPERSONA", "NAT", "NOMBRELEGAL", "QRYLOV%", "DIRECCION", "REF%", "NUMEROTELEFONO", "0222%");
+        Table t = run(ObtainPersonAddressTelephone.class, d).findTableByName("TPERSONA");
+        assertEquals(List.of("QRYLOVA PEREZ ANA"), column(t, "NOMBRELEGAL"));
+    }
+
+    @Test
     public void personInformationChecksTheCedulaAndFormatsTheBirthDate() throws Exception {
         Detail d = detail();
         lov(d, "TPERSONA", "tpersona1", "CTIPOIDENTIFICACION", "CED", "IDENTIFICACION", "0200000016", "CPERSONACRI", null, "CTIPOPERSONA", "NAT");
