@@ -251,6 +251,17 @@ public class AddressPhoneJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void deletingEveryLandlineIsRefused() throws Exception {
+        phone(3494, 1, "TEL", 1);
+        phone(3494, 2, "TEL", 1);
+        Detail d = detail();
+        Table t = table(d, "TPERSONATELEFONOS", "tpersonatelefonos1", "STELEFONO", 1, "CTIPOTELEFONO", "TEL", "VERSIONCONTROL", "-1");
+        t.addCriterion(new Criterion("CPERSONA", 3494));
+        rec(t, "STELEFONO", 2, "CTIPOTELEFONO", "TEL", "VERSIONCONTROL", "-1");
+        assertEquals("PER010", error(ValidationAtLeastOnePhone.class, null, d));
+    }
+
+    @Test
     public void principalAddressExpiryNeedsANewPrincipal() throws Exception {
         address(3411, 1, "HA", "1", V);
         address(3411, 2, "OF", "0", V);
