@@ -87,6 +87,15 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void validateStateWithoutARecordSequenceChangesNothing() throws Exception {
+        verification(4294, 1, 1, "2026-01-01 00:00:00", 3, "A");
+        Detail d = detail();
+        table(d, "TPERSONAVERIFICACIONDATOS", "tpvd", "CPERSONA", 4294, "CNIVELINFORMACION", 1, "SECUENCIAREGISTRO", null);
+        run(ValidateState.class, d);
+        assertEquals("1", last(4294, 3));
+    }
+
+    @Test
     public void updateDataVerificationMarksTheChangedRecordsAndTheLinkedPersons() throws Exception {
         verification(4202, 1, 1, "2026-01-01 00:00:00", 2, "A");
         verification(4202, 1, 2, "2026-01-02 00:00:00", 7, "A");
