@@ -326,6 +326,14 @@ public class QueryJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void personInformationFindsAJuridicalPersonWithoutBirthDate() throws Exception {
+        Detail d = detail();
+        lov(d, "TPERSONA", "tpersona1", "CTIPOIDENTIFICACION", "RUC", "IDENTIFICACION", "0290000009001", "CPERSONACRI", null, "CTIPOPERSONA", "JUR");
+        Table t = run(PersonInformation.class, d).findTableByAlias("tpersona1");
+        assertEquals("QRYLOVC EMPRESA SA", cell(t, 0, "NOMBRELEGAL"));
+    }
+
+    @Test
     public void registeredPersonsReportListsTheEntriesOfTheUser() throws Exception {
         Detail d = detail();
         lov(d, "TCONSULTAREPORTEPARAMETROS", "tcrp");
