@@ -153,4 +153,11 @@ public class QueryOutsideJobsTest extends JobTestSupport {
         assertEquals("0", error(ObtainPersonInformationAustro.class, null, lookup("CED", "0901234567", null, null)));
         assertEquals("PER060", error(ObtainPersonInformationAustro.class, null, lookup("CED", "0220000020", "03/02/85x", null)));
     }
+
+    @Test
+    public void austroVariantTakesTheRollWithoutABirthDate() throws Exception {
+        Detail r = run(ObtainPersonInformationAustro.class, lookup("CED", "0220000020", null, null));
+        assertEquals("PADRON", r.findFieldByName("_SOURCE_").getValue());
+        assertEquals("GOMEZ RUIZ", got(r, "APELLIDOS"));
+    }
 }
