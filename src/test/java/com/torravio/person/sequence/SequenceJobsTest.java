@@ -228,6 +228,17 @@ public class SequenceJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void expendituresRevenuesNaturalNumbersBothKindsInOneTable() throws Exception {
+        sql("INSERT INTO TNATURALINGRESOSEGRESOS (CPERSONA, INGRESOEGRESO, SINGRESOEGRESO, FHASTA) VALUES (1931, 'I', 3, " + EXPIRY + ")",
+            "INSERT INTO TNATURALINGRESOSEGRESOS (CPERSONA, INGRESOEGRESO, SINGRESOEGRESO, FHASTA) VALUES (1931, 'E', 7, " + EXPIRY + ")");
+        Detail d = detail();
+        table(d, "TNATURALINGRESOSEGRESOS", null, "CPERSONA", 1931, "INGRESOEGRESO", "I", "SINGRESOEGRESO", null);
+        table(d, "TNATURALINGRESOSEGRESOS", null, "CPERSONA", 1931, "INGRESOEGRESO", "E", "SINGRESOEGRESO", null);
+        Detail r = run(ExpendituresRevenuesNatural.class, d);
+        assertEquals(Arrays.asList(4, 8), values(r.findTableByName("TNATURALINGRESOSEGRESOS"), "SINGRESOEGRESO"));
+    }
+
+    @Test
     public void providerClientJuridicalNumbersByPersonAndKind() throws Exception {
         sql("INSERT INTO TJURIDICOCLIENTESPROVEEDORES (CPERSONA, CLIENTEPROVEEDOR, SCLIENTEPROVEEDOR) VALUES (1032, 'C', 2)",
             "INSERT INTO TJURIDICOCLIENTESPROVEEDORES (CPERSONA, CLIENTEPROVEEDOR, SCLIENTEPROVEEDOR) VALUES (1032, 'P', 6)");
