@@ -184,6 +184,22 @@ public class SequenceRecordJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void sequenceLikendPersonNumbersEachLinkOfOnePerson() throws Exception {
+        Detail d = detail();
+        table(d, "TPERSONA", "tpersona1", "CPERSONA", null, "NOMBRELEGAL", "RAUL PAZ", "CIDIOMA", "ES",
+                "CTIPOIDENTIFICACION", "CED", "IDENTIFICACION", "0100001950", "CTIPOPERSONA", "NAT");
+        table(d, "TNATURALINFORMACIONBASICA", "tnatInfBasica1", "CPERSONA", null, "APELLIDOPATERNO", "PAZ",
+                "PRIMERNOMBRE", "RAUL", "GENERO", "M", "CESTADOCIVIL", 1, "FNACIMIENTO", "1981-05-01");
+        table(d, "TPERSONAVINCULACIONES", "tpervin1", "CPERSONA", 1950, "CPERSONA_VINCULADA", null,
+                "CTIPOVINCULACION", "CON", "SPERSONAVINCULACION", null);
+        table(d, "TPERSONAVINCULACIONES", "tpervin1", "CPERSONA", 1950, "CPERSONA_VINCULADA", null,
+                "CTIPOVINCULACION", "HIJ", "SPERSONAVINCULACION", null);
+        Detail r = run(SequenceLikendPerson.class, d);
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(value(r, "TPERSONAVINCULACIONES", 0, "SPERSONAVINCULACION"),
+                value(r, "TPERSONAVINCULACIONES", 1, "SPERSONAVINCULACION")));
+    }
+
+    @Test
     public void sequenceLikendPersonSpouseAlsoStoresTheBirthCountry() throws Exception {
         Detail d = detail();
         table(d, "TPERSONA", "tpersona1", "CPERSONA", null, "NOMBRELEGAL", "EVA RUIZ", "CIDIOMA", "ES",
