@@ -97,7 +97,7 @@ public class SequenceRecordJobsTest extends JobTestSupport {
     public void solidaryGroupSequenceGivesTheNextGroupNumber() throws Exception {
         sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CTIPOIDENTIFICACION) VALUES (1045, " + EXPIRY + ", '0150', 'GRP')",
             "INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, CTIPOINSTITUCION) VALUES (1045, " + EXPIRY + ", 'GSO')");
-        int next = Integer.parseInt((String) first("SELECT MAX(IDENTIFICACION) FROM TPERSONA WHERE FHASTA = " + EXPIRY
+        int next = number(first("SELECT MAX(CAST(IDENTIFICACION AS INTEGER)) FROM TPERSONA WHERE FHASTA = " + EXPIRY
                 + " AND CTIPOIDENTIFICACION = 'GRP' AND CPERSONA IN "
                 + "(SELECT CPERSONA FROM TJURIDICOINFORMACIONBASICA WHERE CTIPOINSTITUCION = 'GSO')")) + 1;
         Detail d = detail();
@@ -105,6 +105,17 @@ public class SequenceRecordJobsTest extends JobTestSupport {
         Detail r = run(SolidaryGroupSequence.class, d);
         assertEquals(next, value(r, "TPERSONA", 0, "IDENTIFICACION"));
         assertEquals(String.valueOf(next), r.findFieldByName("IDENTIFICACION").getValue());
+    }
+
+    @Test
+    public void solidaryGroupSequenceCountsPastNineHundredNinetyNine() throws Exception {
+        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CTIPOIDENTIFICACION) VALUES (1091, " + EXPIRY + ", '999', 'GRP')",
+            "INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, CTIPOINSTITUCION) VALUES (1091, " + EXPIRY + ", 'GSO')",
+            "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CTIPOIDENTIFICACION) VALUES (1092, " + EXPIRY + ", '1000', 'GRP')",
+            "INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, CTIPOINSTITUCION) VALUES (1092, " + EXPIRY + ", 'GSO')");
+        Detail d = detail();
+        table(d, "TPERSONA", "TPERSONA", "NOMBRELEGAL", "GRUPO 1092");
+        assertEquals(1001, value(run(SolidaryGroupSequence.class, d), "TPERSONA", 0, "IDENTIFICACION"));
     }
 
     @Test
