@@ -133,6 +133,13 @@ public class ValidateJobsListsTest extends JobTestSupport {
     }
 
     @Test
+    public void mazuayStoresTheNameOfAPersonWithoutSecondName() throws Exception {
+        Detail r = run(VerifyPersonBlacklistsMazuay.class, natural(6191, "0600000191", "CARMELO", null, "ZUNIGA", "PRADO"));
+        assertEquals("CARMELO ZUNIGA PRADO", flags(r, "NOMBRES", "APELLIDOS"));
+        assertEquals("CARMELO ZUNIGA PRADO", first("SELECT NOMBRE FROM TPERSONASENBASENEGATIVA WHERE IDENTIFICACION = '0600000191'"));
+    }
+
+    @Test
     public void bpmHelpersWalkThePersonsOfTheMessageOneACall() throws Exception {
         sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CTIPOIDENTIFICACION, CTIPOPERSONA, NOMBRELEGAL) VALUES (6103, " + FH + ", '0600000103', 'CED', 'NAT', 'MORA VACA ROSA ELENA')",
                 "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, PRIMERNOMBRE, SEGUNDONOMBRE, APELLIDOPATERNO, APELLIDOMATERNO) VALUES (6103, " + FH + ", 'ROSA', 'ELENA', 'MORA', 'VACA')",
