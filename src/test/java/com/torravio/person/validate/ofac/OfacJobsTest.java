@@ -117,6 +117,13 @@ public class OfacJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void companyStepWithoutPersonTableScreensNobody() throws Exception {
+        Detail r = run(CompanyBasicInformation.class, detail());
+        assertEquals("0", h(r, "NUEVO"));
+        assertNull(h(run(OFACClientFITINT.class, r), "PERSON_SCORE"));
+    }
+
+    @Test
     public void fitintScoresPartialNamesAndReportsServiceErrors() throws Exception {
         assertEquals(50L, h(run(OFACClientFITINT.class, header(null, "NAT", "CARLOS", "RAMIREZ", "0600000210", null)), "PERSON_SCORE"));
         assertEquals(0L, h(run(OFACClientFITINT.class, header("1", "NAT", "ROSA", "MORA", "0600000211", null)), "PERSON_SCORE"));
