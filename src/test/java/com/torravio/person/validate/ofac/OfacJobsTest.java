@@ -153,6 +153,15 @@ public class OfacJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void jepSkipsAPersonThatIsNotNew() throws Exception {
+        Detail e = detail();
+        table(e, "TPERSONA", "tpersona1", "FHASTA", "2999-12-31", "CTIPOPERSONA", "NAT");
+        Detail r = run(OFACClientJEP.class, run(PersonBasicInformation.class, e));
+        assertEquals("0", h(r, "NUEVO"));
+        assertNull(h(r, "PERSON_SCORE"));
+    }
+
+    @Test
     public void bpmPreparationTakesTheMessageNamesAndTheirOldValues() throws Exception {
         Detail d = detail();
         Table n = table(d, "TNATURALINFORMACIONBASICA", "tnatinfbas1", "CPERSONA", 6202, "SEGUNDONOMBRE", null, "APELLIDOMATERNO", "ARIAS");
