@@ -29,8 +29,6 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 /** The framework rules the jobs rest on: the Detail's XML, Field conversions, paging, history expiry, commit/rollback. */
 public class FrameworkRulesTest extends JobTestSupport {
 
-    private static final String EXPIRY = "TIMESTAMP '2999-12-31 00:00:00'";
-
     /** Writes a phone row of person 1992 numbered by the parameter's length, then fails (committably with "commit"). */
     public static class WriteAndFail extends MaintenanceCommand {
         private static final long serialVersionUID = 1L;

@@ -24,6 +24,9 @@ import com.torravio.processor.CommandRunner;
 /** Runs commands the way the start does, on an in-memory database, and loads or reads rows with plain SQL. */
 public abstract class JobTestSupport {
 
+    /** the FHASTA of a current row, as SQL */
+    protected static final String EXPIRY = "TIMESTAMP '2999-12-31 00:00:00'";
+
     protected static Detail run(Class<?> command, Detail detail) throws Exception {
         return CommandRunner.run(command.getName(), null, false, null, detail);
     }

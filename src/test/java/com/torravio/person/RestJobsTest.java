@@ -27,11 +27,9 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 /** The person root jobs, reports, PersonHelper and com.torravio.maintenance, run through CommandRunner. */
 public class RestJobsTest extends JobTestSupport {
 
-    static final String FH = "TIMESTAMP '2999-12-31 00:00:00'";
-
     static String person(int cpersona, String id, String tipo, String name) {
         return "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION) VALUES ("
-                + cpersona + ", " + FH + ", '" + id + "', '" + name + "', '" + tipo + "', 'CED')";
+                + cpersona + ", " + EXPIRY + ", '" + id + "', '" + name + "', '" + tipo + "', 'CED')";
     }
 
     static String verification(int cpersona, String when) {
@@ -42,7 +40,7 @@ public class RestJobsTest extends JobTestSupport {
     @Test
     public void lastVerificationDateListsPersonsWhoseLatestVerificationIsOnTheDate() throws Exception {
         sql(person(8001, "0800000001", "NAT", "ANA OCHO"), person(8002, "0800000002", "NAT", "LUIS OCHO"),
-                "INSERT INTO TNIVELESINFORMACION VALUES (801, 'NAT', " + FH + ", 'DATOS OCHO')",
+                "INSERT INTO TNIVELESINFORMACION VALUES (801, 'NAT', " + EXPIRY + ", 'DATOS OCHO')",
                 verification(8001, "2026-01-05 09:00:00"), verification(8001, "2026-03-02 00:00:00"),
                 verification(8002, "2026-01-05 09:00:00"), verification(8002, "2026-04-01 10:00:00"));
         Detail d = detail();
@@ -92,9 +90,9 @@ public class RestJobsTest extends JobTestSupport {
     public void personXmlDataGeneratorQueuesOneSnapshotPerPersonWithAnAcceptedIdType() throws Exception {
         sql(person(8004, "0800000004", "NAT", "EVA OCHO"), person(8005, "0800000005", "NAT", "OTRO TIPO"),
                 "UPDATE TPERSONA SET CTIPOIDENTIFICACION = 'OTR' WHERE CPERSONA = 8005",
-                "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, APELLIDOPATERNO, PRIMERNOMBRE) VALUES (8004, " + FH + ", 'OCHO', 'EVA')",
-                "INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA, CTIPOTELEFONO, NUMEROTELEFONO) VALUES (8004, 1, " + FH + ", 'CEL', '0998000004')",
-                "INSERT INTO TNATURALINGRESOSEGRESOS (CPERSONA, SINGRESOEGRESO, FHASTA, INGRESOEGRESO, CTIPOINGRESOEGRESO, MONTOMENSUAL) VALUES (8004, 1, " + FH + ", 'E', 3, 250)");
+                "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, APELLIDOPATERNO, PRIMERNOMBRE) VALUES (8004, " + EXPIRY + ", 'OCHO', 'EVA')",
+                "INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA, CTIPOTELEFONO, NUMEROTELEFONO) VALUES (8004, 1, " + EXPIRY + ", 'CEL', '0998000004')",
+                "INSERT INTO TNATURALINGRESOSEGRESOS (CPERSONA, SINGRESOEGRESO, FHASTA, INGRESOEGRESO, CTIPOINGRESOEGRESO, MONTOMENSUAL) VALUES (8004, 1, " + EXPIRY + ", 'E', 3, 250)");
         Detail d = detail();
         table(d, "TPERSONA", "tp1", "cpersona", 8004);
         table(d, "TPERSONA", "tp1", "cpersona", 8005);
@@ -134,8 +132,8 @@ public class RestJobsTest extends JobTestSupport {
 
     @Test
     public void verifyRiskRatingLetsOnlyRatedNaturalPersonsPass() throws Exception {
-        sql("INSERT INTO TPROSPECTONATURALES (IDENTIFICACION, FHASTA, VINCULACION) VALUES ('0800000007', " + FH + ", '1')",
-                "INSERT INTO TPROSPECTONATURALES (IDENTIFICACION, FHASTA, VINCULACION) VALUES ('0800000008', " + FH + ", '0')");
+        sql("INSERT INTO TPROSPECTONATURALES (IDENTIFICACION, FHASTA, VINCULACION) VALUES ('0800000007', " + EXPIRY + ", '1')",
+                "INSERT INTO TPROSPECTONATURALES (IDENTIFICACION, FHASTA, VINCULACION) VALUES ('0800000008', " + EXPIRY + ", '0')");
         String[][] cases = { { "NAT", "0800000007", null }, { "NAT", "0800000008", "RISK002" },
             { "NAT", "0800000009", "RISK003" }, { "NAT", "", "RISK001" }, { "", "0800000007", "RISK001" },
             { "JUR", "0800000009", null } };
@@ -154,8 +152,8 @@ public class RestJobsTest extends JobTestSupport {
 
     @Test
     public void sequenceAccountPignorationNumbersNewPledgesAfterTheAccountsLast() throws Exception {
-        sql("INSERT INTO TCUENTASPIGNORADAS (CCUENTA, CPERSONA_COMPANIA, SPIGNORACION, FHASTA) VALUES ('0800000009', 1, 1, " + FH + ")",
-                "INSERT INTO TCUENTASPIGNORADAS (CCUENTA, CPERSONA_COMPANIA, SPIGNORACION, FHASTA) VALUES ('0800000009', 1, 2, " + FH + ")",
+        sql("INSERT INTO TCUENTASPIGNORADAS (CCUENTA, CPERSONA_COMPANIA, SPIGNORACION, FHASTA) VALUES ('0800000009', 1, 1, " + EXPIRY + ")",
+                "INSERT INTO TCUENTASPIGNORADAS (CCUENTA, CPERSONA_COMPANIA, SPIGNORACION, FHASTA) VALUES ('0800000009', 1, 2, " + EXPIRY + ")",
                 "INSERT INTO TCUENTASPIGNORADAS (CCUENTA, CPERSONA_COMPANIA, SPIGNORACION, FHASTA) VALUES ('0800000009', 1, 7, TIMESTAMP '2020-01-01 00:00:00')");
         Detail d = detail();
         table(d, "TCUENTASPIGNORADAS", "tcp1", "CCUENTA", "0800000009", "SPIGNORACION", null);
@@ -169,7 +167,7 @@ public class RestJobsTest extends JobTestSupport {
 
     @Test
     public void sequenceAccountPignorationNumbersEachAccountAfterItsOwnLast() throws Exception {
-        sql("INSERT INTO TCUENTASPIGNORADAS (CCUENTA, CPERSONA_COMPANIA, SPIGNORACION, FHASTA) VALUES ('0800000192', 1, 4, " + FH + ")");
+        sql("INSERT INTO TCUENTASPIGNORADAS (CCUENTA, CPERSONA_COMPANIA, SPIGNORACION, FHASTA) VALUES ('0800000192', 1, 4, " + EXPIRY + ")");
         Detail d = detail();
         table(d, "TCUENTASPIGNORADAS", "tcp1", "CCUENTA", "0800000192", "SPIGNORACION", null);
         table(d, "TCUENTASPIGNORADAS", "tcp1", "CCUENTA", "0800000193", "SPIGNORACION", null);
@@ -227,10 +225,10 @@ public class RestJobsTest extends JobTestSupport {
     public void disqualifiedPersonsListsTheAccountsAndOfficerOfEachDisqualifiedPerson() throws Exception {
         sql(person(8010, "0800000010", "NAT", "INHABIL OCHO"), person(8011, "0800000011", "NAT", "OFICIAL OCHO"),
                 "UPDATE TPERSONA SET CESTATUSPERSONA = '11', CUSUARIO_OFICIALPERSONA = 'OF08' WHERE CPERSONA = 8010",
-                "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('OF08', " + FH + ", 8011)",
-                "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CPERSONA_CLIENTE, CESTATUSCUENTA) VALUES ('0800000101', 1, " + FH + ", 8010, '002')",
-                "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CPERSONA_CLIENTE, CESTATUSCUENTA) VALUES ('0800000102', 1, " + FH + ", 8010, '002')",
-                "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CPERSONA_CLIENTE, CESTATUSCUENTA) VALUES ('0800000103', 1, " + FH + ", 8010, '004')");
+                "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('OF08', " + EXPIRY + ", 8011)",
+                "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CPERSONA_CLIENTE, CESTATUSCUENTA) VALUES ('0800000101', 1, " + EXPIRY + ", 8010, '002')",
+                "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CPERSONA_CLIENTE, CESTATUSCUENTA) VALUES ('0800000102', 1, " + EXPIRY + ", 8010, '002')",
+                "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CPERSONA_CLIENTE, CESTATUSCUENTA) VALUES ('0800000103', 1, " + EXPIRY + ", 8010, '004')");
         Detail d = detail();
         d.findFieldByNameCreate("ESTATUSCUENTA").setValue("002");
         run(DisqualifiedPersonsRead.class, d);
@@ -261,8 +259,8 @@ public class RestJobsTest extends JobTestSupport {
     @Test
     public void personHelperFindsTheCurrentPersonAndTheLatestBulletinAndBlockedRows() throws Exception {
         sql(person(8012, "0800000012", "NAT", "HELPER OCHO"),
-                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO) VALUES ('0800000012', 'SBS', " + FH + ", DATE '2026-01-01')",
-                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO) VALUES ('0800000012', 'SBS', " + FH + ", DATE '2026-02-01')",
+                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO) VALUES ('0800000012', 'SBS', " + EXPIRY + ", DATE '2026-01-01')",
+                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO) VALUES ('0800000012', 'SBS', " + EXPIRY + ", DATE '2026-02-01')",
                 "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO) VALUES ('0800000012', 'SBS', TIMESTAMP '2026-03-05 00:00:00', DATE '2026-03-01')",
                 "INSERT INTO TCEDULASBLOQUEADAS (CEDULA, FPROCESO) VALUES ('0800000012', DATE '2026-01-01')",
                 "INSERT INTO TCEDULASBLOQUEADAS (CEDULA, FPROCESO) VALUES ('0800000012', DATE '2026-04-01')");

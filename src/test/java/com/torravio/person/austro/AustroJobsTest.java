@@ -23,7 +23,6 @@ import com.torravio.dto.management.Table;
 /** The person/austro jobs, run through CommandRunner; the fingerprint ones against the biometric stand-in. */
 public class AustroJobsTest extends JobTestSupport {
 
-    private static final String F = "TIMESTAMP '2999-12-31 00:00:00'";
     private static final String LINK = "INSERT INTO TPERSONAVINCULACIONES (CPERSONA, CPERSONA_VINCULADA, CTIPOVINCULACION, FHASTA, SPERSONAVINCULACION, PARTICIPACIONCAPITALSOCIAL) VALUES ";
 
     private static HttpServer bio;
@@ -33,7 +32,7 @@ public class AustroJobsTest extends JobTestSupport {
         bio = standIn("BiometricService", "start", 18082);
         sql("INSERT INTO TTIPOSVINCULACIONID (CTIPOVINCULACION, CTIPOVINCULACION_RELACIONADA, CTIPOPERSONA, ESCARGO) VALUES ('A71', 'A72', 'NAT', '0')",
             "INSERT INTO TTIPOSVINCULACIONID (CTIPOVINCULACION, CTIPOVINCULACION_RELACIONADA, CTIPOPERSONA, ESCARGO) VALUES ('A72', 'A71', 'NAT', '0')",
-            "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (7000, 'VINCULACIONESPECIAL', " + F + ", 'ZZ7')");
+            "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (7000, 'VINCULACIONESPECIAL', " + EXPIRY + ", 'ZZ7')");
     }
 
     @AfterAll
@@ -66,7 +65,7 @@ public class AustroJobsTest extends JobTestSupport {
 
     private static Object linkColumn(String column, int cpersona, int vinculada, String type) {
         return first("SELECT " + column + " FROM TPERSONAVINCULACIONES WHERE CPERSONA = " + cpersona + " AND CPERSONA_VINCULADA = "
-                + vinculada + " AND CTIPOVINCULACION = '" + type + "' AND FHASTA = " + F);
+                + vinculada + " AND CTIPOVINCULACION = '" + type + "' AND FHASTA = " + EXPIRY);
     }
 
     @Test
@@ -89,16 +88,16 @@ public class AustroJobsTest extends JobTestSupport {
         d.addField(new Field("CPERSONAHUELLA", 7004));
         d.addField(new Field("CPAISNACIMIETO", "ECU"));
         run(DeleteExceptionFingerprint.class, d);
-        Object[] row = (Object[]) first("SELECT VALIDABIOMETRIA, CPAIS_NACIMIENTO FROM TNATURALINFORMACIONADICIONAL WHERE CPERSONA = 7004 AND FHASTA = " + F);
+        Object[] row = (Object[]) first("SELECT VALIDABIOMETRIA, CPAIS_NACIMIENTO FROM TNATURALINFORMACIONADICIONAL WHERE CPERSONA = 7004 AND FHASTA = " + EXPIRY);
         assertEquals(Arrays.asList("1", "ECU"), Arrays.asList(row));
 
         // an exception saved here, for a person not enrolled whose row exists
-        sql("INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, CPAIS_NACIMIENTO) VALUES (7008, " + F + ", 'COL')");
+        sql("INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, CPAIS_NACIMIENTO) VALUES (7008, " + EXPIRY + ", 'COL')");
         run(SaveExceptionFingerprint.class, finger("0700000008", "MOTIVO", "SIN HUELLAS"));
         Detail d2 = finger("0700000008", "MOTIVO", "REVISADO");
         d2.addField(new Field("CPERSONAHUELLA", 7008));
         run(DeleteExceptionFingerprint.class, d2);
-        assertEquals("0", first("SELECT VALIDABIOMETRIA FROM TNATURALINFORMACIONADICIONAL WHERE CPERSONA = 7008 AND FHASTA = " + F));
+        assertEquals("0", first("SELECT VALIDABIOMETRIA FROM TNATURALINFORMACIONADICIONAL WHERE CPERSONA = 7008 AND FHASTA = " + EXPIRY));
         assertEquals("BIO0001", code(() -> run(DeleteExceptionFingerprint.class, d2)));
     }
 
@@ -139,7 +138,7 @@ public class AustroJobsTest extends JobTestSupport {
 
     @Test
     public void aNewLinkGetsItsInverseRecordAndBothSequences() throws Exception {
-        sql(LINK + "(7011, 7099, 'A71', " + F + ", 4, NULL)");
+        sql(LINK + "(7011, 7099, 'A71', " + EXPIRY + ", 4, NULL)");
         Detail d = detail();
         table(d, "TPERSONAVINCULACIONES", "tpervin1", "CPERSONA", 7010, "CPERSONA_VINCULADA", 7011, "CTIPOVINCULACION", "A71");
         table(d, "TPERSONAVINCULACIONES", "tpervin1", "CPERSONA", null, "CPERSONA_VINCULADA", null);
@@ -155,7 +154,7 @@ public class AustroJobsTest extends JobTestSupport {
 
     @Test
     public void aDeletedLinkExpiresTheInverseAndNotifiesWhenBothPersonsExist() throws Exception {
-        sql(LINK + "(7012, 7013, 'A71', " + F + ", 1, NULL)", LINK + "(7013, 7012, 'A72', " + F + ", 1, NULL)");
+        sql(LINK + "(7012, 7013, 'A71', " + EXPIRY + ", 1, NULL)", LINK + "(7013, 7012, 'A72', " + EXPIRY + ", 1, NULL)");
         Detail d = detail();
         table(d, "TPERSONAVINCULACIONES", "tpervin1", "CPERSONA", 7012, "CPERSONA_VINCULADA", 7013, "CTIPOVINCULACION", "A71", "VERSIONCONTROL", -1);
         Detail r = run(LinkedPersonRecod.class, d);
@@ -164,9 +163,9 @@ public class AustroJobsTest extends JobTestSupport {
         assertTrue(r.findTableByAlias("tpervin_clon1").getRecords().isEmpty());
 
         // with both persons on file a notice is built, which needs the command's parameter
-        sql(LINK + "(7015, 7014, 'A72', " + F + ", 1, NULL)",
-            "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOIDENTIFICACION) VALUES (7014, " + F + ", '0700000014', 'ROSA VERA', 'CED')",
-            "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOIDENTIFICACION) VALUES (7015, " + F + ", '0700000015', 'LUIS VERA', 'CED')");
+        sql(LINK + "(7015, 7014, 'A72', " + EXPIRY + ", 1, NULL)",
+            "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOIDENTIFICACION) VALUES (7014, " + EXPIRY + ", '0700000014', 'ROSA VERA', 'CED')",
+            "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOIDENTIFICACION) VALUES (7015, " + EXPIRY + ", '0700000015', 'LUIS VERA', 'CED')");
         Detail d2 = detail();
         table(d2, "TPERSONAVINCULACIONES", "tpervin1", "CPERSONA", 7014, "CPERSONA_VINCULADA", 7015, "CTIPOVINCULACION", "A71", "VERSIONCONTROL", -1);
         assertEquals("PER105", code(() -> run(LinkedPersonRecod.class, d2)));
@@ -178,7 +177,7 @@ public class AustroJobsTest extends JobTestSupport {
     @Test
     public void theChargeLinkUpdatesAndExpiresTheInverseChargeLinks() throws Exception {
         // company 1's special (charge) link type is 020
-        sql(LINK + "(7017, 7016, '020', " + F + ", 1, 10)");
+        sql(LINK + "(7017, 7016, '020', " + EXPIRY + ", 1, 10)");
         Detail d = detail();
         table(d, "TPERSONAVINCULACIONES", "tpervin1", "CPERSONA", 7016, "CPERSONA_VINCULADA", 7017, "CTIPOVINCULACION", "020",
                 "PARTICIPACIONCAPITALSOCIAL", new BigDecimal("25"));
@@ -198,7 +197,7 @@ public class AustroJobsTest extends JobTestSupport {
 
     @Test
     public void aPersonMayHaveOnlyOneSpouse() throws Exception {
-        sql(LINK + "(7020, 7021, '007', " + F + ", 1, NULL)", LINK + "(7021, 7020, '007', " + F + ", 1, NULL)");
+        sql(LINK + "(7020, 7021, '007', " + EXPIRY + ", 1, NULL)", LINK + "(7021, 7020, '007', " + EXPIRY + ", 1, NULL)");
         Detail same = detail();
         table(same, "TPERSONAVINCULACIONES", "tpervin1", "CPERSONA", 7020, "CPERSONA_VINCULADA", 7021, "CTIPOVINCULACION", "007");
         run(VerifySpouse.class, same);
@@ -209,9 +208,9 @@ public class AustroJobsTest extends JobTestSupport {
 
     @Test
     public void referencesGetTheReferencedPersonsAddressPhoneAndName() throws Exception {
-        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOIDENTIFICACION) VALUES (7030, " + F + ", '0700000030', 'ANA MORA', 'CED')",
-            "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (7030, 1, " + F + ", 'OF', 'AV. AMAZONAS N7-30')",
-            "INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA, NUMEROTELEFONO) VALUES (7030, 1, " + F + ", '022700030')");
+        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOIDENTIFICACION) VALUES (7030, " + EXPIRY + ", '0700000030', 'ANA MORA', 'CED')",
+            "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (7030, 1, " + EXPIRY + ", 'OF', 'AV. AMAZONAS N7-30')",
+            "INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA, NUMEROTELEFONO) VALUES (7030, 1, " + EXPIRY + ", '022700030')");
         Detail d = detail();
         table(d, "TPERSONAREFERENCIASPERSONALES", "tperref1", "CPERSONA_REFERENCIA", 7030, "DIRECCION", "ESCRITA");
         table(d, "TPERSONAREFERENCIASPERSONALES", "tperref1", "CPERSONA_REFERENCIA", null, "DIRECCION", "ESCRITA");

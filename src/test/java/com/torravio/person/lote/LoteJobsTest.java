@@ -16,11 +16,9 @@ import com.torravio.dto.management.Detail;
 /** The person/lote jobs, run through CommandRunner. */
 public class LoteJobsTest extends JobTestSupport {
 
-    static final String FH = "TIMESTAMP '2999-12-31 00:00:00'";
-
     static String bulletin(String id, String fvence, String factualizacion) {
         return "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO, FACTUALIZACION, FVENCE, FREGISTRO, CMOTIVOBOLETINADO, CTIPOCUENTAREFERENCIA)"
-                + " VALUES ('" + id + "', 'SBS', " + FH + ", DATE '2026-01-02', " + factualizacion + ", " + fvence + ", DATE '2026-01-01', 1, 'AHO')";
+                + " VALUES ('" + id + "', 'SBS', " + EXPIRY + ", DATE '2026-01-02', " + factualizacion + ", " + fvence + ", DATE '2026-01-01', 1, 'AHO')";
     }
 
     @Test
@@ -41,7 +39,7 @@ public class LoteJobsTest extends JobTestSupport {
                 bulletin("0800000021", "DATE '2999-01-10'", "DATE '2026-01-01'"),
                 bulletin("0800000022", "DATE '2026-01-10'", "CURRENT_DATE"));
         assertEquals("PER017", assertThrows(TorravioException.class, () -> run(CaducateBulletinPerson.class, detail())).getCode());
-        List<Object> current = rows("SELECT IDENTIFICACION FROM TPERSONASBOLETINADAS WHERE IDENTIFICACION LIKE '08000000%' AND FHASTA = " + FH
+        List<Object> current = rows("SELECT IDENTIFICACION FROM TPERSONASBOLETINADAS WHERE IDENTIFICACION LIKE '08000000%' AND FHASTA = " + EXPIRY
                 + " AND IDENTIFICACION IN ('0800000020', '0800000021', '0800000022') ORDER BY 1");
         assertEquals(List.of("0800000021", "0800000022"), current);
         assertEquals(1, ((Number) first("SELECT COUNT(*) FROM TPERSONASBOLETINADAS WHERE IDENTIFICACION = '0800000020' AND FHASTA < CURRENT_TIMESTAMP")).intValue());
@@ -56,7 +54,7 @@ public class LoteJobsTest extends JobTestSupport {
                 "FACTUALIZACION", "2026-05-01", "FVENCE", "2027-05-01", "CMOTIVOBOLETINADO", "2", "CLISTACONTROL", "SBS");
         run(LoadBulletinPerson.class, d);
         Object[] row = (Object[]) first("SELECT CIRCULAR, NOMBRE, FREGISTRO, FPUBLICACION, FACTUALIZACION, FVENCE, SECUENCIA, CMOTIVOBOLETINADO"
-                + " FROM TPERSONASBOLETINADAS WHERE IDENTIFICACION = '0800000023' AND FHASTA = " + FH + " AND FPROCESO = DATE '2026-05-02'");
+                + " FROM TPERSONASBOLETINADAS WHERE IDENTIFICACION = '0800000023' AND FHASTA = " + EXPIRY + " AND FPROCESO = DATE '2026-05-02'");
         assertEquals("SBS", row[0]);
         assertEquals("ROSA OCHO", row[1]);
         assertEquals("2026-05-01", String.valueOf(row[2]).substring(0, 10));
@@ -79,7 +77,7 @@ public class LoteJobsTest extends JobTestSupport {
     @Test
     public void loadPersonBankTransferCreatesTheBankThenUpdatesItByRoutingNumber() throws Exception {
         run(LoadPersonBankTransfer.class, bankTransfer("BANCO OCHO"));
-        Object[] p = (Object[]) first("SELECT CPERSONA, CTIPOPERSONA, CTIPOIDENTIFICACION FROM TPERSONA WHERE IDENTIFICACION = '0800000024' AND FHASTA = " + FH);
+        Object[] p = (Object[]) first("SELECT CPERSONA, CTIPOPERSONA, CTIPOIDENTIFICACION FROM TPERSONA WHERE IDENTIFICACION = '0800000024' AND FHASTA = " + EXPIRY);
         int cp = ((Number) p[0]).intValue();
         assertEquals("JUR", p[1]);
         run(LoadPersonBankTransfer.class, bankTransfer("BANCO OCHO SA"));

@@ -41,7 +41,6 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 /** The person/mail jobs and the welcome letter, run through CommandRunner; mail is read back from GreenMail. */
 public class MailJobsTest extends JobTestSupport {
 
-    static final String FH = "TIMESTAMP '2999-12-31 00:00:00'";
     static GreenMail mail;
 
     @BeforeAll
@@ -85,13 +84,13 @@ public class MailJobsTest extends JobTestSupport {
 
     @Test
     public void mensajesBitacoraMailsEachLogEntryToTheDepartmentContacts() throws Exception {
-        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA) VALUES (8101, " + FH + ", '0800000101', 'Rita Ocho', 'NAT')",
-                "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCIONPRINCIPAL, CALLE, TRANSVERSAL, OBSERVACIONES) VALUES (8101, 1, " + FH + ", 'DO', '1', 'Av 8 ', 'y Calle 9', 'junto al parque')",
-                "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (8101, 2, " + FH + ", 'MA', 'rita@ocho.example')",
-                "INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA, CTIPOTELEFONO, NUMEROTELEFONO) VALUES (8101, 1, " + FH + ", 'CEL', '0998000101')",
-                "INSERT INTO TDEPARTAMENTOSCONTACTOS VALUES ('D08', " + FH + ", 'jefe.d08@banco.example')",
-                "INSERT INTO TDEPARTAMENTOSCONTACTOS VALUES ('D08', " + FH + ", 'asistente.d08@banco.example')",
-                "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, ALIAS) VALUES ('U08', " + FH + ", 'ALIAS OCHO')");
+        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA) VALUES (8101, " + EXPIRY + ", '0800000101', 'Rita Ocho', 'NAT')",
+                "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCIONPRINCIPAL, CALLE, TRANSVERSAL, OBSERVACIONES) VALUES (8101, 1, " + EXPIRY + ", 'DO', '1', 'Av 8 ', 'y Calle 9', 'junto al parque')",
+                "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (8101, 2, " + EXPIRY + ", 'MA', 'rita@ocho.example')",
+                "INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA, CTIPOTELEFONO, NUMEROTELEFONO) VALUES (8101, 1, " + EXPIRY + ", 'CEL', '0998000101')",
+                "INSERT INTO TDEPARTAMENTOSCONTACTOS VALUES ('D08', " + EXPIRY + ", 'jefe.d08@banco.example')",
+                "INSERT INTO TDEPARTAMENTOSCONTACTOS VALUES ('D08', " + EXPIRY + ", 'asistente.d08@banco.example')",
+                "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, ALIAS) VALUES ('U08', " + EXPIRY + ", 'ALIAS OCHO')");
         Detail d = detail();
         d.setUser("U08");
         for (String f : new String[] { "DESEVENTO", "DESDEPARTAMENTO", "DESOFICINA", "NOMCAUSANTE", "IDECAUSANTE", "DESRECLAMO" }) {
@@ -114,8 +113,8 @@ public class MailJobsTest extends JobTestSupport {
 
     @Test
     public void mensajesBitacoraMailsAPersonWithoutAPrincipalAddress() throws Exception {
-        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA) VALUES (8191, " + FH + ", '0800000191', 'Eva Ocho', 'NAT')",
-                "INSERT INTO TDEPARTAMENTOSCONTACTOS VALUES ('D19', " + FH + ", 'jefe.d19@banco.example')");
+        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA) VALUES (8191, " + EXPIRY + ", '0800000191', 'Eva Ocho', 'NAT')",
+                "INSERT INTO TDEPARTAMENTOSCONTACTOS VALUES ('D19', " + EXPIRY + ", 'jefe.d19@banco.example')");
         Detail d = detail();
         for (String f : new String[] { "DESEVENTO", "DESDEPARTAMENTO", "DESOFICINA", "NOMCAUSANTE", "IDECAUSANTE", "DESRECLAMO" }) {
             d.findFieldByNameCreate(f).setValue(f.toLowerCase() + " 19");
@@ -142,9 +141,9 @@ public class MailJobsTest extends JobTestSupport {
 
     @Test
     public void mensajesGenericoMailsServerErrorsToComplianceAndTheBranch() throws Exception {
-        sql("INSERT INTO TSUCURSALOFICINACONTACTOS VALUES (808, " + FH + ", 'sucursal808@banco.example')",
-                "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (8102, " + FH + ", 'JEFE OCHO')",
-                "INSERT INTO TCOMISIONCREDITO VALUES (808, 'JA', 8102, " + FH + ")");
+        sql("INSERT INTO TSUCURSALOFICINACONTACTOS VALUES (808, " + EXPIRY + ", 'sucursal808@banco.example')",
+                "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (8102, " + EXPIRY + ", 'JEFE OCHO')",
+                "INSERT INTO TCOMISIONCREDITO VALUES (808, 'JA', 8102, " + EXPIRY + ")");
         Detail d = detail();
         d.setOriginBranch(808);
         for (String f : new String[] { "TIPO_PERSONA", "NOMBRES", "APELLIDOS", "TIPO_IDENTIFICACION", "IDENTIFICACION" }) {
@@ -159,7 +158,7 @@ public class MailJobsTest extends JobTestSupport {
 
     static byte[] image(long cimagen, String tipo) {
         byte[] b = ("IMG" + cimagen).getBytes();
-        sql("INSERT INTO TIMAGENES (CIMAGEN, FHASTA, TIPOARCHIVO, IMAGEN) VALUES (" + cimagen + ", " + FH + ", '" + tipo + "', X'"
+        sql("INSERT INTO TIMAGENES (CIMAGEN, FHASTA, TIPOARCHIVO, IMAGEN) VALUES (" + cimagen + ", " + EXPIRY + ", '" + tipo + "', X'"
                 + String.format("%x", new java.math.BigInteger(1, b)) + "')");
         return b;
     }

@@ -17,8 +17,6 @@ import com.torravio.dto.management.Table;
 /** The address and phone jobs of person/maintenance. */
 public class AddressPhoneJobsTest extends JobTestSupport {
 
-    static final String V = "TIMESTAMP '2999-12-31 00:00:00'";
-
     static String error(Class<?> job, String parameter, Detail d) {
         return code(() -> run(job, parameter, false, d));
     }
@@ -31,7 +29,7 @@ public class AddressPhoneJobsTest extends JobTestSupport {
 
     static void phone(int cpersona, int stelefono, String tipo, int numeroDireccion) {
         sql("INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA, CTIPOTELEFONO, NUMERODIRECCION, NUMEROTELEFONO)"
-                + " VALUES (" + cpersona + ", " + stelefono + ", " + V + ", '" + tipo + "', " + numeroDireccion + ", '2830"
+                + " VALUES (" + cpersona + ", " + stelefono + ", " + EXPIRY + ", '" + tipo + "', " + numeroDireccion + ", '2830"
                 + cpersona + "')");
     }
 
@@ -75,35 +73,35 @@ public class AddressPhoneJobsTest extends JobTestSupport {
 
     @Test
     public void userAddressInsertsADomicileAbroadAsPubliclyExposed() throws Exception {
-        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CESTATUSPERSONA) VALUES (3401, " + V + ", '0300034011', '1')");
-        address(3401, 1, "OF", "0", V);
+        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CESTATUSPERSONA) VALUES (3401, " + EXPIRY + ", '0300034011', '1')");
+        address(3401, 1, "OF", "0", EXPIRY);
         address(3401, 3, "HA", "0", "TIMESTAMP '2021-01-01 00:00:00'");
         Detail r = run(UserAddress.class, addressForm(3401, null, "DO", "EC", "0"));
         assertEquals(2, r.findFieldByName("NUMDIR").getValue());
         assertEquals("DO:1:CALLE 3401:AV CALLE 3401:USR", first("SELECT CTIPODIRECCION || ':' || DIRECCIONPRINCIPAL || ':' || CALLE"
                 + " || ':' || DIRECCION || ':' || CUSUARIO_INGRESO FROM TPERSONADIRECCIONES WHERE CPERSONA = 3401 AND NUMERODIRECCION = 2"));
         assertEquals("OUT:3401:PERSONA 3401", first("SELECT CIRCULAR || ':' || CPERSONA || ':' || NOMBRE FROM"
-                + " TPERSONASEXPOSICIONPUBLICA WHERE IDENTIFICACION = '0300034011' AND FHASTA = " + V));
+                + " TPERSONASEXPOSICIONPUBLICA WHERE IDENTIFICACION = '0300034011' AND FHASTA = " + EXPIRY));
         assertEquals("2", first("SELECT CESTATUSPERSONA FROM TPERSONA WHERE CPERSONA = 3401"));
         run(UserAddress.class, addressForm(3401, null, "OF", "PE", "0"));
         assertEquals("OF:0", first("SELECT CTIPODIRECCION || ':' || DIRECCIONPRINCIPAL FROM TPERSONADIRECCIONES WHERE CPERSONA = 3401"
-                + " AND NUMERODIRECCION = 3 AND FHASTA = " + V));
+                + " AND NUMERODIRECCION = 3 AND FHASTA = " + EXPIRY));
     }
 
     @Test
     public void userAddressUpdatesExpiresAndGuardsOldRows() throws Exception {
-        address(3402, 1, "OF", "0", V);
+        address(3402, 1, "OF", "0", EXPIRY);
         sql("INSERT INTO TPERSONASEXPOSICIONPUBLICA (FINGRESO, IDENTIFICACION, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA,"
-                + " CIRCULAR) VALUES (DATE '2026-01-01', '0300034021', 'NAT', 1, " + V + ", 'OUT')");
+                + " CIRCULAR) VALUES (DATE '2026-01-01', '0300034021', 'NAT', 1, " + EXPIRY + ", 'OUT')");
         run(UserAddress.class, addressForm(3402, 1, "OF", "EC", "0"));
         assertEquals("CALLE 3402:OTRO:USR", first("SELECT CALLE || ':' || CUSUARIO_INGRESO || ':' || CUSUARIO_MODIFICACION"
-                + " FROM TPERSONADIRECCIONES WHERE CPERSONA = 3402 AND NUMERODIRECCION = 1 AND FHASTA = " + V));
+                + " FROM TPERSONADIRECCIONES WHERE CPERSONA = 3402 AND NUMERODIRECCION = 1 AND FHASTA = " + EXPIRY));
         Detail sameDay = addressForm(3402, 1, "OF", "EC", "0");
         sameDay.addField(new Field("_INGRESO_", "1"));
         assertEquals("GEN056", error(UserAddress.class, null, sameDay));
         run(UserAddress.class, addressForm(3402, 1, "OF", "EC", "1"));
-        assertEquals(List.of(), rows("SELECT 1 FROM TPERSONADIRECCIONES WHERE CPERSONA = 3402 AND FHASTA = " + V));
-        assertEquals(List.of(), rows("SELECT 1 FROM TPERSONASEXPOSICIONPUBLICA WHERE IDENTIFICACION = '0300034021' AND FHASTA = " + V));
+        assertEquals(List.of(), rows("SELECT 1 FROM TPERSONADIRECCIONES WHERE CPERSONA = 3402 AND FHASTA = " + EXPIRY));
+        assertEquals(List.of(), rows("SELECT 1 FROM TPERSONASEXPOSICIONPUBLICA WHERE IDENTIFICACION = '0300034021' AND FHASTA = " + EXPIRY));
         assertEquals(1, rows("SELECT 1 FROM TPERSONASEXPOSICIONPUBLICA WHERE IDENTIFICACION = '0300034021'").size());
     }
 
@@ -115,7 +113,7 @@ public class AddressPhoneJobsTest extends JobTestSupport {
         Detail r = run(UserAddressRapidPerson.class, d);
         assertEquals(5, r.findFieldByName("NUMDIR").getValue());
         assertEquals("DO:1:USR", first("SELECT CTIPODIRECCION || ':' || DIRECCIONPRINCIPAL || ':' || CUSUARIO_INGRESO"
-                + " FROM TPERSONADIRECCIONES WHERE CPERSONA = 3403 AND NUMERODIRECCION = 5 AND FHASTA = " + V));
+                + " FROM TPERSONADIRECCIONES WHERE CPERSONA = 3403 AND NUMERODIRECCION = 5 AND FHASTA = " + EXPIRY));
         assertEquals("OUT", first("SELECT CIRCULAR FROM TPERSONASEXPOSICIONPUBLICA WHERE IDENTIFICACION = '0300034031'"));
         run(UserAddressRapidPerson.class, d);
         assertEquals(2, rows("SELECT 1 FROM TPERSONADIRECCIONES WHERE CPERSONA = 3403").size());
@@ -131,7 +129,7 @@ public class AddressPhoneJobsTest extends JobTestSupport {
                 "PARAMETRO2", null, "PARAMETRO27", "0");
         run(MailAddress.class, d);
         String q = "SELECT CTIPODIRECCION || ':' || DIRECCION || ':' || CUSUARIO_INGRESO FROM TPERSONADIRECCIONES"
-                + " WHERE CPERSONA = 3404 AND NUMERODIRECCION = 3 AND FHASTA = " + V;
+                + " WHERE CPERSONA = 3404 AND NUMERODIRECCION = 3 AND FHASTA = " + EXPIRY;
         assertEquals("MA:ana@correo.ec:USR", first(q));
         Record r = d.findTableByAlias("tconsultareporteparametros1").getRecords().get(0);
         r.findFieldByName("PARAMETRO1").setValue("ana@otro.ec");
@@ -154,7 +152,7 @@ public class AddressPhoneJobsTest extends JobTestSupport {
         table(d, "TCONSULTAREPORTEPARAMETROS", "DETALLEDIR", "PARAMETRO1", "2", "PARAMETRO3", "CASA", "PARAMETRO4", null);
         run(UserDetailAddress.class, d);
         String q = "SELECT CTIPOINMUEBLE || ':' || OBSERVACIONES FROM TPERSONADIRECCIONESDETALLE WHERE CPERSONA = 3405"
-                + " AND NUMERODIRECCION = 1 AND SDIRECCIONDETALLE = 7 AND FHASTA = " + V;
+                + " AND NUMERODIRECCION = 1 AND SDIRECCIONDETALLE = 7 AND FHASTA = " + EXPIRY;
         assertEquals("2:CASA", first(q));
         Record r = d.findTableByAlias("DETALLEDIR").getRecords().get(0);
         r.findFieldByName("PARAMETRO4").setValue("7");
@@ -197,15 +195,15 @@ public class AddressPhoneJobsTest extends JobTestSupport {
 
     @Test
     public void exactlyOnePrincipalAddressMustRemain() throws Exception {
-        address(3407, 1, "HA", "1", V);
-        address(3407, 2, "OF", "0", V);
+        address(3407, 1, "HA", "1", EXPIRY);
+        address(3407, 2, "OF", "0", EXPIRY);
         Detail d = detail();
         Record r = rec(addresses(d, 3407), "NUMERODIRECCION", 2, "DIRECCIONPRINCIPAL", "1", "VERSIONCONTROL", "1");
         r.findFieldByName("DIRECCIONPRINCIPAL").setOldValue("0");
         run(ValidationAtLeastOneAddres.class, d);
         assertEquals(List.of("0", "0"), rows("SELECT DIRECCIONPRINCIPAL FROM TPERSONADIRECCIONES WHERE CPERSONA = 3407"));
 
-        address(3408, 1, "HA", "1", V);
+        address(3408, 1, "HA", "1", EXPIRY);
         Detail two = detail();
         Table t = addresses(two, 3408);
         rec(t, "NUMERODIRECCION", 3, "DIRECCIONPRINCIPAL", "1");
@@ -222,8 +220,8 @@ public class AddressPhoneJobsTest extends JobTestSupport {
 
     @Test
     public void aHomeAndAnOfficeAddressMustRemain() throws Exception {
-        address(3409, 1, "HA", "1", V);
-        address(3409, 2, "OF", "0", V);
+        address(3409, 1, "HA", "1", EXPIRY);
+        address(3409, 2, "OF", "0", EXPIRY);
         Detail d = detail();
         Table t = addresses(d, 3409);
         rec(t, "NUMERODIRECCION", 1, "CTIPODIRECCION", "HA", "VERSIONCONTROL", "-1");
@@ -263,8 +261,8 @@ public class AddressPhoneJobsTest extends JobTestSupport {
 
     @Test
     public void principalAddressExpiryNeedsANewPrincipal() throws Exception {
-        address(3411, 1, "HA", "1", V);
-        address(3411, 2, "OF", "0", V);
+        address(3411, 1, "HA", "1", EXPIRY);
+        address(3411, 2, "OF", "0", EXPIRY);
         Detail d = detail();
         Table t = addresses(d, 3411);
         rec(t, "NUMERODIRECCION", 2, "DIRECCIONPRINCIPAL", "0", "VERSIONCONTROL", "-1");
@@ -281,7 +279,7 @@ public class AddressPhoneJobsTest extends JobTestSupport {
 
     @Test
     public void theOnlyAddressCannotBeExpiredWithoutANewPrincipal() throws Exception {
-        address(3412, 1, "HA", "1", V);
+        address(3412, 1, "HA", "1", EXPIRY);
         Detail d = detail();
         Table t = addresses(d, 3412);
         rec(t, "NUMERODIRECCION", 1, "DIRECCIONPRINCIPAL", "1", "VERSIONCONTROL", "-1");
@@ -295,8 +293,8 @@ public class AddressPhoneJobsTest extends JobTestSupport {
 
     @Test
     public void phonesOfAnExpiredAddressMoveToThePrincipalOne() throws Exception {
-        address(3413, 1, "HA", "1", V);
-        address(3413, 2, "OF", "1", V);
+        address(3413, 1, "HA", "1", EXPIRY);
+        address(3413, 2, "OF", "1", EXPIRY);
         phone(3413, 1, "TEL", 1);
         phone(3413, 2, "CEL", 1);
         Detail d = detail();
@@ -310,7 +308,7 @@ public class AddressPhoneJobsTest extends JobTestSupport {
         run(UpdateExpiredAdressTelephone.class, d);
         assertEquals(List.of("2", "2"), rows("SELECT TO_CHAR(NUMERODIRECCION) FROM TPERSONATELEFONOS WHERE CPERSONA = 3413"));
 
-        address(3414, 1, "HA", "1", V);
+        address(3414, 1, "HA", "1", EXPIRY);
         phone(3414, 1, "TEL", 1);
         Detail alone = detail();
         Table t = addresses(alone, 3414);
@@ -324,11 +322,11 @@ public class AddressPhoneJobsTest extends JobTestSupport {
 
     @Test
     public void landlineCodesMustMatchTheCityOfTheirAddress() throws Exception {
-        address(3415, 1, "HA", "1", V);
+        address(3415, 1, "HA", "1", EXPIRY);
         sql("UPDATE TPERSONADIRECCIONES SET CPAIS = 'CO' WHERE CPERSONA = 3415 AND NUMERODIRECCION = 1");
-        address(3415, 2, "OF", "0", V);
+        address(3415, 2, "OF", "0", EXPIRY);
         sql("INSERT INTO TPAISCODIGOSTELEFONO (CPAIS, CPROVINCIA, CCIUDAD, FHASTA, CODIGOTELEFONO) VALUES ('EC', 'Z3', 'Z301', "
-                + V + ", '07')");
+                + EXPIRY + ", '07')");
         Detail d = detail();
         table(d, "TPERSONATELEFONOS", null, "CTIPOTELEFONO", "CEL", "CPERSONA", 3415, "NUMERODIRECCION", 9);
         Table t = table(d, "TPERSONATELEFONOS", null, "CTIPOTELEFONO", "TEL", "CPERSONA", 3415, "NUMERODIRECCION", 2,

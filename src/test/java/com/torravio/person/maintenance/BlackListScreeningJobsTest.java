@@ -17,8 +17,6 @@ import com.torravio.person.validate.VerifyPercentPersonBlackList;
 /** On-line screening against the black and control lists (person/maintenance), run through CommandRunner. Codes 5000-5499. */
 public class BlackListScreeningJobsTest extends JobTestSupport {
 
-    static final String FH = "TIMESTAMP '2999-12-31 00:00:00'";
-
     static Detail names(String id, String apellidoP, String apellidoM, String nombre1, String nombre2) {
         Detail d = detail();
         d.findFieldByNameCreate("IDENTIFICACION").setValue(id);
@@ -43,7 +41,7 @@ public class BlackListScreeningJobsTest extends JobTestSupport {
         sql("INSERT INTO TPERSONACONSEP (IDENTIFICACION, NOMBRES, APELLIDOS, CIRCULAR, FCORTE) VALUES ('0500000001', 'MARTA LUCIA', 'SALAZAR VERA', 'S-50', DATE '2026-01-05')",
                 "INSERT INTO TPERSONAHOMONIMOS (FPROCESO, NOMBRE, OBSERVACIONES) VALUES (DATE '2026-01-05', 'SALAZAR VERA MARTA LUCIA', 'HOMONIMO 5001')",
                 "INSERT INTO TOFACSDN (CINDIVIDUO, NOMBREINDIVIDUO, TIPOINDIVIDUO, PROGRAMASANCION) VALUES (5001, 'MARTA LUCIA SALAZAR VERA', 'individual', 'SDNTK')",
-                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, NOMBRE, CAUSAL, FUENTE) VALUES ('0500000001', 'IMPLCD', " + FH + ", 'SALAZAR VERA MARTA', 'LAVADO', 'FISCALIA')");
+                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, NOMBRE, CAUSAL, FUENTE) VALUES ('0500000001', 'IMPLCD', " + EXPIRY + ", 'SALAZAR VERA MARTA', 'LAVADO', 'FISCALIA')");
         Detail r = run(ValidarListasNegras.class, names("0500000001", "SALAZAR", "VERA", "MARTA", "LUCIA"));
         assertEquals(true, r.findFieldByName("_LISTAS_NEGRAS").getValue());
         String h = html(r, "_LN_COINCIDENCIAS");
@@ -65,10 +63,10 @@ public class BlackListScreeningJobsTest extends JobTestSupport {
     /** Jorge Ivan Paredes Lima (0500000011): disabled accounts by id, insolvent by name, a blocked id series and a PEP */
     @Test
     public void controlListsFindDisabledInsolventBlockedAndPep() throws Exception {
-        sql("INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, NOMBRE, CAUSAL, FUENTE) VALUES ('0500000011', 'INHBLT', " + FH + ", 'OTRO NOMBRE', 'CHEQUES', 'SB')",
-                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, NOMBRE, CAUSAL, FUENTE) VALUES ('0599999911', 'INSLVT', " + FH + ", 'PAREDES LIMA JORGE IVAN', 'QUIEBRA', 'JUZGADO')",
+        sql("INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, NOMBRE, CAUSAL, FUENTE) VALUES ('0500000011', 'INHBLT', " + EXPIRY + ", 'OTRO NOMBRE', 'CHEQUES', 'SB')",
+                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, NOMBRE, CAUSAL, FUENTE) VALUES ('0599999911', 'INSLVT', " + EXPIRY + ", 'PAREDES LIMA JORGE IVAN', 'QUIEBRA', 'JUZGADO')",
                 "INSERT INTO TCEDULASBLOQUEADAS (CEDULA, FPROCESO) VALUES ('0500000011', DATE '2026-02-01')",
-                "INSERT INTO TPERSONASEXPOSICIONPUBLICA (IDENTIFICACION, FINGRESO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA, NOMBRE, CARGO) VALUES ('0500000011', DATE '2026-02-01', 'NAT', 1, " + FH + ", 'JORGE PAREDES', 'ASAMBLEISTA')");
+                "INSERT INTO TPERSONASEXPOSICIONPUBLICA (IDENTIFICACION, FINGRESO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA, NOMBRE, CARGO) VALUES ('0500000011', DATE '2026-02-01', 'NAT', 1, " + EXPIRY + ", 'JORGE PAREDES', 'ASAMBLEISTA')");
         Detail r = run(ValidarListasControl.class, names("0500000011", "PAREDES", "LIMA", "JORGE", "IVAN"));
         assertEquals(true, r.findFieldByName("_LISTAS_CONTROL").getValue());
         String h = html(r, "_LC_COINCIDENCIAS");
@@ -141,15 +139,15 @@ public class BlackListScreeningJobsTest extends JobTestSupport {
     /** The public-office flag puts the person in the PEP bulletin with name, extra id and main address, and takes it out */
     @Test
     public void insertPepNatKeepsTheBulletinInStepWithThePublicOffice() throws Exception {
-        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION) VALUES (5041, " + FH + ", '0500000041', 'ROCIO ALVARADO', 'NAT', 'CED')",
-                "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, IDENTIFICACIONADICIONAL) VALUES (5041, " + FH + ", 'P-5041')",
-                "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, DIRECCION, DIRECCIONPRINCIPAL) VALUES (5041, 1, " + FH + ", 'AV. AMAZONAS 5041', '1')");
-        String bulletin = "SELECT CIRCULAR || ' ' || NOMBRE || ' ' || IDENTIFICACION_ADICIONAL || ' ' || DIRECCION || ' ' || CPERSONA FROM TPERSONASBOLETINADAS WHERE IDENTIFICACION = '0500000041' AND CLISTACONTROL = 'PEP' AND FHASTA = " + FH;
+        sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION) VALUES (5041, " + EXPIRY + ", '0500000041', 'ROCIO ALVARADO', 'NAT', 'CED')",
+                "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, IDENTIFICACIONADICIONAL) VALUES (5041, " + EXPIRY + ", 'P-5041')",
+                "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, DIRECCION, DIRECCIONPRINCIPAL) VALUES (5041, 1, " + EXPIRY + ", 'AV. AMAZONAS 5041', '1')");
+        String bulletin = "SELECT CIRCULAR || ' ' || NOMBRE || ' ' || IDENTIFICACION_ADICIONAL || ' ' || DIRECCION || ' ' || CPERSONA FROM TPERSONASBOLETINADAS WHERE IDENTIFICACION = '0500000041' AND CLISTACONTROL = 'PEP' AND FHASTA = " + EXPIRY;
         run(InsertPepNat.class, pep("0500000041", 5041, 1));
         assertEquals("C-5041 ROCIO ALVARADO P-5041 AV. AMAZONAS 5041 5041", first(bulletin));
         run(InsertPepNat.class, pep("0500000041", 5041, 0));
         assertEquals(null, first(bulletin));
-        assertEquals(1, count("SELECT COUNT(*) FROM TPERSONASBOLETINADAS WHERE IDENTIFICACION = '0500000041' AND FHASTA < " + FH));
+        assertEquals(1, count("SELECT COUNT(*) FROM TPERSONASBOLETINADAS WHERE IDENTIFICACION = '0500000041' AND FHASTA < " + EXPIRY));
         // a blank id, and a person that is not there
         assertEquals("PER078", assertThrows(TorravioException.class, () -> run(InsertPepNat.class, pep("", 5041, 1))).getCode());
         assertEquals("PER001", assertThrows(TorravioException.class, () -> run(InsertPepNat.class, pep("0500000042", 5042, 1))).getCode());

@@ -22,27 +22,26 @@ import com.torravio.dto.management.Table;
 /** Economic situation (income, expenses, assets, net worth) and SRI forms (person codes 4101-4199). */
 public class EconomicAndSriJobsTest extends JobTestSupport {
 
-    static final String X = "TIMESTAMP '2999-12-31 00:00:00'";
     static final Date MARCH = Date.valueOf("2026-03-15");
 
     @BeforeAll
     static void rows() {
         for (int c = 4101; c <= 4121; c++) {
             sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION)"
-                    + " VALUES (" + c + ", " + X + ", '" + id(c) + "', 'PERSONA " + c + "', 'NAT', 'CED')");
+                    + " VALUES (" + c + ", " + EXPIRY + ", '" + id(c) + "', 'PERSONA " + c + "', 'NAT', 'CED')");
         }
         sql("INSERT INTO TCODIGOSFORMULARIODEFINICION (CCODIGOFORMULARIO, SCODIGOFORMULARIO, FHASTA, CTIPOPERSONA, FVIGENCIADESDE, FVIGENCIAHASTA)"
-                + " VALUES ('4F1', 1, " + X + ", 'NAT', DATE '2020-01-01', DATE '2030-12-31')",
+                + " VALUES ('4F1', 1, " + EXPIRY + ", 'NAT', DATE '2020-01-01', DATE '2030-12-31')",
             "INSERT INTO TCODIGOSFORMULARIODEFINICION (CCODIGOFORMULARIO, SCODIGOFORMULARIO, FHASTA, CTIPOPERSONA, FVIGENCIADESDE, FVIGENCIAHASTA)"
-                + " VALUES ('4F2', 1, " + X + ", 'NAT', DATE '2020-01-01', DATE '2030-12-31')",
-            "INSERT INTO TCODIGOSFORMULARIOS (CCODIGOFORMULARIO, CIDIOMA, FHASTA, DESCRIPCION) VALUES ('4F1', 'ES', " + X + ", 'FORMULARIO 4F1')",
-            "INSERT INTO TCASILLEROSFORMULARIOSDETALLE (CCODIGOFORMULARIO, SCODIGOFORMULARIO, CCASILLERO, FHASTA, REQUERIDO) VALUES ('4F1', 1, 301, " + X + ", '1')",
-            "INSERT INTO TCASILLEROSFORMULARIOSDETALLE (CCODIGOFORMULARIO, SCODIGOFORMULARIO, CCASILLERO, FHASTA, PERMITEVALORCERO) VALUES ('4F1', 1, 302, " + X + ", '1')",
+                + " VALUES ('4F2', 1, " + EXPIRY + ", 'NAT', DATE '2020-01-01', DATE '2030-12-31')",
+            "INSERT INTO TCODIGOSFORMULARIOS (CCODIGOFORMULARIO, CIDIOMA, FHASTA, DESCRIPCION) VALUES ('4F1', 'ES', " + EXPIRY + ", 'FORMULARIO 4F1')",
+            "INSERT INTO TCASILLEROSFORMULARIOSDETALLE (CCODIGOFORMULARIO, SCODIGOFORMULARIO, CCASILLERO, FHASTA, REQUERIDO) VALUES ('4F1', 1, 301, " + EXPIRY + ", '1')",
+            "INSERT INTO TCASILLEROSFORMULARIOSDETALLE (CCODIGOFORMULARIO, SCODIGOFORMULARIO, CCASILLERO, FHASTA, PERMITEVALORCERO) VALUES ('4F1', 1, 302, " + EXPIRY + ", '1')",
             "INSERT INTO TCASILLEROSFORMULARIOSDETALLE (CCODIGOFORMULARIO, SCODIGOFORMULARIO, CCASILLERO, FHASTA, FORMULA, CONDICION)"
-                + " VALUES ('4F1', 1, 399, " + X + ", '301+302', '=')");
+                + " VALUES ('4F1', 1, 399, " + EXPIRY + ", '301+302', '=')");
         for (int box : new int[] {301, 302, 399}) {
             sql("INSERT INTO TCASILLEROSFORMULARIOS (CCASILLERO, CIDIOMA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FHASTA) VALUES (" + box
-                    + ", 'ES', '4F1', 1, " + X + ")");
+                    + ", 'ES', '4F1', 1, " + EXPIRY + ")");
         }
     }
 
@@ -59,7 +58,7 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
 
     static BigDecimal amount(int cpersona, String ie, int tipo) {
         return (BigDecimal) first("SELECT MONTOMENSUAL FROM TNATURALINGRESOSEGRESOS WHERE CPERSONA = " + cpersona
-                + " AND INGRESOEGRESO = '" + ie + "' AND CTIPOINGRESOEGRESO = " + tipo + " AND FHASTA = " + X);
+                + " AND INGRESOEGRESO = '" + ie + "' AND CTIPOINGRESOEGRESO = " + tipo + " AND FHASTA = " + EXPIRY);
     }
 
     static void assertAmount(String expected, int cpersona, String ie, int tipo) {
@@ -78,7 +77,7 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
     }
 
     static void asset(String table, String seq, int cpersona, int n, String columns, String values) {
-        sql("INSERT INTO " + table + " (CPERSONA, " + seq + ", FHASTA, " + columns + ") VALUES (" + cpersona + ", " + n + ", " + X + ", " + values + ")");
+        sql("INSERT INTO " + table + " (CPERSONA, " + seq + ", FHASTA, " + columns + ") VALUES (" + cpersona + ", " + n + ", " + EXPIRY + ", " + values + ")");
     }
 
     @Test
@@ -164,12 +163,12 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
         table(d, "TNATURALINMUEBLES", "tni", "CPERSONA", 4106);
         run(InsertEstateNatural.class, d);
         assertEquals(0, new BigDecimal("1500").compareTo((BigDecimal) first("SELECT MONTOMENSUAL FROM TNATURALINGRESOSEGRESOS"
-                + " WHERE CPERSONA = 4106 AND NEGOCIO = '0' AND FHASTA = " + X)));
+                + " WHERE CPERSONA = 4106 AND NEGOCIO = '0' AND FHASTA = " + EXPIRY)));
         assertEquals(0, new BigDecimal("400").compareTo((BigDecimal) first("SELECT MONTOMENSUAL FROM TNATURALINGRESOSEGRESOS"
-                + " WHERE CPERSONA = 4106 AND NEGOCIO = '1' AND FHASTA = " + X)));
+                + " WHERE CPERSONA = 4106 AND NEGOCIO = '1' AND FHASTA = " + EXPIRY)));
         sql("DELETE FROM TNATURALOTROSACTIVOS WHERE CPERSONA = 4106 AND NEGOCIO = '1'");
         run(InsertEstateNatural.class, d);
-        assertNull(first("SELECT MONTOMENSUAL FROM TNATURALINGRESOSEGRESOS WHERE CPERSONA = 4106 AND NEGOCIO = '1' AND FHASTA = " + X));
+        assertNull(first("SELECT MONTOMENSUAL FROM TNATURALINGRESOSEGRESOS WHERE CPERSONA = 4106 AND NEGOCIO = '1' AND FHASTA = " + EXPIRY));
         assertEquals(2, rows("SELECT CPERSONA FROM TNATURALINGRESOSEGRESOS WHERE CPERSONA = 4106").size());
     }
 
@@ -186,7 +185,7 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
     @Test
     public void fixedIncomePerBusinessRetypesTheOldTypeRow() throws Exception {
         sql("INSERT INTO TNATURALINGRESOSEGRESOS (CPERSONA, INGRESOEGRESO, SINGRESOEGRESO, FHASTA, CTIPOINGRESOEGRESO, MONTOMENSUAL, NEGOCIO)"
-                + " VALUES (4108, 'A', 1, " + X + ", 44, 10, '0')");
+                + " VALUES (4108, 'A', 1, " + EXPIRY + ", 44, 10, '0')");
         asset("TNATURALRENTAFIJA", "SRENTAFIJA", 4108, 1, "MONTOINVERSION, NEGOCIO", "800, '0'");
         Detail d = economic("A,43,0");
         set(d, "CTIPOINGRESOEGRESO4", 44);
@@ -208,7 +207,7 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
 
     static void incomeRow(int cpersona, String ie, int s, int amount) {
         sql("INSERT INTO TNATURALINGRESOSEGRESOS (CPERSONA, INGRESOEGRESO, SINGRESOEGRESO, FHASTA, CTIPOINGRESOEGRESO, MONTOMENSUAL)"
-                + " VALUES (" + cpersona + ", '" + ie + "', " + s + ", " + X + ", 1, " + amount + ")");
+                + " VALUES (" + cpersona + ", '" + ie + "', " + s + ", " + EXPIRY + ", 1, " + amount + ")");
     }
 
     @Test
@@ -219,28 +218,28 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
         Detail d = detail();
         set(d, "CPERSONA", 4110, "CPERSONA_CT", 4110);
         run(InsertHeritageNaturalPerson.class, d);
-        assertEquals(0, new BigDecimal("700").compareTo((BigDecimal) first("SELECT PATRIMONIO FROM TPERSONAPATRIMONIO WHERE CPERSONA = 4110 AND FHASTA = " + X)));
+        assertEquals(0, new BigDecimal("700").compareTo((BigDecimal) first("SELECT PATRIMONIO FROM TPERSONAPATRIMONIO WHERE CPERSONA = 4110 AND FHASTA = " + EXPIRY)));
         incomeRow(4110, "P", 2, 2000);
         assertEquals("PER028", assertThrows(TorravioException.class, () -> run(InsertHeritageNaturalPerson.class, d)).getCode());
     }
 
     @Test
     public void legalNetWorthIsTheShareCapitalOfTheLatestBalanceSheet() throws Exception {
-        sql("INSERT INTO TJURIDICOBALANCEGENERAL (CPERSONA, FHASTA, FBALANCEGENERAL, CAPITALSOCIAL) VALUES (4111, " + X + ", DATE '2025-12-31', 7000)",
-            "INSERT INTO TJURIDICOBALANCEGENERAL (CPERSONA, FHASTA, FBALANCEGENERAL, CAPITALSOCIAL) VALUES (4111, " + X + ", DATE '2024-12-31', 5000)",
-            "INSERT INTO TPERSONAPATRIMONIO (CPERSONA, FHASTA, PATRIMONIO) VALUES (4111, " + X + ", 10)");
+        sql("INSERT INTO TJURIDICOBALANCEGENERAL (CPERSONA, FHASTA, FBALANCEGENERAL, CAPITALSOCIAL) VALUES (4111, " + EXPIRY + ", DATE '2025-12-31', 7000)",
+            "INSERT INTO TJURIDICOBALANCEGENERAL (CPERSONA, FHASTA, FBALANCEGENERAL, CAPITALSOCIAL) VALUES (4111, " + EXPIRY + ", DATE '2024-12-31', 5000)",
+            "INSERT INTO TPERSONAPATRIMONIO (CPERSONA, FHASTA, PATRIMONIO) VALUES (4111, " + EXPIRY + ", 10)");
         Detail d = detail();
         set(d, "CPERSONA", 4111);
         run(InsertHeritageLegalPerson.class, d);
-        Object[] row = (Object[]) first("SELECT PATRIMONIO, FACTUALIZACION FROM TPERSONAPATRIMONIO WHERE CPERSONA = 4111 AND FHASTA = " + X);
+        Object[] row = (Object[]) first("SELECT PATRIMONIO, FACTUALIZACION FROM TPERSONAPATRIMONIO WHERE CPERSONA = 4111 AND FHASTA = " + EXPIRY);
         assertEquals(0, new BigDecimal("7000").compareTo((BigDecimal) row[0]));
         assertEquals(Date.valueOf("2026-12-10"), row[1]);
     }
 
     @Test
     public void foreignOperationFlagsGoToEveryCurrentRow() throws Exception {
-        sql("INSERT INTO TPERSONAOPERACIONESEXTERIOR (CPERSONA, SOPERACIONEXTERIOR, FHASTA) VALUES (4112, 1, " + X + ")",
-            "INSERT INTO TPERSONAOPERACIONESEXTERIOR (CPERSONA, SOPERACIONEXTERIOR, FHASTA) VALUES (4112, 2, " + X + ")");
+        sql("INSERT INTO TPERSONAOPERACIONESEXTERIOR (CPERSONA, SOPERACIONEXTERIOR, FHASTA) VALUES (4112, 1, " + EXPIRY + ")",
+            "INSERT INTO TPERSONAOPERACIONESEXTERIOR (CPERSONA, SOPERACIONEXTERIOR, FHASTA) VALUES (4112, 2, " + EXPIRY + ")");
         Detail d = detail();
         set(d, "CPERSONA", 4112, "IMPORTACION", "S", "DETALLE", "CAFE");
         run(ChangeParametersForeignOperations.class, d);
@@ -259,7 +258,7 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
     @Test
     public void operationWaitedPersonSavesAndThenUpdatesTheExpectedProfile() throws Exception {
         run(OperationWaitedPerson.class, waited(5));
-        String row = "SELECT NUMEROOPERACIONES FROM TPERSONAOPERACIONESPERADA WHERE CPERSONA = 4113 AND INTERNACIONAL = 'S' AND ESTADO = 'A' AND FHASTA = " + X;
+        String row = "SELECT NUMEROOPERACIONES FROM TPERSONAOPERACIONESPERADA WHERE CPERSONA = 4113 AND INTERNACIONAL = 'S' AND ESTADO = 'A' AND FHASTA = " + EXPIRY;
         assertEquals(5, ((Number) first(row)).intValue());
         run(OperationWaitedPerson.class, waited(7));
         assertEquals(7, ((Number) first(row)).intValue());
@@ -282,7 +281,7 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
 
     static BigDecimal box(int cpersona, int box) {
         return (BigDecimal) first("SELECT VALOR FROM TPERSONADECLARACIONDETALLE WHERE CPERSONA = " + cpersona
-                + " AND CCASILLERO = '" + box + "' AND ANIOMES = '202603' AND FHASTA = " + X);
+                + " AND CCASILLERO = '" + box + "' AND ANIOMES = '202603' AND FHASTA = " + EXPIRY);
     }
 
     @Test
@@ -290,7 +289,7 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
         Detail r = run(InsertSRIForms.class, upload(4114, "4F1", form(4114, id(4114))));
         assertEquals(true, r.findFieldByName("_SRI_RUBRO_VALOR_CERO").getValue());
         assertEquals("2025", first("SELECT CPERIODO FROM TPERSONADECLARACIONBALANCES WHERE CPERSONA = 4114 AND ESTATUSVALIDACION = 'V'"
-                + " AND SCODIGOFORMULARIO = 1 AND FHASTA = " + X));
+                + " AND SCODIGOFORMULARIO = 1 AND FHASTA = " + EXPIRY));
         assertEquals(0, new BigDecimal("100.50").compareTo(box(4114, 301)));
         assertEquals(0, BigDecimal.ZERO.compareTo(box(4114, 302)));
         assertEquals(2, rows("SELECT CCASILLERO FROM TPERSONADECLARACIONDETALLE WHERE CPERSONA = 4114").size());
@@ -312,7 +311,7 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
     @Test
     public void manualSriFormsUpsertAndExpireTheEnteredBoxes() throws Exception {
         run(InsertSRIForms.class, manual(4115, new BigDecimal("40")));
-        assertEquals("I", first("SELECT ESTATUSVALIDACION FROM TPERSONADECLARACIONBALANCES WHERE CPERSONA = 4115 AND FHASTA = " + X));
+        assertEquals("I", first("SELECT ESTATUSVALIDACION FROM TPERSONADECLARACIONBALANCES WHERE CPERSONA = 4115 AND FHASTA = " + EXPIRY));
         assertEquals(0, new BigDecimal("40").compareTo(box(4115, 301)));
         run(InsertSRIForms.class, manual(4115, new BigDecimal("45")));
         assertEquals(0, new BigDecimal("45").compareTo(box(4115, 301)));
@@ -352,7 +351,7 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
     @Test
     public void saveCalculatedFieldsValidatesTheFormOnlyWhenRequiredBoxesAndFormulasHold() throws Exception {
         sql("INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA, ESTATUSVALIDACION)"
-                + " VALUES (4117, '4F1', 1, DATE '2026-03-15', " + X + ", 'I')");
+                + " VALUES (4117, '4F1', 1, DATE '2026-03-15', " + EXPIRY + ", 'I')");
         String status = "SELECT ESTATUSVALIDACION FROM TPERSONADECLARACIONBALANCES WHERE CPERSONA = 4117";
         Detail bad = run(SaveCalculatedFields.class, calculated(4117, 302, new BigDecimal("50"), 399, new BigDecimal("140")));
         String error = (String) bad.findFieldByName("CAMPOERROR").getValue();
@@ -368,32 +367,32 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
 
     @Test
     public void expireSriFormsExpiresTheHeaderAndTheMonthsBoxes() throws Exception {
-        sql("INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA) VALUES (4118, '4F1', 1, DATE '2026-03-15', " + X + ")",
-            "INSERT INTO TPERSONADECLARACIONDETALLE (CPERSONA, FDECLARACION, CCODIGOFORMULARIO, SCODIGOFORMULARIO, ANIOMES, CCASILLERO, FHASTA, VALOR) VALUES (4118, DATE '2026-03-15', '4F1', 1, '202603', '301', " + X + ", 1)",
-            "INSERT INTO TPERSONADECLARACIONDETALLE (CPERSONA, FDECLARACION, CCODIGOFORMULARIO, SCODIGOFORMULARIO, ANIOMES, CCASILLERO, FHASTA, VALOR) VALUES (4118, DATE '2026-03-15', '4F1', 1, '202603', '302', " + X + ", 2)");
+        sql("INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA) VALUES (4118, '4F1', 1, DATE '2026-03-15', " + EXPIRY + ")",
+            "INSERT INTO TPERSONADECLARACIONDETALLE (CPERSONA, FDECLARACION, CCODIGOFORMULARIO, SCODIGOFORMULARIO, ANIOMES, CCASILLERO, FHASTA, VALOR) VALUES (4118, DATE '2026-03-15', '4F1', 1, '202603', '301', " + EXPIRY + ", 1)",
+            "INSERT INTO TPERSONADECLARACIONDETALLE (CPERSONA, FDECLARACION, CCODIGOFORMULARIO, SCODIGOFORMULARIO, ANIOMES, CCASILLERO, FHASTA, VALOR) VALUES (4118, DATE '2026-03-15', '4F1', 1, '202603', '302', " + EXPIRY + ", 2)");
         Detail d = detail();
         set(d, "BANDERAELIMINAR", "1", "CCODIGOFORMULARIO", "4F1", "CPERSONA", 4118, "FDECLARACION", MARCH,
                 "SCODIGOFORMULARIO", 1);
         run(ExpireSriForms.class, d);
-        assertTrue(rows("SELECT CPERSONA FROM TPERSONADECLARACIONBALANCES WHERE CPERSONA = 4118 AND FHASTA = " + X).isEmpty());
-        assertTrue(rows("SELECT CPERSONA FROM TPERSONADECLARACIONDETALLE WHERE CPERSONA = 4118 AND FHASTA = " + X).isEmpty());
+        assertTrue(rows("SELECT CPERSONA FROM TPERSONADECLARACIONBALANCES WHERE CPERSONA = 4118 AND FHASTA = " + EXPIRY).isEmpty());
+        assertTrue(rows("SELECT CPERSONA FROM TPERSONADECLARACIONDETALLE WHERE CPERSONA = 4118 AND FHASTA = " + EXPIRY).isEmpty());
         assertEquals(3, rows("SELECT CPERSONA FROM TPERSONADECLARACIONDETALLE WHERE CPERSONA = 4118 UNION ALL"
                 + " SELECT CPERSONA FROM TPERSONADECLARACIONBALANCES WHERE CPERSONA = 4118").size());
     }
 
     @Test
     public void expireSriFormsKeepsTheFormWhenNoDeleteFlagIsSent() throws Exception {
-        sql("INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA) VALUES (4131, '4F1', 1, DATE '2026-03-15', " + X + ")");
+        sql("INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA) VALUES (4131, '4F1', 1, DATE '2026-03-15', " + EXPIRY + ")");
         Detail d = detail();
         set(d, "CCODIGOFORMULARIO", "4F1", "CPERSONA", 4131, "FDECLARACION", MARCH, "SCODIGOFORMULARIO", 1);
         run(ExpireSriForms.class, d);
-        assertEquals(1, rows("SELECT CPERSONA FROM TPERSONADECLARACIONBALANCES WHERE CPERSONA = 4131 AND FHASTA = " + X).size());
+        assertEquals(1, rows("SELECT CPERSONA FROM TPERSONADECLARACIONBALANCES WHERE CPERSONA = 4131 AND FHASTA = " + EXPIRY).size());
     }
 
     @Test
     public void verifyFormsRejectsAFormAlreadyEnteredForThePeriod() throws Exception {
         sql("INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA, FDECLARACIONDESDE, FDECLARACIONHASTA)"
-                + " VALUES (4119, '4F1', 1, DATE '2026-03-15', " + X + ", DATE '2025-01-01', DATE '2025-12-31')");
+                + " VALUES (4119, '4F1', 1, DATE '2026-03-15', " + EXPIRY + ", DATE '2025-01-01', DATE '2025-12-31')");
         Detail d = detail();
         set(d, "BANDERAELIMINAR", "0");
         Table t = table(d, "TPERSONADECLARACIONBALANCES", "tpdb", "CPERSONA", 4119, "CCODIGOFORMULARIO", "4F1",
@@ -406,21 +405,21 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
     @Test
     public void aCreditRequestNeedsTheParameterisedNumberOfValidatedForms() throws Exception {
         String header = "INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA, ESTATUSVALIDACION) VALUES (4120, '4F1', 1, ";
-        sql(header + "DATE '2025-03-15', " + X + ", 'V')", header + "DATE '2024-03-15', " + X + ", 'I')");
+        sql(header + "DATE '2025-03-15', " + EXPIRY + ", 'V')", header + "DATE '2024-03-15', " + EXPIRY + ", 'I')");
         Detail d = detail();
         table(d, "TSOLICITUD", "tsol", "CPERSONA_CLIENTE", 4120);
         TorravioException e = assertThrows(TorravioException.class, () -> run(ValidateSriFormsNumber.class, d));
         assertEquals("PER108", e.getCode());
         assertTrue(e.getMessage().contains(id(4120)));
-        sql(header + "DATE '2023-03-15', " + X + ", 'V')");
+        sql(header + "DATE '2023-03-15', " + EXPIRY + ", 'V')");
         run(ValidateSriFormsNumber.class, d);
     }
 
     @Test
     public void templateLinesAreNumberedTheTemplateCodesMadeAndUsedLinesKept() throws Exception {
-        sql("INSERT INTO TPLANTILLAINDICES (CPLANTILLAREPORTE, ORDEN, FHASTA) VALUES (4121, 3, " + X + ")",
+        sql("INSERT INTO TPLANTILLAINDICES (CPLANTILLAREPORTE, ORDEN, FHASTA) VALUES (4121, 3, " + EXPIRY + ")",
             "INSERT INTO TPERSONADECLARACIONDETALLE (CPERSONA, FDECLARACION, CCODIGOFORMULARIO, SCODIGOFORMULARIO, ANIOMES, CCASILLERO, FHASTA, VALOR)"
-                + " VALUES (4121, DATE '2026-01-31', '4F9', 1, '202601', '301', " + X + ", 1)");
+                + " VALUES (4121, DATE '2026-01-31', '4F9', 1, '202601', '301', " + EXPIRY + ", 1)");
         Detail d = detail();
         Table t = table(d, "TPLANTILLAINDICES", "tpi", "ORDEN", null, "VERSIONCONTROL", 0);
         t.addRecord(record("ORDEN", null, "VERSIONCONTROL", 0));

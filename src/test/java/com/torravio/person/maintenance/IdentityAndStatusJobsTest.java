@@ -23,7 +23,6 @@ import com.torravio.dto.management.Table;
 /** The identity document, Detail shaping, person status and missing document jobs of person/maintenance. */
 public class IdentityAndStatusJobsTest extends JobTestSupport {
 
-    static final String V = "TIMESTAMP '2999-12-31 00:00:00'";
     private static HttpServer registry;
 
     @BeforeAll
@@ -44,7 +43,7 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
 
     static void person(int cpersona, String tipo, String tipoId, String id, String estatus) {
         sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, FDESDE, CTIPOPERSONA, CTIPOIDENTIFICACION, IDENTIFICACION, NOMBRELEGAL,"
-                + " CESTATUSPERSONA) VALUES (" + cpersona + ", " + V + ", SYSDATE, '" + tipo + "', '" + tipoId + "', '" + id
+                + " CESTATUSPERSONA) VALUES (" + cpersona + ", " + EXPIRY + ", SYSDATE, '" + tipo + "', '" + tipoId + "', '" + id
                 + "', 'PERSONA " + cpersona + "', '" + estatus + "')");
     }
 
@@ -142,7 +141,7 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
     @Test
     public void changeDocumentNumberNumbersTheFirstEmptyDocument() throws Exception {
         sql("INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA) VALUES (3001, 4, TIMESTAMP '2020-01-01 00:00:00')",
-                "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA) VALUES (3001, 2, " + V + ")");
+                "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA) VALUES (3001, 2, " + EXPIRY + ")");
         Detail d = detail();
         table(d, "TPERSONADOCUMENTOS", null, "CPERSONA", 3001, "CTIPODOCUMENTOPERSONA", "3", "NUMERODOCUMENTO", null);
         table(d, "TPERSONADOCUMENTOS", null, "CPERSONA", 3001, "CTIPODOCUMENTOPERSONA", "3", "NUMERODOCUMENTO", null);
@@ -300,30 +299,30 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
 
     @Test
     public void mercantileRegistryIsWrittenOnTheJuridicalBasicInfo() throws Exception {
-        sql("INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, REGISTROMERCANTIL) VALUES (3107, " + V + ", '1')");
+        sql("INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, REGISTROMERCANTIL) VALUES (3107, " + EXPIRY + ", '1')");
         Detail d = detail();
         table(d, "TPERSONADOCUMENTOS", null, "CPERSONA", "3107", "NUMEROREGISTRO", "4455");
         table(d, "TPERSONADOCUMENTOS", null, "CPERSONA", "3108", "NUMEROREGISTRO", "77");
         run(MercantileBasicInformationJuridical.class, d);
         assertEquals(List.of("3107:4455", "3108:77"), rows("SELECT CPERSONA || ':' || REGISTROMERCANTIL FROM"
-                + " TJURIDICOINFORMACIONBASICA WHERE CPERSONA IN (3107, 3108) AND FHASTA = " + V + " ORDER BY 1"));
+                + " TJURIDICOINFORMACIONBASICA WHERE CPERSONA IN (3107, 3108) AND FHASTA = " + EXPIRY + " ORDER BY 1"));
     }
 
     @Test
     public void setAppraiserPersonMarksNaturalAndJuridicalClients() throws Exception {
-        sql("INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, CTIPOCLIENTE) VALUES (3110, " + V + ", 'NOR')");
+        sql("INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, CTIPOCLIENTE) VALUES (3110, " + EXPIRY + ", 'NOR')");
         Detail d = detail();
         d.addField(new Field("_AVALUADOR", "1"));
         d.addField(new Field("_CPAISNACIMIENTO", "EC"));
         table(d, "TPERSONA", null, "CPERSONA", "3109", "CTIPOPERSONA", "NAT");
         run(SetAppraiserPerson.class, d);
         assertEquals("AVA EC", first("SELECT CTIPOCLIENTE || ' ' || CPAIS_NACIMIENTO FROM TNATURALINFORMACIONADICIONAL"
-                + " WHERE CPERSONA = 3109 AND FHASTA = " + V));
+                + " WHERE CPERSONA = 3109 AND FHASTA = " + EXPIRY));
         Detail jur = detail();
         jur.addField(new Field("_AVALUADOR", "1"));
         table(jur, "TPERSONA", null, "CPERSONA", "3110", "CTIPOPERSONA", "JUR");
         run(SetAppraiserPerson.class, jur);
-        assertEquals("AVA", first("SELECT CTIPOCLIENTE FROM TJURIDICOINFORMACIONBASICA WHERE CPERSONA = 3110 AND FHASTA = " + V));
+        assertEquals("AVA", first("SELECT CTIPOCLIENTE FROM TJURIDICOINFORMACIONBASICA WHERE CPERSONA = 3110 AND FHASTA = " + EXPIRY));
     }
 
     @Test
@@ -344,7 +343,7 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
         assertEquals("1", r.findFieldByName("NUEVO").getValue());
 
         person(3112, "JUR", "RUC", "0390000030001", "1");
-        sql("INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, PRIMERNOMBRE, APELLIDOPATERNO) VALUES (3112, " + V
+        sql("INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, PRIMERNOMBRE, APELLIDOPATERNO) VALUES (3112, " + EXPIRY
                 + ", 'LUIS', 'MORA')");
         Detail fromDb = detail();
         Table t = new Table("TPERSONAVINCULACIONES", "tvin1");
@@ -366,7 +365,7 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
         Detail r = run(LoadAdditionalPersonInformation.class, d);
         assertEquals("02/3202", r.getSubsystem() + "/" + r.getTransaction());
         assertNull(r.findTableByName("TPERSONA"));
-        assertEquals("0993000113", first("SELECT NUMEROTELEFONO FROM TPERSONATELEFONOS WHERE CPERSONA = 3113 AND FHASTA = " + V));
+        assertEquals("0993000113", first("SELECT NUMEROTELEFONO FROM TPERSONATELEFONOS WHERE CPERSONA = 3113 AND FHASTA = " + EXPIRY));
         Detail missing = detail();
         table(missing, "TPERSONA", null, "IDENTIFICACION", "0300000122");
         table(missing, "TNATURALVEHICULOS", null, "MARCA", "X");
@@ -434,7 +433,7 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
     public void changeEstatusClientStoresStatus2ForAPubliclyExposedPerson() throws Exception {
         person(3205, "NAT", "CED", "0300000206", "1");
         sql("INSERT INTO TPERSONASEXPOSICIONPUBLICA (FINGRESO, IDENTIFICACION, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA,"
-                + " NOMBRE) VALUES (DATE '2026-01-01', '0300000206', 'NAT', 1, " + V + ", 'PERSONA 3205')");
+                + " NOMBRE) VALUES (DATE '2026-01-01', '0300000206', 'NAT', 1, " + EXPIRY + ", 'PERSONA 3205')");
         Detail d = detail();
         d.addField(new Field("IDENTIFICACION", "0300000206"));
         d.addField(new Field("CTIPOIDENTIFICACION", "CED"));
@@ -445,10 +444,10 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
     @Test
     public void deadClientsAccountsAreBlockedAndCommented() throws Exception {
         Object dead = first("SELECT VALORTEXTO FROM TCOMPANIAPARAMETROSSISTEMA WHERE CPARAMETROSISTEMA = 'ESTATUS_FALLECIDO'");
-        sql("INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CPERSONA_CLIENTE) VALUES ('0403206', " + V
+        sql("INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CPERSONA_CLIENTE) VALUES ('0403206', " + EXPIRY
                 + ", 1, '04', 3206)", "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CPERSONA_CLIENTE)"
-                + " VALUES ('0503206', " + V + ", 1, '05', 3206)",
-                "INSERT INTO TCUENTACOMENTARIOS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCOMENTARIO) VALUES ('0503206', " + V + ", 1, 4)");
+                + " VALUES ('0503206', " + EXPIRY + ", 1, '05', 3206)",
+                "INSERT INTO TCUENTACOMENTARIOS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCOMENTARIO) VALUES ('0503206', " + EXPIRY + ", 1, 4)");
         Detail d = detail();
         Table t = table(d, "TPERSONA", null, "CESTATUSPERSONA", "1");
         t.addCriterion(new Criterion("CPERSONA", 3206));
@@ -465,7 +464,7 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
 
     @Test
     public void expiringAPersonInactivatesItsSignatures() throws Exception {
-        sql("INSERT INTO TCUENTAFIRMANTES (CCUENTA, CPERSONA, FHASTA, ESTATUSFIRMA) VALUES ('0403207', 3207, " + V + ", 'A')");
+        sql("INSERT INTO TCUENTAFIRMANTES (CCUENTA, CPERSONA, FHASTA, ESTATUSFIRMA) VALUES ('0403207', 3207, " + EXPIRY + ", 'A')");
         Detail d = detail();
         d.addField(new Field("CPERSONA", "3207"));
         d.addField(new Field("CADUCAR", "0"));
@@ -488,16 +487,16 @@ public class IdentityAndStatusJobsTest extends JobTestSupport {
     @Test
     public void missingDocumentsAreListedInOnePersonComment() throws Exception {
         sql("INSERT INTO TTIPOSDOCUMENTOPERSONA (CIDIOMA, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA, DESCRIPCION) VALUES"
-                + " ('ES', 'NAT', 93, " + V + ", 'PLANILLA DE LUZ 3')", "INSERT INTO TPERSONADOCUMENTOSFALTANTES (CPERSONA,"
-                + " SDOCUMENTOFALTANTE, FHASTA, CTIPOPERSONA, CTIPODOCUMENTOPERSONA) VALUES (3301, 1, " + V + ", 'NAT', 93)",
+                + " ('ES', 'NAT', 93, " + EXPIRY + ", 'PLANILLA DE LUZ 3')", "INSERT INTO TPERSONADOCUMENTOSFALTANTES (CPERSONA,"
+                + " SDOCUMENTOFALTANTE, FHASTA, CTIPOPERSONA, CTIPODOCUMENTOPERSONA) VALUES (3301, 1, " + EXPIRY + ", 'NAT', 93)",
                 "INSERT INTO TPERSONADOCUMENTOSFALTANTES (CPERSONA, SDOCUMENTOFALTANTE, FHASTA, CTIPOPERSONA,"
-                + " CTIPODOCUMENTOPERSONA) VALUES (3302, 1, " + V + ", 'NAT', 93)",
+                + " CTIPODOCUMENTOPERSONA) VALUES (3302, 1, " + EXPIRY + ", 'NAT', 93)",
                 "INSERT INTO TPERSONACOMENTARIOS (CPERSONA, SCOMENTARIO, FHASTA, CTIPOCOMENTARIO, CCODIGOCOMENTARIO,"
-                + " CONTADORALERTA, FCADUCIDAD) VALUES (3302, 2, " + V + ", 'I', '9997', 1, DATE '2999-01-01')",
+                + " CONTADORALERTA, FCADUCIDAD) VALUES (3302, 2, " + EXPIRY + ", 'I', '9997', 1, DATE '2999-01-01')",
                 "INSERT INTO TPERSONADOCUMENTOSFALTANTES (CPERSONA, SDOCUMENTOFALTANTE, FHASTA, CTIPOPERSONA,"
-                + " CTIPODOCUMENTOPERSONA) VALUES (3303, 1, " + V + ", 'NAT', 93)",
+                + " CTIPODOCUMENTOPERSONA) VALUES (3303, 1, " + EXPIRY + ", 'NAT', 93)",
                 "INSERT INTO TPERSONACOMENTARIOS (CPERSONA, SCOMENTARIO, FHASTA, CTIPOCOMENTARIO, CCODIGOCOMENTARIO,"
-                + " CONTADORALERTA, FCADUCIDAD) VALUES (3303, 1, " + V + ", 'I', '9997', 3, DATE '2999-01-01')");
+                + " CONTADORALERTA, FCADUCIDAD) VALUES (3303, 1, " + EXPIRY + ", 'I', '9997', 3, DATE '2999-01-01')");
         Detail d = detail();
         table(d, "TPERSONADOCUMENTOSFALTANTES", null, "CPERSONA", "3301", "CTIPOPERSONA", "NAT");
         run(PersonManageDocument.class, d);

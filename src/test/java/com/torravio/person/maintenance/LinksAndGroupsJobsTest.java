@@ -24,7 +24,6 @@ import com.torravio.dto.management.Table;
 /** Linked persons, spouses, shareholders and economic groups (person codes 4001-4099). */
 public class LinksAndGroupsJobsTest extends JobTestSupport {
 
-    static final String X = "TIMESTAMP '2999-12-31 00:00:00'";
     static GreenMail mail;
 
     @BeforeAll
@@ -32,13 +31,13 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
         mail = greenMail();
         sql("INSERT INTO TTIPOSVINCULACIONID (CTIPOVINCULACION, CTIPOVINCULACION_RELACIONADA) VALUES ('41', '42')",
             "INSERT INTO TTIPOSVINCULACIONID (CTIPOVINCULACION, CTIPOVINCULACION_RELACIONADA) VALUES ('42', '41')",
-            "INSERT INTO TSUCURSALES (CSUCURSAL, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (40, 1, " + X + ", 'SUCURSAL 40')",
-            "INSERT INTO TOFICINAS (COFICINA, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (41, 1, " + X + ", 'OFICINA 41')");
+            "INSERT INTO TSUCURSALES (CSUCURSAL, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (40, 1, " + EXPIRY + ", 'SUCURSAL 40')",
+            "INSERT INTO TOFICINAS (COFICINA, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (41, 1, " + EXPIRY + ", 'OFICINA 41')");
         for (int c = 4001; c <= 4035; c++) {
             sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION,"
-                    + " CESTATUSPERSONA, CSUCURSAL_INGRESO, COFICINA_INGRESO) VALUES (" + c + ", " + X + ", '" + id(c)
+                    + " CESTATUSPERSONA, CSUCURSAL_INGRESO, COFICINA_INGRESO) VALUES (" + c + ", " + EXPIRY + ", '" + id(c)
                     + "', 'PERSONA " + c + "', 'NAT', 'CED', '1', 40, 41)",
-                "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, CESTADOCIVIL) VALUES (" + c + ", " + X + ", 2)");
+                "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, CESTADOCIVIL) VALUES (" + c + ", " + EXPIRY + ", 2)");
         }
     }
 
@@ -60,11 +59,11 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
 
     static void link(int a, int b, String type, int seq) {
         sql("INSERT INTO TPERSONAVINCULACIONES (CPERSONA, CPERSONA_VINCULADA, CTIPOVINCULACION, FHASTA, SPERSONAVINCULACION)"
-                + " VALUES (" + a + ", " + b + ", '" + type + "', " + X + ", " + seq + ")");
+                + " VALUES (" + a + ", " + b + ", '" + type + "', " + EXPIRY + ", " + seq + ")");
     }
 
     static Object current(String table, String column, String where) {
-        return first("SELECT " + column + " FROM " + table + " WHERE " + where + " AND FHASTA = " + X);
+        return first("SELECT " + column + " FROM " + table + " WHERE " + where + " AND FHASTA = " + EXPIRY);
     }
 
     static Table links(Detail d, Object... nameValues) {
@@ -95,7 +94,7 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
                 "VERSIONCONTROL", -1);
         run(LinkedPersonRecod.class, d);
         assertNull(current("TPERSONAVINCULACIONES", "CPERSONA", "CPERSONA = 4005 AND CPERSONA_VINCULADA = 4004"));
-        assertEquals(1, rows("SELECT CPERSONA FROM TPERSONAVINCULACIONES WHERE CPERSONA = 4005 AND FHASTA < " + X).size());
+        assertEquals(1, rows("SELECT CPERSONA FROM TPERSONAVINCULACIONES WHERE CPERSONA = 4005 AND FHASTA < " + EXPIRY).size());
         assertEquals("1", current("TNATURALINFORMACIONBASICA", "CESTADOCIVIL", "CPERSONA = 4004"));
         assertEquals("1", current("TNATURALINFORMACIONBASICA", "CESTADOCIVIL", "CPERSONA = 4005"));
     }
@@ -193,7 +192,7 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
 
     @Test
     public void expireChecksLegalLinksDeletesRemovedLinksAndUpsertsChangedOnes() throws Exception {
-        sql("INSERT INTO TPERSONAVINCULACIONESLEGALES (CPERSONA, CPERSONA_COMPANIA, FHASTA, CTIPOVINCULACIONLEGAL) VALUES (4019, 1, " + X + ", 'A')",
+        sql("INSERT INTO TPERSONAVINCULACIONESLEGALES (CPERSONA, CPERSONA_COMPANIA, FHASTA, CTIPOVINCULACIONLEGAL) VALUES (4019, 1, " + EXPIRY + ", 'A')",
             "INSERT INTO TPERSONAVERIFICACIONDATOS (CPERSONA, CNIVELINFORMACION, FVERIFICACION) VALUES (4019, 3, TIMESTAMP '2026-01-01 00:00:00')");
         Detail d = detail();
         set(d, "NIVEL_INFORMACION", 3);
@@ -214,7 +213,7 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
 
     @Test
     public void expireChecksLegalLinksSavesAClearedField() throws Exception {
-        sql("INSERT INTO TPERSONAVINCULACIONESLEGALES (CPERSONA, CPERSONA_COMPANIA, FHASTA, CTIPOVINCULACIONLEGAL) VALUES (4091, 1, " + X + ", 'A')");
+        sql("INSERT INTO TPERSONAVINCULACIONESLEGALES (CPERSONA, CPERSONA_COMPANIA, FHASTA, CTIPOVINCULACIONLEGAL) VALUES (4091, 1, " + EXPIRY + ", 'A')");
         Detail d = detail();
         Table t = table(d, "E-VINCULACIONESFAM", "vinfam", "CPERSONA_LEGAL", 4091, "VERSIONCONTROL", 1, "CTIPOVINCULACIONLEGAL", "A",
                 "FVINCULACION", null, "FSEPARACION", null, "OBSERVACIONES", null);
@@ -291,7 +290,7 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
 
     @Test
     public void participationRatesFollowTheNewPaidInCapital() throws Exception {
-        sql("INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, CAPITALPAGADO) VALUES (4029, " + X + ", 1000)");
+        sql("INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, CAPITALPAGADO) VALUES (4029, " + EXPIRY + ", 1000)");
         link(4029, 4030, "41", 1);
         link(4029, 4031, "41", 2);
         sql("UPDATE TPERSONAVINCULACIONES SET MONTOAPORTACIONES = 500 WHERE CPERSONA = 4029 AND CPERSONA_VINCULADA = 4030");
@@ -310,7 +309,7 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
     @Test
     public void linkingToAPepRecordsTheLinkedPersonAsPepAndMailsIt() throws Exception {
         sql("INSERT INTO TPERSONASEXPOSICIONPUBLICA (IDENTIFICACION, NOMBRE, FHASTA, FINGRESO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA)"
-                + " VALUES ('" + id(4032) + "', 'PERSONA 4032', " + X + ", DATE '2026-01-01', 'NAT', 29)");
+                + " VALUES ('" + id(4032) + "', 'PERSONA 4032', " + EXPIRY + ", DATE '2026-01-01', 'NAT', 29)");
         Detail d = detail();
         links(d, "CPERSONA_VINCULADA", 4033, "VERSIONCONTROL", 0).addCriterion(new Criterion("CPERSONA", 4032));
         run(InsertPepLinkedPerson.class, "PEP", false, d);
@@ -339,9 +338,9 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
     public void unlinkingFromAPepOnALaterDayExpiresTheLinkedPersonsRecord() throws Exception {
         for (int c = 4092; c <= 4093; c++) {
             sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CESTATUSPERSONA, CSUCURSAL_INGRESO, COFICINA_INGRESO)"
-                    + " VALUES (" + c + ", " + X + ", '" + id(c) + "', 'PERSONA " + c + "', 'NAT', '2', 40, 41)",
+                    + " VALUES (" + c + ", " + EXPIRY + ", '" + id(c) + "', 'PERSONA " + c + "', 'NAT', '2', 40, 41)",
                 "INSERT INTO TPERSONASEXPOSICIONPUBLICA (IDENTIFICACION, NOMBRE, FHASTA, FINGRESO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA)"
-                    + " VALUES ('" + id(c) + "', 'PERSONA " + c + "', " + X + ", DATE '2020-01-01', 'NAT', 29)");
+                    + " VALUES ('" + id(c) + "', 'PERSONA " + c + "', " + EXPIRY + ", DATE '2020-01-01', 'NAT', 29)");
         }
         Detail unlink = detail();
         links(unlink, "CPERSONA_VINCULADA", 4093, "VERSIONCONTROL", -1).addCriterion(new Criterion("CPERSONA", 4092));
@@ -352,8 +351,8 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
     @Test
     public void economicGroupsWritesTheChangedValuesAndMarksTheTablesReadOnly() throws Exception {
         sql("UPDATE TPERSONA SET ESTADOGRUPO = 'A' WHERE CPERSONA = 4035",
-            "INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, FCONSTITUCION) VALUES (4035, " + X + ", DATE '2000-01-01')",
-            "INSERT INTO TPERSONAPATRIMONIO (CPERSONA, FHASTA, PATRIMONIO) VALUES (4035, " + X + ", 100)");
+            "INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, FCONSTITUCION) VALUES (4035, " + EXPIRY + ", DATE '2000-01-01')",
+            "INSERT INTO TPERSONAPATRIMONIO (CPERSONA, FHASTA, PATRIMONIO) VALUES (4035, " + EXPIRY + ", 100)");
         Detail d = detail();
         Table p = table(d, "TPERSONA", "tpersona1", "IDENTIFICACION", "0400000135", "ESTADOGRUPO", "I");
         p.addCriterion(new Criterion("CPERSONA", 4035));
@@ -369,7 +368,7 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
 
     @Test
     public void setEconomicGroupsCreatesTheGroupAndItsMembersLegalLinks() throws Exception {
-        sql("INSERT INTO TPERSONAVINCULACIONESLEGALES (CPERSONA, CPERSONA_COMPANIA, FHASTA, CTIPOVINCULACIONLEGAL) VALUES (4031, 1, " + X + ", 'A')");
+        sql("INSERT INTO TPERSONAVINCULACIONESLEGALES (CPERSONA, CPERSONA_COMPANIA, FHASTA, CTIPOVINCULACIONLEGAL) VALUES (4031, 1, " + EXPIRY + ", 'A')");
         Detail d = detail();
         set(d, "CPERSONA", null, "IDENTIFICACION", "0499999935", "CODIGO", "GE4", "NOMBREGRUPO", "GRUPO 4",
                 "ESTADOGRUPO", "A", "FECHA", Date.valueOf("2015-06-01"));
@@ -377,7 +376,7 @@ public class LinksAndGroupsJobsTest extends JobTestSupport {
         Table legal = table(d, "TPERSONAVINCULACIONESLEGALES", "E-VINCULACIONESLEGALES", "CPERSONA7", 4030, "SUBCODIGO", "S1",
                 "CTIPOVINCULACIONLEGAL", "EG");
         legal.addRecord(record("CPERSONA7", 4031, "SUBCODIGO", "S2", "CTIPOVINCULACIONLEGAL", "EG"));
-        int group = ((Number) first("SELECT MAX(CPERSONA) FROM TPERSONA WHERE FHASTA = " + X)).intValue() + 1;
+        int group = ((Number) first("SELECT MAX(CPERSONA) FROM TPERSONA WHERE FHASTA = " + EXPIRY)).intValue() + 1;
         try {
             run(SetEconomicGroups.class, d);
             assertEquals(group, value(d, "TPERSONAVINCULACIONES", 0, "CPERSONA"));

@@ -29,7 +29,6 @@ import com.torravio.dto.management.Table;
 /** Data verification, risk rating, account officers, approvers, home banking and remote sessions (person codes 4201-4299). */
 public class RiskAndOfficersJobsTest extends JobTestSupport {
 
-    static final String X = "TIMESTAMP '2999-12-31 00:00:00'";
     static GreenMail mail;
     static HttpServer sessions;
 
@@ -39,9 +38,9 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
         sessions = standIn("RegistryPages", "startSessions", 18086);
         for (int c = 4201; c <= 4215; c++) {
             sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION)"
-                    + " VALUES (" + c + ", " + X + ", '" + id(c) + "', 'PERSONA " + c + "', 'NAT', 'CED')",
+                    + " VALUES (" + c + ", " + EXPIRY + ", '" + id(c) + "', 'PERSONA " + c + "', 'NAT', 'CED')",
                 "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, PRIMERNOMBRE, APELLIDOPATERNO, GENERO)"
-                    + " VALUES (" + c + ", " + X + ", 'NOMBRE" + c + "', 'APELLIDO" + c + "', 'F')");
+                    + " VALUES (" + c + ", " + EXPIRY + ", 'NOMBRE" + c + "', 'APELLIDO" + c + "', 'F')");
         }
     }
 
@@ -101,7 +100,7 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
         verification(4202, 1, 2, "2026-01-02 00:00:00", 7, "A");
         verification(4203, 1, 1, "2026-01-03 00:00:00", 5, "A");
         sql("INSERT INTO TPERSONAVINCULACIONES (CPERSONA, CPERSONA_VINCULADA, CTIPOVINCULACION, FHASTA, SPERSONAVINCULACION)"
-                + " VALUES (4203, 4202, '007', " + X + ", 5)");
+                + " VALUES (4203, 4202, '007', " + EXPIRY + ", 5)");
         Detail d = detail();
         set(d, "CPERSONAVERIFICACION", 4202, "NIVELINFORMACION", 1);
         table(d, "TPERSONADIRECCIONES", "tpd", "NUMERODIRECCION", 2);
@@ -190,7 +189,7 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
     public void setFieldsRiskGathersTheRiskInputsOrNamesTheMissingOne() throws Exception {
         sql("UPDATE TPERSONA SET CACTIVIDAD = 'A01', CPAIS = 'EC', CRAZONAPERTURA_FINALIDAD = 'AHO' WHERE CPERSONA IN (4207, 4208)",
             "UPDATE TPERSONA SET CPAIS = NULL WHERE CPERSONA = 4208",
-            "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, CPROVINCIA_NACIMIENTO) VALUES (4207, " + X + ", '17')");
+            "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, CPROVINCIA_NACIMIENTO) VALUES (4207, " + EXPIRY + ", '17')");
         Detail r = run(SetFieldsRisk.class, risk(4207));
         assertEquals("A01", r.findFieldByName("_ECONOMIC_ACTIVITY").getValue());
         assertEquals("EC", r.findFieldByName("_NATIONALITY").getValue());
@@ -221,7 +220,7 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
                 "_VALUE_RISK", new BigDecimal("1.14"), "_NATIONALITY", "EC");
         run(SavePersonRisk.class, d);
         String q = "SELECT PRIMERNOMBRE, EXPOSICIONPUBLICA, BOLETINADA, VINCULACION, RESULTADOCALIFICACION, PERFIL, CMONEDA, CPAIS FROM TPROSPECTONATURALES"
-                + " WHERE IDENTIFICACION = '" + id(4209) + "' AND FHASTA = " + X;
+                + " WHERE IDENTIFICACION = '" + id(4209) + "' AND FHASTA = " + EXPIRY;
         Object[] row = (Object[]) first(q);
         assertEquals("NOMBRE4209|S|N|N|MEDIO|1.14|USD|EC", join(row));
         set(d, "_RISK", "ALTO", "_VALUE_OFAC", "2");
@@ -232,12 +231,12 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
     @Test
     public void savePersonRiskSavesTheProspectOfAJuridicalPerson() throws Exception {
         sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION)"
-                + " VALUES (4216, " + X + ", '" + id(4216) + "', 'EMPRESA 4216', 'JUR', 'RUC')");
+                + " VALUES (4216, " + EXPIRY + ", '" + id(4216) + "', 'EMPRESA 4216', 'JUR', 'RUC')");
         Detail d = risk(4216);
         set(d, "_VALUE_PEP", "0", "_VALUE_CONSEP", "0", "_VALUE_OFAC", "0", "_RISK", "BAJO", "_TYPE_PERSON", "JUR");
         run(SavePersonRisk.class, d);
         assertEquals("BAJO|JUR", join((Object[]) first("SELECT RESULTADOCALIFICACION, CTIPOPERSONA FROM TPROSPECTONATURALES"
-                + " WHERE IDENTIFICACION = '" + id(4216) + "' AND FHASTA = " + X)));
+                + " WHERE IDENTIFICACION = '" + id(4216) + "' AND FHASTA = " + EXPIRY)));
     }
 
     static String join(Object[] row) {
@@ -257,7 +256,7 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
     @Test
     public void riskLevelIsInsertedThenReplacedWhenItChanges() throws Exception {
         run(AddTriskqualifierperson.class, level(id(4210), "MEDIO"));
-        String current = "SELECT CALIFICACIONRIESGO FROM TPERSONACALIFICACIONRIESGO WHERE CPERSONA = 4210 AND FHASTA = " + X;
+        String current = "SELECT CALIFICACIONRIESGO FROM TPERSONACALIFICACIONRIESGO WHERE CPERSONA = 4210 AND FHASTA = " + EXPIRY;
         assertEquals("2", first(current));
         run(AddTriskqualifierperson.class, level(id(4210), "alto"));
         assertEquals("3", first(current));
@@ -267,14 +266,14 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
 
     @Test
     public void personRatingGivesADefaultRatingOnlyWhenThereIsNone() throws Exception {
-        sql("INSERT INTO TPERSONACALIFICACION (CPERSONA, FHASTA, CALIFICACION) VALUES (4212, " + X + ", 'B')");
+        sql("INSERT INTO TPERSONACALIFICACION (CPERSONA, FHASTA, CALIFICACION) VALUES (4212, " + EXPIRY + ", 'B')");
         for (int c : new int[] {4211, 4212}) {
             Detail d = detail();
             table(d, "TPERSONA", "tpersona1", "CPERSONA", c);
             run(PersonRating.class, d);
         }
-        assertEquals("A", first("SELECT CALIFICACION FROM TPERSONACALIFICACION WHERE CPERSONA = 4211 AND CUSUARIO = 'USR' AND FHASTA = " + X));
-        assertEquals("B", first("SELECT CALIFICACION FROM TPERSONACALIFICACION WHERE CPERSONA = 4212 AND FHASTA = " + X));
+        assertEquals("A", first("SELECT CALIFICACION FROM TPERSONACALIFICACION WHERE CPERSONA = 4211 AND CUSUARIO = 'USR' AND FHASTA = " + EXPIRY));
+        assertEquals("B", first("SELECT CALIFICACION FROM TPERSONACALIFICACION WHERE CPERSONA = 4212 AND FHASTA = " + EXPIRY));
         assertEquals("DVI171", assertThrows(TorravioException.class, () -> run(PersonRating.class, detail())).getCode());
     }
 
@@ -296,7 +295,7 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
 
     static void officer(String user, String bankType, int branch, int office) {
         sql("INSERT INTO TOFICIALESCUENTAID (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, CUSUARIO) VALUES ('04', '01', '001', '" + bankType + "', '" + user + "')",
-            "INSERT INTO TCOMPANIAUSUARIOS (CPERSONA_COMPANIA, CUSUARIO, FHASTA, CSUCURSAL, COFICINA) VALUES (1, '" + user + "', " + X + ", " + branch + ", " + office + ")");
+            "INSERT INTO TCOMPANIAUSUARIOS (CPERSONA_COMPANIA, CUSUARIO, FHASTA, CSUCURSAL, COFICINA) VALUES (1, '" + user + "', " + EXPIRY + ", " + branch + ", " + office + ")");
     }
 
     static String officerFor(String bankType) throws Exception {
@@ -317,9 +316,9 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
 
     @Test
     public void temporaryAssignmentMovesTheAccountsAndTheAnnulmentBringsThemBack() throws Exception {
-        sql("INSERT INTO TOFICIALESCUENTA (CPERSONA_COMPANIA, CUSUARIO, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, FHASTA) VALUES (1, 'OFI4D', '04', '01', '001', '4BK', " + X + ")",
-            "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, CUSUARIO_OFICIALCUENTA) VALUES ('4000000001', 1, " + X + ", '04', '01', '001', '4BK', 'OFI4D')",
-            "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, CUSUARIO_OFICIALCUENTA) VALUES ('4000000002', 1, " + X + ", '04', '01', '001', '4BK', 'OFI4D')");
+        sql("INSERT INTO TOFICIALESCUENTA (CPERSONA_COMPANIA, CUSUARIO, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, FHASTA) VALUES (1, 'OFI4D', '04', '01', '001', '4BK', " + EXPIRY + ")",
+            "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, CUSUARIO_OFICIALCUENTA) VALUES ('4000000001', 1, " + EXPIRY + ", '04', '01', '001', '4BK', 'OFI4D')",
+            "INSERT INTO TCUENTA (CCUENTA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, CUSUARIO_OFICIALCUENTA) VALUES ('4000000002', 1, " + EXPIRY + ", '04', '01', '001', '4BK', 'OFI4D')");
         Detail d = detail();
         set(d, "BANDERA", "0");
         table(d, "TCUENTA", "tcuenta", "OFICIALORIGEN", "OFI4D", "OFICIALDESTINO", "OFI4E", "CTIPOBANCA", "4BK");
@@ -337,7 +336,7 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
 
     @Test
     public void approversAreTheAuthorizerAndSubstituteOfTheOriginOffice() throws Exception {
-        sql("INSERT INTO TCOMPANIAUSUARIOSSUBROGADOS (CPERSONA_COMPANIA, CSUCURSAL, COFICINA, CUSUARIO, CUSUARIO_SUBROGADO, TIPOCUPO, FHASTA) VALUES (1, 44, 45, 'AUT4', 'SUB4', 'B', " + X + ")");
+        sql("INSERT INTO TCOMPANIAUSUARIOSSUBROGADOS (CPERSONA_COMPANIA, CSUCURSAL, COFICINA, CUSUARIO, CUSUARIO_SUBROGADO, TIPOCUPO, FHASTA) VALUES (1, 44, 45, 'AUT4', 'SUB4', 'B', " + EXPIRY + ")");
         Detail d = detail();
         d.setOriginBranch(44);
         d.setOriginOffice(45);
@@ -354,9 +353,9 @@ public class RiskAndOfficersJobsTest extends JobTestSupport {
 
     @Test
     public void homeBankingUserIsActivatedAndItsRegistrationApproved() throws Exception {
-        sql("INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA, CTIPOUSUARIO, CESTATUSUSUARIO) VALUES ('HB4214', " + X + ", 4214, 'HBA', 'PEN')",
-            "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA, CTIPOUSUARIO, CESTATUSUSUARIO) VALUES ('HB4215', " + X + ", 4215, 'HBA', 'PEN')",
-            "INSERT INTO TREGISTROUSUARIOSHOMEBANKING (CPERSONA, FHASTA, CUSUARIO_IBANKING, CESTATUSREGISTROHOMEBANK) VALUES (4214, " + X + ", 'HB4214', 'PEN')");
+        sql("INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA, CTIPOUSUARIO, CESTATUSUSUARIO) VALUES ('HB4214', " + EXPIRY + ", 4214, 'HBA', 'PEN')",
+            "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA, CTIPOUSUARIO, CESTATUSUSUARIO) VALUES ('HB4215', " + EXPIRY + ", 4215, 'HBA', 'PEN')",
+            "INSERT INTO TREGISTROUSUARIOSHOMEBANKING (CPERSONA, FHASTA, CUSUARIO_IBANKING, CESTATUSREGISTROHOMEBANK) VALUES (4214, " + EXPIRY + ", 'HB4214', 'PEN')");
         run(ChangeEstatusClientHomebanking.class, hba("HB4214"));
         assertEquals("ACT", first("SELECT CESTATUSUSUARIO FROM TUSUARIOS WHERE CUSUARIO = 'HB4214'"));
         run(ChangeEstatusRegisterClientHba.class, hba("HB4214"));

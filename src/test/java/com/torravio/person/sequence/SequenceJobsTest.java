@@ -17,8 +17,6 @@ import com.torravio.dto.management.Table;
 /** The person/sequence jobs that number records (max + 1) or draw a database sequence, run through CommandRunner. */
 public class SequenceJobsTest extends JobTestSupport {
 
-    static final String EXPIRY = "TIMESTAMP '2999-12-31 00:00:00'";
-
     /**
      * Stores the person's row numbered 4, runs the job on records [empty, numbered 9, ""] and expects them
      * numbered 5, 9, 6; with a second alias, a second table in the Detail, of person + 100 (stored 1), gets 2.

@@ -1,6 +1,5 @@
 package com.torravio.person.sequence;
 
-import static com.torravio.person.sequence.SequenceJobsTest.EXPIRY;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;

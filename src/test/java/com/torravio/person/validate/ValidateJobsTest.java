@@ -15,8 +15,6 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 /** The person/validate checks on one person: base negativa, bulletins, addresses, documents, changes. Codes 6000-6099. */
 public class ValidateJobsTest extends JobTestSupport {
 
-    static final String FH = "TIMESTAMP '2999-12-31 00:00:00'";
-
     /** ValidatePersonLast24 is a helper with no command of its own: the host calls it inside a step like this */
     public static class Last24 extends MaintenanceCommand {
         public Detail executeNormal(Detail d) throws Exception {
@@ -45,7 +43,7 @@ public class ValidateJobsTest extends JobTestSupport {
 
     static void person(int cpersona, String id, String tipo, String nombre, String fingreso) {
         sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL, CTIPOPERSONA, CTIPOIDENTIFICACION, FINGRESO) VALUES ("
-                + cpersona + ", " + FH + ", '" + id + "', '" + nombre + "', '" + tipo + "', 'CED', " + fingreso + ")");
+                + cpersona + ", " + EXPIRY + ", '" + id + "', '" + nombre + "', '" + tipo + "', 'CED', " + fingreso + ")");
     }
 
     @Test
@@ -78,7 +76,7 @@ public class ValidateJobsTest extends JobTestSupport {
 
     @Test
     public void baseNegativaRefusesListedClientsAndRequiresThemForTheReverseCheck() throws Exception {
-        sql("INSERT INTO TPERSONASENBASENEGATIVA (IDENTIFICACION, FHASTA, FINGRESO, NOMBRE) VALUES ('0600000003', " + FH
+        sql("INSERT INTO TPERSONASENBASENEGATIVA (IDENTIFICACION, FHASTA, FINGRESO, NOMBRE) VALUES ('0600000003', " + EXPIRY
                 + ", LOCALTIMESTAMP, 'PERSONA NEGATIVA')");
         Detail d = detail();
         d.findFieldByNameCreate("IDENTIFICACION").setValue("0600000003");
@@ -94,9 +92,9 @@ public class ValidateJobsTest extends JobTestSupport {
     @Test
     public void bulletinChecksUseTheLatestListOfTheIdentification() throws Exception {
         // an old disqualification, replaced by a later implication
-        sql("INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FPROCESO, FHASTA) VALUES ('0600000005', 'INHBLT', DATE '2020-01-01', " + FH + ")",
-                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FPROCESO, FHASTA) VALUES ('0600000005', 'IMPLCD', DATE '2021-01-01', " + FH + ")",
-                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FPROCESO, FHASTA) VALUES ('0600000006', 'INHBLT', DATE '2021-01-01', " + FH + ")",
+        sql("INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FPROCESO, FHASTA) VALUES ('0600000005', 'INHBLT', DATE '2020-01-01', " + EXPIRY + ")",
+                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FPROCESO, FHASTA) VALUES ('0600000005', 'IMPLCD', DATE '2021-01-01', " + EXPIRY + ")",
+                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FPROCESO, FHASTA) VALUES ('0600000006', 'INHBLT', DATE '2021-01-01', " + EXPIRY + ")",
                 "INSERT INTO TCEDULASBLOQUEADAS (CEDULA, FPROCESO) VALUES ('0600000007', DATE '2021-01-01')");
         Detail d = detail();
         table(d, "TPERSONA", "tpersona1", "IDENTIFICACION", "0600000005");
@@ -114,9 +112,9 @@ public class ValidateJobsTest extends JobTestSupport {
     @Test
     public void expositionAndBulletinWarnOnlyWhileInForce() throws Exception {
         sql("INSERT INTO TPERSONASEXPOSICIONPUBLICA (IDENTIFICACION, FINGRESO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA, CARGO, FCADUCIDAD) VALUES ('0600000008', DATE '2020-01-01', 'NAT', 1, "
-                + FH + ", 'MINISTRO', DATE '2999-01-01')",
-                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FPROCESO, FHASTA, FVENCE) VALUES ('0600000009', 'IMPLCD', DATE '2021-01-01', " + FH + ", DATE '2999-01-01')",
-                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FPROCESO, FHASTA, FVENCE) VALUES ('0600000010', 'IMPLCD', DATE '2021-01-01', " + FH + ", DATE '2001-01-01')");
+                + EXPIRY + ", 'MINISTRO', DATE '2999-01-01')",
+                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FPROCESO, FHASTA, FVENCE) VALUES ('0600000009', 'IMPLCD', DATE '2021-01-01', " + EXPIRY + ", DATE '2999-01-01')",
+                "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FPROCESO, FHASTA, FVENCE) VALUES ('0600000010', 'IMPLCD', DATE '2021-01-01', " + EXPIRY + ", DATE '2001-01-01')");
         Detail d = detail();
         d.findFieldByNameCreate("IDENTIFICACION").setValue("0600000008");
         assertEquals("PER005", code(() -> run(VerifyExpositionOrBulletinPerson.class, d)));
@@ -137,7 +135,7 @@ public class ValidateJobsTest extends JobTestSupport {
         t.findRecordByNumber(0).findFieldByName("PARAMETRO1").setValue("DO");
         run(VerifyEntryAddress.class, d);
 
-        sql("INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION) VALUES (6011, 1, " + FH + ", 'DO')");
+        sql("INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION) VALUES (6011, 1, " + EXPIRY + ", 'DO')");
         assertEquals("PER003", code(() -> run(VerifyPrincipalAddress.class, d)));
         t.findRecordByNumber(0).addField(old("PARAMETRO1", "DM", "DO"));
         assertEquals("PER012", code(() -> run(VerifyPrincipalAddress.class, d)));
@@ -146,7 +144,7 @@ public class ValidateJobsTest extends JobTestSupport {
 
     @Test
     public void commercialReferenceIsUniquePerCompanyForNewRows() throws Exception {
-        sql("INSERT INTO TNATURALREFERENCIASCOMERCIALES (CPERSONA, SREFERENCIACOMERCIAL, FHASTA, NOMBREEMPRESA) VALUES (6012, 1, " + FH + ", 'ALMACENES ORO')");
+        sql("INSERT INTO TNATURALREFERENCIASCOMERCIALES (CPERSONA, SREFERENCIACOMERCIAL, FHASTA, NOMBREEMPRESA) VALUES (6012, 1, " + EXPIRY + ", 'ALMACENES ORO')");
         Detail d = detail();
         table(d, "TNATURALREFERENCIASCOMERCIALES", "tnatrefcom1", "CPERSONA", 6012, "NOMBREEMPRESA", "ALMACENES ORO", "VERSIONCONTROL", null);
         assertEquals("PER010", code(() -> run(VerifyExistSameComercialReference.class, d)));
@@ -157,10 +155,10 @@ public class ValidateJobsTest extends JobTestSupport {
 
     @Test
     public void expiredDocumentsAreCountedIntoTheCashierTable() throws Exception {
-        sql("INSERT INTO TTIPOSDOCUMENTOPERSONA (CIDIOMA, CTIPODOCUMENTOPERSONA, CTIPOPERSONA, FHASTA, DESCRIPCION) VALUES ('ES', 61, 'NAT', " + FH + ", 'CEDULA')",
-                "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA, CTIPODOCUMENTOPERSONA, CTIPOPERSONA, NUMERODOCUMENTO, FCADUCIDAD) VALUES (6013, 1, " + FH + ", '61', 'NAT', 'A1', DATE '2001-01-01')",
-                "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA, CTIPODOCUMENTOPERSONA, CTIPOPERSONA, NUMERODOCUMENTO, FCADUCIDAD) VALUES (6013, 2, " + FH + ", '61', 'NAT', 'A2', DATE '2998-01-01')",
-                "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA, CTIPODOCUMENTOPERSONA, CTIPOPERSONA, NUMERODOCUMENTO, FCADUCIDAD) VALUES (6013, 3, " + FH + ", '61', 'NAT', 'A3', DATE '2998-01-01')");
+        sql("INSERT INTO TTIPOSDOCUMENTOPERSONA (CIDIOMA, CTIPODOCUMENTOPERSONA, CTIPOPERSONA, FHASTA, DESCRIPCION) VALUES ('ES', 61, 'NAT', " + EXPIRY + ", 'CEDULA')",
+                "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA, CTIPODOCUMENTOPERSONA, CTIPOPERSONA, NUMERODOCUMENTO, FCADUCIDAD) VALUES (6013, 1, " + EXPIRY + ", '61', 'NAT', 'A1', DATE '2001-01-01')",
+                "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA, CTIPODOCUMENTOPERSONA, CTIPOPERSONA, NUMERODOCUMENTO, FCADUCIDAD) VALUES (6013, 2, " + EXPIRY + ", '61', 'NAT', 'A2', DATE '2998-01-01')",
+                "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, SDOCUMENTOPERSONA, FHASTA, CTIPODOCUMENTOPERSONA, CTIPOPERSONA, NUMERODOCUMENTO, FCADUCIDAD) VALUES (6013, 3, " + EXPIRY + ", '61', 'NAT', 'A3', DATE '2998-01-01')");
         Detail d = detail();
         d.findFieldByNameCreate("CCPERS").setValue(6013);
         table(d, "GTDATOSPERSONACAJA", "E-DATOSPERSONACAJA", "CPERSONA", 6013);
@@ -169,9 +167,9 @@ public class ValidateJobsTest extends JobTestSupport {
 
     @Test
     public void initialValidationListsMissingDocumentsUntilTheAlertLimit() throws Exception {
-        sql("INSERT INTO TTIPOSDOCUMENTOPERSONA (CIDIOMA, CTIPODOCUMENTOPERSONA, CTIPOPERSONA, FHASTA, DESCRIPCION) VALUES ('ES', 62, 'NAT', " + FH + ", 'PLANILLA DE SERVICIOS')",
-                "INSERT INTO TPERSONADOCUMENTOSFALTANTES (CPERSONA, SDOCUMENTOFALTANTE, FHASTA, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, COMENTARIOS) VALUES (6014, 1, " + FH + ", 'NAT', 62, 'PENDIENTE')",
-                "INSERT INTO TPERSONACOMENTARIOS (CPERSONA, SCOMENTARIO, FHASTA, CTIPOCOMENTARIO, CCODIGOCOMENTARIO, FCADUCIDAD, CONTADORALERTA) VALUES (6014, 1, " + FH + ", 'I', '9997', DATE '2999-01-01', 1)");
+        sql("INSERT INTO TTIPOSDOCUMENTOPERSONA (CIDIOMA, CTIPODOCUMENTOPERSONA, CTIPOPERSONA, FHASTA, DESCRIPCION) VALUES ('ES', 62, 'NAT', " + EXPIRY + ", 'PLANILLA DE SERVICIOS')",
+                "INSERT INTO TPERSONADOCUMENTOSFALTANTES (CPERSONA, SDOCUMENTOFALTANTE, FHASTA, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, COMENTARIOS) VALUES (6014, 1, " + EXPIRY + ", 'NAT', 62, 'PENDIENTE')",
+                "INSERT INTO TPERSONACOMENTARIOS (CPERSONA, SCOMENTARIO, FHASTA, CTIPOCOMENTARIO, CCODIGOCOMENTARIO, FCADUCIDAD, CONTADORALERTA) VALUES (6014, 1, " + EXPIRY + ", 'I', '9997', DATE '2999-01-01', 1)");
         Detail d = detail();
         d.findFieldByNameCreate("CCPERS").setValue(6014);
         d.findFieldByNameCreate("CCTPERS").setValue("NAT");
@@ -183,9 +181,9 @@ public class ValidateJobsTest extends JobTestSupport {
 
     @Test
     public void publicExposureFlagFollowsThePepList() throws Exception {
-        sql("INSERT INTO TPERSONASEXPOSICIONPUBLICA (IDENTIFICACION, FINGRESO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA, CARGO) VALUES ('0600000015', DATE '2020-01-01', 'NAT', 1, " + FH + ", 'ALCALDE')",
-                "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, OCUPACARGOPUBLICO) VALUES (6015, " + FH + ", '0')",
-                "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, OCUPACARGOPUBLICO) VALUES (6016, " + FH + ", '1')");
+        sql("INSERT INTO TPERSONASEXPOSICIONPUBLICA (IDENTIFICACION, FINGRESO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA, CARGO) VALUES ('0600000015', DATE '2020-01-01', 'NAT', 1, " + EXPIRY + ", 'ALCALDE')",
+                "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, OCUPACARGOPUBLICO) VALUES (6015, " + EXPIRY + ", '0')",
+                "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, OCUPACARGOPUBLICO) VALUES (6016, " + EXPIRY + ", '1')");
         person(6015, "0600000015", "NAT", "PEDRO ALCALDE", "LOCALTIMESTAMP");
         person(6016, "0600000016", "NAT", "JUAN COMUN", "LOCALTIMESTAMP");
         Detail d = detail();
@@ -213,13 +211,13 @@ public class ValidateJobsTest extends JobTestSupport {
         n.findRecordByNumber(0).addField(old("SEGUNDONOMBRE", "LUCIA", null));
         n.findRecordByNumber(0).addField(old("APELLIDOPATERNO", "TORO", "TOROS"));
         Detail r = run(VerifyChangeInformationPerson.class, d);
-        assertEquals("SI NO NO SI SI NO NO", String.join(" ", s(r, "_IDENTIFICACION"), s(r, "_NOMBRELEGAL"), s(r, "_PNOMBRE"),
-                s(r, "_SNOMBRE"), s(r, "_APELLIDOP"), s(r, "_APELLIDOM"), s(r, "_FECHA")));
-        assertEquals("0600000017 NAT ANA LUCIA TORO CED", String.join(" ", s(r, "_ID"), s(r, "_PERSONA"), s(r, "_NOMBRES"), s(r, "TIPO_IDENTIFICACION")));
-        assertTrue(s(r, "_DETALLE").contains("PRIMER APELLIDO</TD> <TD class=\"border\" style=\"font-weight: bold\">SI"));
+        assertEquals("SI NO NO SI SI NO NO", String.join(" ", text(r, "_IDENTIFICACION"), text(r, "_NOMBRELEGAL"), text(r, "_PNOMBRE"),
+                text(r, "_SNOMBRE"), text(r, "_APELLIDOP"), text(r, "_APELLIDOM"), text(r, "_FECHA")));
+        assertEquals("0600000017 NAT ANA LUCIA TORO CED", String.join(" ", text(r, "_ID"), text(r, "_PERSONA"), text(r, "_NOMBRES"), text(r, "TIPO_IDENTIFICACION")));
+        assertTrue(text(r, "_DETALLE").contains("PRIMER APELLIDO</TD> <TD class=\"border\" style=\"font-weight: bold\">SI"));
     }
 
-    static String s(Detail d, String field) {
+    static String text(Detail d, String field) {
         return d.findFieldByName(field).getStringValue();
     }
 }

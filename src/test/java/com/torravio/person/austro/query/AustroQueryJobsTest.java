@@ -115,7 +115,7 @@ public class AustroQueryJobsTest extends JobTestSupport {
     @Test
     public void aServiceThatDoesNotAnswerInTimeRaisesTheCallersCode() throws Exception {
         // company 7000 waits 1 second for cards; the service's address is a socket that never answers
-        sql("INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (7000, 'TIMEOUTCARD', TIMESTAMP '2999-12-31 00:00:00', 1)");
+        sql("INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (7000, 'TIMEOUTCARD', " + EXPIRY + ", 1)");
         Configuration ws = PropertiesHandler.getConfig("wsperson");
         Object url = ws.getProperty("ws.url");
         try (ServerSocket silent = new ServerSocket(0)) {
