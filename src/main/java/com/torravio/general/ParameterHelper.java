@@ -56,7 +56,7 @@ public class ParameterHelper {
         BigDecimal n = (BigDecimal) row[0];
         if (n != null) {
             n = n.stripTrailingZeros();
-            return n.scale() > 0 ? n : n.toBigInteger().bitLength() < 32 ? (Object) Integer.valueOf(n.intValue()) : n.setScale(0);
+            return n.scale() > 0 ? n : n.toBigInteger().bitLength() < 32 ? Integer.valueOf(n.intValue()) : n.setScale(0);
         }
         return row[1];
     }

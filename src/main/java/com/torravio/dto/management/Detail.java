@@ -162,8 +162,7 @@ public class Detail extends GeneralRequest {
                 attr(te, "special", t.isSpecial());
                 attr(te, "hasMorePages", t.getHasMorePages());
                 for (Criterion c : t.getCriteria()) {
-                    Element ce = valueElement(doc, "criterion", c.getName(), c.getValue(), null);
-                    te.appendChild(ce);
+                    te.appendChild(valueElement(doc, "criterion", c.getName(), c.getValue(), null));
                 }
                 for (Record r : t.getRecords()) {
                     Element re = doc.createElement("record");

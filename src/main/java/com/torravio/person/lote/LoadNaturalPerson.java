@@ -60,7 +60,7 @@ public class LoadNaturalPerson {
             Tbasicinformationnatural natural = (Tbasicinformationnatural) Helper.getBean(Tbasicinformationnatural.class, key);
             String genero = r.findFieldByNameCreate("GENERO").getStringValue();
             Integer estadoCivil = r.findFieldByNameCreate("CESTADOCIVIL").getIntegerValue();
-            Date fnacimiento = (Date) BeanManager.convertObject(r.findFieldByNameCreate("FNACIMIENTO").getValue(), Date.class);
+            Date fnacimiento = BeanManager.convertObject(r.findFieldByNameCreate("FNACIMIENTO").getValue(), Date.class);
             if (natural == null) {
                 natural = new Tbasicinformationnatural(key, fdesde, apellidoPaterno, primerNombre, genero, estadoCivil, fnacimiento);
             } else {
