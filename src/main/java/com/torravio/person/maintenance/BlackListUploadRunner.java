@@ -54,7 +54,7 @@ public class BlackListUploadRunner extends Thread
 
         LOGGER.info("**EMPEZANDO CARGA OFAC**");
         BlackListValidation blackList = new BlackListValidation(
-                ((Detail) request).getCompany());
+                request.getCompany());
 
         LOGGER.info("ofac dataloader 1");
         blackList.clearTables();

@@ -46,10 +46,10 @@ public class OfacBatchRunner extends Thread {
 	private void process() throws Exception {
 		LOGGER.debug("Se empieza la comprobacion de Listas OFAC");
 
-		BlackListValidation blackList = new BlackListValidation(((Detail) request).getCompany());
+		BlackListValidation blackList = new BlackListValidation(request.getCompany());
 		try {
 			Timestamp systemDate = ApplicationDates.getInstance().getDataBaseTimestamp();
-			int encontrados = blackList.batchSearchProcess(((Detail) request).getUser(), systemDate); 
+			int encontrados = blackList.batchSearchProcess(request.getUser(), systemDate); 
 			System.out.println(encontrados);
 			LOGGER.debug("checkOfacList: encontrados " + encontrados);
 

@@ -112,7 +112,7 @@ public class VerifyAmountsShareholders extends MaintenanceCommand {
     			if(obj[0] == null){
     				continue;
     			}
-    			String cprvin = (String) obj[0].toString();
+    			String cprvin = obj[0].toString();
 
     			if(cprvin.equals(cpersonVin)){
     				obj[1] = monto;

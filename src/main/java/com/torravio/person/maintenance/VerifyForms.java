@@ -19,7 +19,7 @@ public class VerifyForms extends MaintenanceCommand {
     @Override
     public Detail executeNormal(Detail detail) throws Exception {
         Table structurefield;
-        String bandera = (String) detail.findFieldByNameCreate("BANDERAELIMINAR").getStringValue();
+        String bandera = detail.findFieldByNameCreate("BANDERAELIMINAR").getStringValue();
         if("0".equals(bandera)){
         	structurefield = detail.findTableByName("TPERSONADECLARACIONBALANCES");
             if(structurefield != null){
@@ -37,7 +37,7 @@ public class VerifyForms extends MaintenanceCommand {
     	try{
     		for (Record rec : structurefield.getRecords()) {
         		cpersona = (Integer)BeanManager.convertObject(rec.findFieldByNameCreate("CPERSONA").getValue(),Integer.class);
-                formulario = (String) rec.findFieldByNameCreate("CCODIGOFORMULARIO").getStringValue();
+                formulario = rec.findFieldByNameCreate("CCODIGOFORMULARIO").getStringValue();
                 fddesde = (Date) BeanManager.convertObject(rec.findFieldByNameCreate("FDECLARACIONDESDE").getValue(),Date.class);
                 fdhasta = (Date) BeanManager.convertObject(rec.findFieldByNameCreate("FDECLARACIONHASTA").getValue(),Date.class);
         	}

@@ -103,7 +103,7 @@ public class ObtainPersonInformationAustro extends QueryCommand {
         utilHB.setSentence(hqlPadron);
         utilHB.setString(identificacion, cedula);
 
-        Table tbl = (Table) pDetail.findTableByName(tpersonaspe);
+        Table tbl = pDetail.findTableByName(tpersonaspe);
 
         utilHB.setReadonly(true);
         Object[] result = (Object[]) utilHB.getObject();
@@ -185,7 +185,7 @@ public class ObtainPersonInformationAustro extends QueryCommand {
      * @param pDetail
      */
     public void setDatosRC(Detail pDetail) {
-        Table tbl = (Table) pDetail.findTableByName(tpersonaspe);
+        Table tbl = pDetail.findTableByName(tpersonaspe);
         for (Record reg : tbl.getRecords()) {
             setDatosDetail(reg, nombres, rcnombre, pDetail);
             setDatosDetail(reg, PERAPELLIDOS, rcapellido, pDetail);
@@ -225,7 +225,7 @@ public class ObtainPersonInformationAustro extends QueryCommand {
     }
 
     public boolean obtenerDatosTpersona(String tipoCedula, String cedula, Detail pDetail) {
-        Table tbl = (Table) pDetail.findTableByName(tpersonaspe);
+        Table tbl = pDetail.findTableByName(tpersonaspe);
         UtilHB utilHB = new UtilHB();
         utilHB.setSentence(hqlTpersona);
         utilHB.setString("tipoidentificacion", tipoCedula);
@@ -274,7 +274,7 @@ public class ObtainPersonInformationAustro extends QueryCommand {
     }
 
     public void setearValorValidaPersona(Detail pDetail, String valor) {
-        Table table = (Table) pDetail.findTableByName(tpersonaspe);
+        Table table = pDetail.findTableByName(tpersonaspe);
         for (Record rec : (table.getRecords())) {
             rec.findFieldByNameCreate("_PERSONA_NO_VALIDA").setValue(valor);
         }
@@ -282,7 +282,7 @@ public class ObtainPersonInformationAustro extends QueryCommand {
     }
     
     public void creaCpersona(Detail pDetail) {
-        Table table = (Table) pDetail.findTableByName(tpersonaspe);
+        Table table = pDetail.findTableByName(tpersonaspe);
         for (Record rec : (table.getRecords())) {
             rec.findFieldByNameCreate("CPERSONA");
         }

@@ -105,7 +105,7 @@ public class VerifyPersonBlacklistsMazuay extends MaintenanceCommand {
         t = pDetail.findTableByName("TNATURALINFORMACIONBASICA");
         if (t != null) {
             r = t.findRecordByNumber(0);
-            cpersona = (Integer) r.findFieldByNameCreate("CPERSONA").getIntegerValue();
+            cpersona = r.findFieldByNameCreate("CPERSONA").getIntegerValue();
             pnombre = r.findFieldByNameCreate("PRIMERNOMBRE").getStringValue(); // Nombres ofac, consep
             pDetail.findFieldByNameCreate("CPERSONA_ACTUAL").setValue(cpersona);
             snombre = r.findFieldByNameCreate("SEGUNDONOMBRE").getStringValue(); // Nombres ofac, consep
