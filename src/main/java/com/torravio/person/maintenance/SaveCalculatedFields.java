@@ -4,6 +4,7 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
 import com.torravio.common.hb.UtilHB;
+import com.torravio.common.helper.Constant;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
@@ -151,9 +152,8 @@ public class SaveCalculatedFields extends MaintenanceCommand{
                                   Object resultadoComparacion,Integer cpersona,String fdeclaracion,String codFormulario,Integer secuencia,String anioMes) throws Exception{
         Boolean band = false;
         Integer iva = ParameterHelper.getInstance().obtainParameterNumber("IVA", pDetail.getCompany());
-        BigDecimal cien = new BigDecimal(100);
         
-        BigDecimal ivaT = ((BigDecimal)BeanManager.convertObject(iva, BigDecimal.class)).divide(cien);
+        BigDecimal ivaT = ((BigDecimal)BeanManager.convertObject(iva, BigDecimal.class)).divide(Constant.BD_ONE_HUNDRED);
         
         formula = devolverFormula(formula,pDetail,cpersona,fdeclaracion,codFormulario,secuencia,anioMes);
         

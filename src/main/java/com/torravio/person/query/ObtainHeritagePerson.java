@@ -3,6 +3,7 @@ package com.torravio.person.query;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
+import com.torravio.common.helper.Constant;
 import com.torravio.dto.management.Detail;
 import com.torravio.processor.query.QueryCommand;
 
@@ -32,7 +33,7 @@ public class ObtainHeritagePerson extends QueryCommand {
 
         Object valorPatrimonio = sqlVerificarPatrimonio.uniqueResult();
 
-        if (valorPatrimonio == null && patrimonio.compareTo(new BigDecimal(0)) != 0) {
+        if (valorPatrimonio == null && patrimonio.compareTo(Constant.BD_ZERO) != 0) {
             throw new TorravioException("PER020", "ERROR EN INGRESO DE VALOR DE PATRIMONIO", new Object[] {});
         }
 
