@@ -21,8 +21,6 @@ public class SequenceAccountPignoration extends MaintenanceCommand {
             " AND accountpledge.pk.ccuenta = :vCuenta " +
             " AND accountpledge.pk.cpersona_compania = :vCompany ";
 
-    private boolean indi = true;
-    private boolean flag = false;
     private Map<String, Integer> secuencias = new HashMap<String, Integer>();
 
     /*
@@ -57,7 +55,6 @@ public class SequenceAccountPignoration extends MaintenanceCommand {
                 Field ccuenta = rec.findFieldByName("CCUENTA");
                 String cuenta = ccuenta.getValue().toString();
                 if (!secuencias.containsKey(cuenta)) {
-                    indi = true;
                     numero = obtainSecuencia(cuenta, vCompany);
                 } else {
                     numero = secuencias.get(cuenta);
@@ -80,12 +77,10 @@ public class SequenceAccountPignoration extends MaintenanceCommand {
             utilHB.setInteger("vCompany", vCompany);
             utilHB.setReadonly(true);
             Object secuencia = utilHB.getObject();
-            if (secuencia != null && indi) {
+            if (secuencia != null) {
                 numero = (Integer) secuencia;
-                indi = false;
             }
         }
-        flag = true;
         return numero;
     }
 

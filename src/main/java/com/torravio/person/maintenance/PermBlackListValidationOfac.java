@@ -212,7 +212,6 @@ public class PermBlackListValidationOfac {
 		  }
 		 }catch(Exception e){
 		    	LOG.error(e);
-		    	existOfac = false;
 		        throw new IllegalStateException("Sanctions list screening could not be completed", e);
 		 }finally{
 			 if (rs != null)

@@ -19,7 +19,6 @@ public class ProviderClientJuridical  extends MaintenanceCommand{
 															   +"FROM com.torravio.hb.persistence.person.juri.Tproviderclientjuridical t "
 															   +"WHERE t.pk.cpersona = :cpersona "
 															   + "AND t.pk.clienteproveedor = :clienteproveedor";
-	boolean indi = true;
 
 
     public Detail executeNormal(Detail pDetail) throws Exception {
@@ -48,7 +47,6 @@ public class ProviderClientJuridical  extends MaintenanceCommand{
                  secuencia = (Object) utilHB.getObject();
                  if (secuencia != null) {
                      numero = (Integer) secuencia;
-                     indi = false;
                  }
              }
              numero++;
