@@ -34,13 +34,12 @@ public class VerifyForms extends MaintenanceCommand {
     	String formulario = null;
     	Date fddesde = null;
     	Date fdhasta = null;
+    	for (Record rec : structurefield.getRecords()) {
     	try{
-    		for (Record rec : structurefield.getRecords()) {
         		cpersona = (Integer)BeanManager.convertObject(rec.findFieldByNameCreate("CPERSONA").getValue(),Integer.class);
                 formulario = rec.findFieldByNameCreate("CCODIGOFORMULARIO").getStringValue();
                 fddesde = (Date) BeanManager.convertObject(rec.findFieldByNameCreate("FDECLARACIONDESDE").getValue(),Date.class);
                 fdhasta = (Date) BeanManager.convertObject(rec.findFieldByNameCreate("FDECLARACIONHASTA").getValue(),Date.class);
-        	}
     	}catch(Exception e){
     		TorravioLogger.getLogger().error(e);
     	}
@@ -56,6 +55,7 @@ public class VerifyForms extends MaintenanceCommand {
     	Object res = formularios.getObject();
     	if (res!=null) {
     		throw new TorravioException( "PER119","EL FORMULARIO YA SE ENCUENTRA INGRESADO", new Object[0] );
+    	}
     	}
     	
     	return structurefield;

@@ -403,6 +403,19 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void verifyFormsChecksEveryFormOfTheMessageNotOnlyTheLast() throws Exception {
+        sql("INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA, FDECLARACIONDESDE, FDECLARACIONHASTA)"
+                + " VALUES (4132, '4F1', 1, DATE '2026-03-15', " + EXPIRY + ", DATE '2025-01-01', DATE '2025-12-31')");
+        Detail d = detail();
+        set(d, "BANDERAELIMINAR", "0");
+        table(d, "TPERSONADECLARACIONBALANCES", "tpdb", "CPERSONA", 4132, "CCODIGOFORMULARIO", "4F1",
+                "FDECLARACIONDESDE", Date.valueOf("2025-01-01"), "FDECLARACIONHASTA", Date.valueOf("2025-12-31"));
+        table(d, "TPERSONADECLARACIONBALANCES", "tpdb", "CPERSONA", 4132, "CCODIGOFORMULARIO", "4F1",
+                "FDECLARACIONDESDE", Date.valueOf("2026-01-01"), "FDECLARACIONHASTA", Date.valueOf("2026-12-31"));
+        assertEquals("PER119", assertThrows(TorravioException.class, () -> run(VerifyForms.class, d)).getCode());
+    }
+
+    @Test
     public void aCreditRequestNeedsTheParameterisedNumberOfValidatedForms() throws Exception {
         String header = "INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA, ESTATUSVALIDACION) VALUES (4120, '4F1', 1, ";
         sql(header + "DATE '2025-03-15', " + EXPIRY + ", 'V')", header + "DATE '2024-03-15', " + EXPIRY + ", 'I')");
