@@ -187,7 +187,7 @@ public class QueryPersonLinks extends QueryCommand {
     
     private void obtenerVinculacionesSocio(Detail pDetail) throws Exception {
 		SQLQuery query = Helper.createSQLQuery(VINCULACIONES_SOCIO_SQL);
-		
+		npg = pDetail.findTableByName("VINCULACIONESPROPIAS").getPageNumber();
 		query.setMaxResults(10);
 	    query.setFirstResult(((npg - 1) * 10));
 	    
@@ -232,7 +232,7 @@ public class QueryPersonLinks extends QueryCommand {
     
     private void obtenerVinculacionesParaSocio(Detail pDetail) throws Exception {
 		SQLQuery query = Helper.createSQLQuery(VINCULACIONES_PARA_SOCIO_SQL);
-		
+		npg = pDetail.findTableByName("VINCULACIONESTERCEROS").getPageNumber();
 		query.setMaxResults(10);
 	    query.setFirstResult(((npg - 1) * 10));
 	    

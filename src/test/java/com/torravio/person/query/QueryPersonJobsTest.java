@@ -273,6 +273,27 @@ public class QueryPersonJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void personLinksGiveTheRequestedPage() throws Exception {
+        for (int i = 2121; i <= 2132; i++) {
+            sql("INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL) VALUES (" + i + ", " + EXPIRY + ", '02100" + i + "', 'VINCULADO " + i + "')",
+                "INSERT INTO TPERSONAVINCULACIONES (CPERSONA, CPERSONA_VINCULADA, CTIPOVINCULACION, FHASTA) VALUES (2120, " + i + ", 'Q07', " + EXPIRY + ")");
+        }
+        sql("INSERT INTO TTIPOSVINCULACION (CTIPOVINCULACION, CIDIOMA, FHASTA, DESCRIPCION) SELECT 'Q07', 'ES', " + EXPIRY + ", 'HIJO QRY' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TTIPOSVINCULACION WHERE CTIPOVINCULACION = 'Q07')");
+        Detail d = detail();
+        d.findFieldByNameCreate("PERSONANATURAL").setValue(2120);
+        for (String f : new String[] { "TIPOVINCULACION", "CVINCULACION", "DESCRIPCION", "FECHAVINCULACION", "OBSERVACIONES" }) {
+            d.findFieldByNameCreate(f);
+        }
+        Table propias = new Table("VINCULACIONESPROPIAS", "vp");
+        propias.setPageNumber(2);
+        d.addTable(propias);
+        d.addTable(new Table("VINCULACIONESTERCEROS", "vt"));
+        Table r = run(QueryPersonLinks.class, d).findTableByName("VINCULACIONESPROPIAS");
+        assertEquals(2, r.getRecordCount());
+        assertEquals("0", r.getHasMorePages());
+    }
+
+    @Test
     public void secuenceImageGivesAPhotoCodeToAPersonWithout() throws Exception {
         sql("INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA) VALUES (2111, " + EXPIRY + ")");
         Detail d = detail();
