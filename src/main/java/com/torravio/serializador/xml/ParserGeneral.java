@@ -14,6 +14,8 @@ public class ParserGeneral {
     }
 
     public static Document parseStringDoc(String xml) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        return dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
     }
 }
