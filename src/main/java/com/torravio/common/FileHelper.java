@@ -34,6 +34,6 @@ public class FileHelper {
     /** the whole file as text */
     public static String readFile(String path) throws Exception {
         File f = new File(path);
-        return new String(Files.readAllBytes(f.toPath()), getCharset(f));
+        return new String(Files.readAllBytes(f.toPath()), getCharset(f)).replaceFirst("^\uFEFF", "");
     }
 }

@@ -52,6 +52,10 @@ public class DelimitedFileParser {
 		try {
 			InputStreamReader isr = new InputStreamReader(fis, FileHelper.getCharset(file));
 			this.bufferedReader = new BufferedReader(isr);
+			this.bufferedReader.mark(1);
+			if (this.bufferedReader.read() != '\uFEFF') {
+				this.bufferedReader.reset();
+			}
 		} catch (Exception e) {
 			fis.close();
 			throw e;

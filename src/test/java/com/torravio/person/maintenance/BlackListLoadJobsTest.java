@@ -36,9 +36,7 @@ public class BlackListLoadJobsTest extends JobTestSupport {
     @BeforeAll
     static void listFiles() throws Exception {
         dir = Files.createTempDirectory("blk-listas");
-        write("sdn.csv", "5101,\"TORRES VEGA, Luis Alberto\",\"individual\",\"SDNTK\",-0- ,-0- ,-0- ,-0- ,-0- ,-0- ,-0- ,"
-                + "\"DOB 1960; a.k.a. 'EL FLACO TORRES'; a.k.a. 'TORRES, LUCHO'.\"",
-                "5102,\"NAVIERA DEL SUR S.A.\",-0- ,\"SDGT\",-0- ,-0- ,-0- ,-0- ,-0- ,-0- ,-0- ,-0- ", "\u001a");
+        writeSdn();
         write("alt.csv", "5101,51011,\"aka\",\"TORRES, Lucho\",-0- ");
         write("add.csv", "5101,51021,\"Av. 10 de Agosto\",\"Quito\",\"Ecuador\",-0- ");
         write("consep_sindicados.txt", "0500000101;CEDENO PAZ;MARIO JOSE", "", ";LOOR;ANA");
@@ -56,6 +54,13 @@ public class BlackListLoadJobsTest extends JobTestSupport {
             }
         }
         Files.delete(dir);
+    }
+
+    /** the SDN file, with a byte-order mark (ProcessOfacPepConsep's encoding step takes it away) */
+    static void writeSdn() throws Exception {
+        write("sdn.csv", "\uFEFF5101,\"TORRES VEGA, Luis Alberto\",\"individual\",\"SDNTK\",-0- ,-0- ,-0- ,-0- ,-0- ,-0- ,-0- ,"
+                + "\"DOB 1960; a.k.a. 'EL FLACO TORRES'; a.k.a. 'TORRES, LUCHO'.\"",
+                "5102,\"NAVIERA DEL SUR S.A.\",-0- ,\"SDGT\",-0- ,-0- ,-0- ,-0- ,-0- ,-0- ,-0- ,-0- ", "\u001a");
     }
 
     static void write(String name, String... lines) throws Exception {
@@ -85,6 +90,7 @@ public class BlackListLoadJobsTest extends JobTestSupport {
     /** The full OFAC load: the three files, the a.k.a. names of the notes, the word index and the word counts */
     @Test
     public void blackListDataLoaderLoadsTheSdnFilesAndIndexesTheNames() throws Exception {
+        writeSdn();
         Detail r = run(BlackListDataLoaderCmd.class, detail());
         assertEquals("BAT001", r.getResponse().getCode());
         await(BlackListUploadRunner.class);
