@@ -400,18 +400,10 @@ public class EconomicAndSriJobsTest extends JobTestSupport {
         assertEquals("PER119", assertThrows(TorravioException.class, () -> run(VerifyForms.class, d)).getCode());
         t.getRecords().get(0).findFieldByName("FDECLARACIONDESDE").setValue(Date.valueOf("2026-01-01"));
         run(VerifyForms.class, d);
-    }
-
-    @Test
-    public void verifyFormsChecksEveryFormOfTheMessageNotOnlyTheLast() throws Exception {
-        sql("INSERT INTO TPERSONADECLARACIONBALANCES (CPERSONA, CCODIGOFORMULARIO, SCODIGOFORMULARIO, FDECLARACION, FHASTA, FDECLARACIONDESDE, FDECLARACIONHASTA)"
-                + " VALUES (4132, '4F1', 1, DATE '2026-03-15', " + EXPIRY + ", DATE '2025-01-01', DATE '2025-12-31')");
-        Detail d = detail();
-        set(d, "BANDERAELIMINAR", "0");
-        table(d, "TPERSONADECLARACIONBALANCES", "tpdb", "CPERSONA", 4132, "CCODIGOFORMULARIO", "4F1",
-                "FDECLARACIONDESDE", Date.valueOf("2025-01-01"), "FDECLARACIONHASTA", Date.valueOf("2025-12-31"));
-        table(d, "TPERSONADECLARACIONBALANCES", "tpdb", "CPERSONA", 4132, "CCODIGOFORMULARIO", "4F1",
+        // the form already entered, followed by a new one
+        table(d, "TPERSONADECLARACIONBALANCES", "tpdb", "CPERSONA", 4119, "CCODIGOFORMULARIO", "4F1",
                 "FDECLARACIONDESDE", Date.valueOf("2026-01-01"), "FDECLARACIONHASTA", Date.valueOf("2026-12-31"));
+        t.getRecords().get(0).findFieldByName("FDECLARACIONDESDE").setValue(Date.valueOf("2025-01-01"));
         assertEquals("PER119", assertThrows(TorravioException.class, () -> run(VerifyForms.class, d)).getCode());
     }
 
